@@ -1,0 +1,4 @@
+package com.peldavia.v7pelletburner.test;
+
+public class TestControllerRequestImpl {
+}
