@@ -25,6 +25,7 @@ import org.acra.annotation.ReportsCrashes;
 import org.acra.sender.HttpSender;
 
 @ReportsCrashes(
+        formKey = "",
         formUri = "http://crash-reports.example:5984/acra-v13/_design/acra-storage/_update/report",
         formUriBasicAuthLogin = "ACRA_LOGIN",
         formUriBasicAuthPassword = "ACRA_PASSWORD",
@@ -82,6 +83,7 @@ public class App extends MultiDexApplication {
         super.onCreate();
         instance = this;
         mContext = getApplicationContext();
+        UDPService.init(mContext);
 
         JodaTimeAndroid.init(this);
 

@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import com.peldavia.common.logging.Logs;
 import com.peldavia.common.utils.TimeUtils;
+import com.peldavia.common.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +102,7 @@ public class SSIDUpdater implements WifiBroadcastReciver.AvailableWifiNetworksLi
 
                 // Skips ignored networks, SSIDs already listed, empty SSIDs, SSIDs starting with
                 // "RTB-", and the network the device is currently on.
-                if (ssidStatusManager.checkIfShouldIgnore(SSID) || SSIDs.contains(SSID) || SSID.equals("") || SSID.startsWith("RTB-") || WifiBroadcastReciver.getCurrentSSID(context).equals(SSID)) {
+                if (ssidStatusManager.checkIfShouldIgnore(SSID) || SSIDs.contains(SSID) || SSID.equals("") || SSID.startsWith("RTB-") || Utils.getCurrentSSID(context).equals(SSID)) {
                     continue;
                 }
                 listChanged = true;

@@ -122,9 +122,9 @@ public class ConnectionChecker implements Runnable, NetworkStatsUpdater.OnNetwor
                 UDPService.getInstance().getController() +
                 ". Is disconnected : "
                 + UDPService.getInstance().isDisconnected(), TimeUtils.getNow());
-        // The serial "000000" is treated as having no controller, and the check fails without
-        // sending a request.
-        if (UDPService.getInstance().getControllerSerial().equals("000000")) {
+        // The placeholder serial "000000" (read back without its zeros) is treated as having no
+        // controller, and the check fails without sending a request.
+        if (UDPService.getInstance().getControllerSerial().equals("0")) {
             return false;
         }
         try {

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.peldavia.common.logging.Logs;
 import com.peldavia.common.utils.SecurePreferences;
 import com.peldavia.common.utils.StorageManager;
-import com.peldavia.common.utils.Utils;
 import com.peldavia.networking.R;
+import com.peldavia.networking.discovery.ControllerConnectionAdmin;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -122,7 +122,7 @@ public class ControllerVersionManager
 		{
 			try
 			{
-				storageManager.appendToFileOnExternalDir(serialFilename, Utils.removePrefixedZeroes(serial));
+				storageManager.appendToFileOnExternalDir(serialFilename, ControllerConnectionAdmin.removePrefixedZeroes(serial));
 			}
 			catch (IOException e)
 			{

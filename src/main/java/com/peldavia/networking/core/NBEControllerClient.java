@@ -44,7 +44,8 @@ public class NBEControllerClient {
     int portChangeRetries = 0;
     private OnCommunicationErrorListener listener;
     private InetAddress oldControllerAddress;
-    public static final String BROADCAST_IP = "255.255.255.255";
+    // The "controller.broadcast" system property points discovery elsewhere.
+    public static final String BROADCAST_IP = System.getProperty("controller.broadcast", "255.255.255.255");
     public static final int DEFAULT_TTL = 16;
     public static final int DEFAULT_DISCOVERY_TIMEOUT = 3000;
     private static RequestResponseListener requestResponseListener;

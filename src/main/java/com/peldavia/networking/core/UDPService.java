@@ -18,6 +18,7 @@ import com.peldavia.networking.core.callback.ConnectionListener;
 import com.peldavia.networking.core.controller.RSAHelper;
 import com.peldavia.networking.core.controller.XTEAHelper;
 import com.peldavia.networking.exception.ParseException;
+import com.peldavia.networking.discovery.ControllerConnectionAdmin;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -260,7 +261,7 @@ public class UDPService implements ConnectionChecker.controllerVersionDeliverer 
     public String getControllerSerial() {
         // The stored serial keeps its zero padding for requests, but callers of this getter
         // receive it with the leading zeros removed.
-        return controllerSerial != null ? Utils.removePrefixedZeroes(controllerSerial) : controllerSerial;
+        return controllerSerial != null ? ControllerConnectionAdmin.removePrefixedZeroes(controllerSerial) : controllerSerial;
     }
 
     public ControllerNetworkState getControllerNetworkState() throws ParseException, IOException {

@@ -2,9 +2,9 @@ package com.peldavia.networking.core;
 
 import com.peldavia.common.Constants;
 import com.peldavia.common.logging.Logs;
-import com.peldavia.common.utils.Utils;
 import com.peldavia.model.entities.ControllerVersion;
 import com.peldavia.networking.exception.ParseException;
+import com.peldavia.networking.discovery.ControllerConnectionAdmin;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -69,7 +69,7 @@ public class VersionUDPHelper {
 			String[] vNo = version.split("\\.");
 			if(vNo.length > 1){
 				version = vNo[1];
-				version = Utils.removePrefixedZeroes(version);
+				version = ControllerConnectionAdmin.removePrefixedZeroes(version);
 			}
 			InetAddress srcAddress = InetAddress.getByName(UDPService.getInstance().getLocalIp());
 			InetAddress destinationAddress = InetAddress.getByName(UDPService.getInstance().getController());

@@ -86,7 +86,7 @@ public abstract class ControllerConnectionAdmin {
      * @param serial String with zeroes as prefix
      * @return String without zeroes as prefix. Returns the original if parsing goes wrong.
      */
-    public String removePrefixedZeroes(String serial) {
+    public static String removePrefixedZeroes(String serial) {
         try {
             // Integer.parseInt throws on null, on an empty string, on non-digits and on overflow.
             // All of these are caught below, and the input is returned unchanged.

@@ -193,7 +193,7 @@ public class EstablishConnectionTask extends AsyncTask<Void, Void, AsyncTaskResu
                 // and 4 are optional, and missing ones fall back to a version request and build 0.
                 // A response shorter than three fields ends in the ArrayIndexOutOfBoundsException
                 // handler.
-                String controllerSerial = Utils.removePrefixedZeroes(discoveryResponse[1]);
+                String controllerSerial = ControllerConnectionAdmin.removePrefixedZeroes(discoveryResponse[1]);
 
                 // Controller Type (v7xxx)
                 String controllerType = discoveryResponse[2];

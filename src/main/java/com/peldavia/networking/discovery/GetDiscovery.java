@@ -149,7 +149,7 @@ public class GetDiscovery extends AsyncTask<Void, String, ArrayList<ControllerIp
         String ip = values[1];
         // The serial is passed on with leading zeroes removed, while the returned list and
         // controlBoxSerial keep the raw form.
-        discoveryListener.OnControllerFound(Utils.removePrefixedZeroes(serial), ip);
+        discoveryListener.OnControllerFound(ControllerConnectionAdmin.removePrefixedZeroes(serial), ip);
     }
 
 

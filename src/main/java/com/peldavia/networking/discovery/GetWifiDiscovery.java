@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.peldavia.common.logging.Logs;
 import com.peldavia.common.utils.TimeUtils;
-import com.peldavia.common.utils.Utils;
 import com.peldavia.networking.WifiTools.WifiScanner;
 
 import java.util.ArrayList;
@@ -116,7 +115,7 @@ public class GetWifiDiscovery extends AsyncTask<Void, String, Void> implements W
     protected void onProgressUpdate(String... values) {
         super.onProgressUpdate(values);
         if (wifiDiscoveryListener != null) {
-            wifiDiscoveryListener.OnControllerFoundOnWifi(Utils.removePrefixedZeroes(values[0]), values[1]);
+            wifiDiscoveryListener.OnControllerFoundOnWifi(ControllerConnectionAdmin.removePrefixedZeroes(values[0]), values[1]);
         }
     }
 

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
+import com.peldavia.common.Constants;
 import com.peldavia.common.utils.Utils;
 import com.peldavia.model.entities.ConnectionNodeState;
 import com.peldavia.model.entities.NetworkConnectionState;
@@ -201,7 +202,7 @@ public class NetworkDiagramController {
     }
 
     private ConnectionNodeState getCloudState(WifiManager wifiManager) {
-        ConnectionNodeState state = new ConnectionNodeState("http://www.stokercloud.dk/");
+        ConnectionNodeState state = new ConnectionNodeState(Constants.CLOUD_URL);
 
         if (wifiManager.isWifiEnabled()) {
             WifiInfo info = wifiManager.getConnectionInfo();
