@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.peldavia.common.Authentication;
 import com.peldavia.common.utils.BusProvider;
+import com.peldavia.common.utils.Utils;
 import com.peldavia.networking.core.ControllerClock;
 import com.peldavia.networking.core.NetworkStatsUpdater;
 import com.peldavia.networking.core.UDPService;
@@ -60,11 +61,8 @@ public abstract class BaseActivity extends FragmentActivity implements NetworkSt
         App.setAppVisible(false);
     }
 
-    /**
-     * tablet_layout is 0 once the phone layout was chosen; unset means the tablet layout.
-     */
     public boolean showTabletLayout() {
-        return getSharedPreferences("appData", 0).getInt("tablet_layout", 1) == 1;
+        return Utils.isTabletLayout(this);
     }
 
     public void animateView(View view) {
