@@ -63,6 +63,10 @@ public class ConnectionNodeState {
         this.ip = ip;
     }
 
+    public String getMac() {
+        return mac;
+    }
+
     public void setMac(String mac) {
         this.mac = mac;
     }

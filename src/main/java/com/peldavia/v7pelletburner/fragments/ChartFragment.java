@@ -388,7 +388,7 @@ public class ChartFragment extends Fragment implements ConnectionListener, OnCha
         protected void onPreExecute() {
             super.onPreExecute();
 
-            ControllerVersionManager versionManager = new ControllerVersionManager(getContext());
+            ControllerVersionManager versionManager = new ControllerVersionManager(getActivity());
             // Keeps the full requested window, because `to` is moved back while missing data is
             // fetched and fetchEvents needs the original range.
             totalFrom = from;

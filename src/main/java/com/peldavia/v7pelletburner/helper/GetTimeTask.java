@@ -19,6 +19,7 @@ import com.peldavia.v7pelletburner.R;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.joda.time.DateTime;
 
@@ -101,7 +102,7 @@ public class GetTimeTask extends AsyncTask<Void,Void,Void> {
     protected Void doInBackground(Void... voids) {
 
             try {
-                HashMap<String,String> timeHash;
+                Map<String,String> timeHash;
                 final String getTime = "time";
                 timeHash = UDPService.getInstance().operationRequest(getTime);
                 String time;

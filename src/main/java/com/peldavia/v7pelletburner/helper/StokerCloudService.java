@@ -85,7 +85,7 @@ public class StokerCloudService {
     public JSONObject makeJsonGetRequest(String url) throws Exception {
 
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
-        JsonObjectRequest request = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, future, future);
+        JsonObjectRequest request = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, (JSONObject) null, future, future);
         // The queue is created lazily and reused.
         if(queue == null) {
             Volley volley = new Volley();

@@ -11,6 +11,7 @@ import com.peldavia.networking.exception.ParseException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -75,7 +76,7 @@ public class PopulateChartEventsTask extends AsyncTask<Void, ArrayList<Events>, 
     private ArrayList<Events> requestEvents(String time) throws IOException, ParseException, java.text.ParseException {
         ArrayList<Events> eventList = new ArrayList<>();
         //request
-        List<Events> events = UDPService.getInstance().eventInfo(time);
+        Collection<Events> events = UDPService.getInstance().eventInfo(time);
 
         for (Events event : events) {
             String day = event.getDate();
