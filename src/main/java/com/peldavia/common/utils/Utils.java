@@ -23,9 +23,12 @@ public class Utils {
 
     /**
      * The first address of an interface that is up and not loopback, or "" when there is none.
-     * The context is not needed and may be null.
+     * The context is not needed and may be null. The "local.ip" system property gives the address
+     * for runs on a machine without the phone's network.
      */
     public static String getIPAddress(boolean useIPv4, Context context) {
+        if (System.getProperty("local.ip") != null)
+            return System.getProperty("local.ip");
         try {
             for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (!networkInterface.isUp() || networkInterface.isLoopback())
