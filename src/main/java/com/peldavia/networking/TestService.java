@@ -13,8 +13,8 @@ public class TestService extends IntentService {
     /**
      * The name is passed to IntentService, which uses it for its worker thread.
      */
-    public TestService(String name) {
-        super(name);
+    public TestService() {
+        super("TestService");
     }
 
     @Override

@@ -249,13 +249,15 @@ public class WnetSettings {
   public void programAsAccessPoint()
   {
 	  ArrayList<Property> properties = getAccessPointSettings();
+	  // router.address: the router's base URL, e.g. a stand-in at http://127.0.0.1:PORT
+	  String router = System.getProperty("router.address", "http://192.168.10.1");
 	  
 	  try
 	  {
-          sendSettings("admin", "admin", "http://192.168.10.1", null, "GET");
-          sendSettings("admin", "admin", "http://192.168.10.1/index.htm", null, "GET");
-          sendSettings("admin", "admin", "http://192.168.10.1/wizard.htm", null, "GET");
-          sendSettings("admin", "admin", "http://192.168.10.1/boafrm/formWizard", properties, "POST");
+          sendSettings("admin", "admin", router, null, "GET");
+          sendSettings("admin", "admin", router + "/index.htm", null, "GET");
+          sendSettings("admin", "admin", router + "/wizard.htm", null, "GET");
+          sendSettings("admin", "admin", router + "/boafrm/formWizard", properties, "POST");
 	  }
 	  catch(Exception e)
 	  {
