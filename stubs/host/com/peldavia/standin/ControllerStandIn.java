@@ -613,6 +613,15 @@ public class ControllerStandIn {
         table.put(name, ns);
     }
 
+    /** Adds a setup menu's "key=value|min,max,interval,decimals" entries, keeping values already there. */
+    private void menu(String name, String entries) {
+        for (String entry : entries.split(";")) {
+            int eq = entry.indexOf('='), bar = entry.indexOf('|');
+            table.get(name).putIfAbsent(entry.substring(0, eq), entry.substring(eq + 1, bar));
+            minMax.put(name + "." + entry.substring(0, eq), entry.substring(bar + 1));
+        }
+    }
+
     private void seed() {
         String week = "monday=%1$s;tuesday=%1$s;wednesday=%1$s;thursday=%1$s;friday=%1$s;saturday=%1$s;sunday=%1$s;";
         ns("boiler", "temp=65|10,85,1,0;diff_over=5|1,30,1,0;diff_under=5|1,30,1,0;ext_input=0;timer=0|0,1,1,0;"
@@ -666,6 +675,38 @@ public class ControllerStandIn {
                 + "consumption_midnight=0;consumption_total=0;consumption_heat_vvb=0");
         ns("advanced", "program_version=;city=Hometown;outdoor_temp=5.5;wind_speed=4.2;wind_direction=225;humidity=81;"
                 + "air_pressure=1012;clouds=75;mean_out_temp=6.1;mean2_out_temp=6.1;forward2_temp=0");
+        // The setup menus' keys (src/main/assets), with their min/max; values seeded above stay.
+        menu("boiler", "temp=65|40,85,1,0;diff_over=5|1,20,1,0;diff_under=5|1,20,1,0;reduction=10|0,30,1,0;"
+                + "ext_input=0|0,4,1,0;boost_period=30|0,120,1,0;timer=0|0,1,1,0");
+        menu("alarm", "output=0|0,31,1,0");
+        menu("hot_water", "temp=55|10,80,1,0;diff_under=5|1,30,1,0;output=1|0,31,1,0;input=1|0,4,1,0;timer=0|0,1,1,0");
+        menu("hopper", "auger_consumption=1500|100,5000,10,0;distance_max=100|10,300,1,0;trip1=120.5|0.0,9999.9,0.1,1;"
+                + "content=150|0,2000,1,0");
+        menu("auger", "auto_calculation=0|0,1,1,0;auger_capacity=1500|100,5000,10,0;auger_10=150|0,5000,10,0;"
+                + "auger_50=750|0,5000,10,0;auger_100=1500|0,5000,10,0;forced_run=0|0,600,1,0;calibration=0|0,360,1,0;"
+                + "kw_min=4.0|1.0,10.0,0.5,1;kw_max=16.0|5.0,40.0,0.5,1");
+        menu("regulation", "min_power=20|10,100,1,0;max_power=100|10,100,1,0;boiler_gain_p=5.0|0.1,20.0,0.1,1;"
+                + "boiler_gain_i=1.5|0.0,10.0,0.1,1");
+        menu("cleaning", "output_burner=7|0,31,1,0;output_boiler1=9|0,31,1,0;output_boiler2=0|0,31,1,0;pressure_t7=1|0,1,1,0;"
+                + "output_ash=5|0,31,1,0;trip_setpoint=1|0,1,1,0;ash_interval=50|10,500,1,0");
+        menu("vacuum", "output_auger=0|0,31,1,0;output_vacuum=0|0,31,1,0;fill_time=60|10,600,1,0");
+        menu("fan", "speed_10=20|0,100,1,0;speed_50=50|0,100,1,0;speed_100=100|0,100,1,0;output_exhaust=0|0,31,1,0;"
+                + "exhaust_10=30|0,100,1,0;exhaust_50=60|0,100,1,0;exhaust_100=100|0,100,1,0");
+        menu("ignition", "ignition_number=125|0,99999,1,0;max_time=600|60,1800,10,0;fan_speed=30|0,100,1,0;"
+                + "clear_ignitions=0|0,1,1,0");
+        menu("oxygen", "regulation=1|0,1,1,0;o2_low=12.0|5.0,21.0,0.1,1;o2_medium=10.0|5.0,21.0,0.1,1;"
+                + "o2_high=8.0|5.0,21.0,0.1,1;calibration_number=200|0,999,1,0;start_calibrate=0|0,1,1,0");
+        menu("pump", "output=2|0,31,1,0;start_temp_run=60|20,90,1,0;start_temp_idle=55|20,90,1,0");
+        menu("sun", "output_pump=0|0,31,1,0;output_excess=0|0,31,1,0;input_collector=0|0,4,1,0;input_collector_2=0|0,4,1,0;"
+                + "input_dhw=0|0,4,1,0;input_excess=0|0,4,1,0;diff_on=8|2,30,1,0;diff_off=4|1,20,1,0;max_dhw_temp=70|30,95,1,0");
+        for (String w : new String[]{"weather", "weather2"}) {
+            menu(w, "active=0|0,1,1,0;output_pump=0|0,31,1,0;output_up=0|0,31,1,0;output_down=0|0,31,1,0;"
+                    + "input_forward=0|0,4,1,0;input_reference=0|0,4,1,0");
+            for (int i = 1; i <= 7; i++)
+                menu(w, "ref_" + i + "=0|-30,30,1,0;temp_" + i + "=0|20,90,1,0;pow_" + i + "=0|0,100,1,0");
+        }
+        table.get("advanced").put("lambda_mv", "512");
+        table.get("advanced").put("board_temp", "35.2");
         sensors.add("02:00:00:00:00:11,21.5,3.0,600,12,0,150");
         sensors.add("02:00:00:00:00:12,19.0,2.9,600,40,0,98");
     }

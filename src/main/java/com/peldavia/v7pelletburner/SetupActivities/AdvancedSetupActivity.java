@@ -62,7 +62,7 @@ public class AdvancedSetupActivity extends SetupBaseActivity {
 				}
 
 				// Other namespace
-				else if (otherNamespaceValues.containsKey(udpId)) {
+				else if (otherNamespaceValues.containsKey(udpId.split("\\.")[0])) {
 
 					String name = udpId.split("\\.")[0];
 					String value = udpId.split("\\.")[1];

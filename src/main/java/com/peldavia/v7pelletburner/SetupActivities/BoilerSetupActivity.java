@@ -228,8 +228,8 @@ private void setupTopIcons(){
 	fan.setVisibility(View.VISIBLE);
 	regulation.setVisibility(View.VISIBLE);
 	ignition.setVisibility(View.VISIBLE);
-	// The advanced icon is not made visible here, so its layout decides whether it shows.
 	pump.setVisibility(View.VISIBLE);
+	advanced.setVisibility(View.VISIBLE);
 }
 
 	@Override

@@ -70,7 +70,7 @@ import java.util.Map;
 
 public abstract class SetupBaseActivity extends AuthBase implements ConnectionListener {
 
-	public static SettingMenu settingMenu = new SettingMenu();
+	public SettingMenu settingMenu = new SettingMenu();
 	public TextView TextViewMax;
 	Map<String, FieldMinMax> minMaxFromUdpValue;
 	public TextView TextViewMin;
@@ -103,7 +103,9 @@ public abstract class SetupBaseActivity extends AuthBase implements ConnectionLi
 		// `v` is the view produced by the base class during super.onCreate, so this line must stay
 		// after that call.
 		mainView = v;
-		// Subclasses set settingsXmlFile here. AsyncCaller, started below, reads it.
+		// The opener's "xmlFile" extra, if any, is the default; subclasses set settingsXmlFile here.
+		// AsyncCaller, started below, reads it.
+		settingsXmlFile = getIntent().getStringExtra("xmlFile");
 		initialize();
 		onClickListeners = new HashMap<SettingSubMenuField, View.OnClickListener>();
 		valueFields = new ArrayList<View>();
@@ -141,6 +143,11 @@ public abstract class SetupBaseActivity extends AuthBase implements ConnectionLi
 
 		if (mHandler != null)
 			mHandler.post(runner);
+		else if (asyncCaller != null && asyncCaller.isCancelled()) {
+			// Left during the first load: load again.
+			asyncCaller = new AsyncCaller();
+			asyncCaller.execute();
+		}
 	}
 
 	@Override
@@ -262,9 +269,8 @@ public abstract class SetupBaseActivity extends AuthBase implements ConnectionLi
 				String tag = view.getTag().toString();
 				SettingSubMenuField fieldFromTag = findField(
 						tag.split("\\.")[0], tag.split("\\.")[1]);
-				// The lookup uses only the key after the dot, so a foreign field whose key also
-				// exists in this screen's namespace gets this namespace's value.
-				if (settingValues.containsKey(tag.split("\\.")[1])) {
+				if (tag.split("\\.")[0].equals(settingsXmlFile.split("\\.")[0])
+						&& settingValues.containsKey(tag.split("\\.")[1])) {
 					String newValue = settingValues.get(tag.split("\\.")[1]);
 					Logs.getInstance().createLog("Updating for field " + tag);
 
@@ -319,24 +325,12 @@ public abstract class SetupBaseActivity extends AuthBase implements ConnectionLi
 	}
 
 	/**
-	 * Truncates the fraction instead of rounding: ("21.456", 1) gives "21.4" and ("21.9", 0) gives
-	 * "21". If the value has fewer decimals than asked for, substring throws; the caller in the
-	 * polling update catches that and logs it.
+	 * Formats as makeTextField does: ("21.456", 1) gives "21.5" and ("21.9", 0) gives "21".
 	 */
 	protected String getStringWithSameNumberOfDecimals(String value, int numberOfDecimals) {
-		// lets check for how many decimals
-		String[] a = value.split("\\.");
-		if (a.length > 1) {
-			if (numberOfDecimals == 0) {
-				return a[0];
-			} else {
-				String b = a[1].substring(0, numberOfDecimals);
-				Logs.getInstance().createLog("value " + value + " decimalPart " + b);
-				return a[0] + "." + b;
-
-			}
-		} else
-			return value;
+		if (numberOfDecimals == 0)
+			return value.split("\\.")[0];
+		return getStringWithDecimals(value, numberOfDecimals);
 
 	}
 
@@ -513,13 +507,14 @@ public abstract class SetupBaseActivity extends AuthBase implements ConnectionLi
 
 						});
 						String strValue = edt.getText().toString();
-						// Throws NumberFormatException when the text is not a number, e.g. "N/A".
-						// Unlike the integer branch, there is no guard here.
-						Double newValue = Double.parseDouble(strValue);
+						// "N/A" or "" leaves the seek bar without range or selection.
+						if (!strValue.equals("N/A") && !strValue.equals("")) {
+							Double newValue = Double.parseDouble(strValue);
 
-						seekBar.setRangeValues(minMax.getMin(), minMax.getMax());
-						seekBar.setNotifyWhileDragging(true);
-						seekBar.setSelectedMaxValue(newValue);
+							seekBar.setRangeValues(minMax.getMin(), minMax.getMax());
+							seekBar.setNotifyWhileDragging(true);
+							seekBar.setSelectedMaxValue(newValue);
+						}
 
 					} else {
 						final RangeSeekBar<Integer> seekbarInt = (RangeSeekBar<Integer>) layoutSeekbar
@@ -540,8 +535,8 @@ public abstract class SetupBaseActivity extends AuthBase implements ConnectionLi
 								});
 
 						String strValue = edt.getText().toString();
-						// "N/A" leaves the integer seek bar without range or selection.
-						if (!strValue.equals("N/A")) {
+						// "N/A" or "" leaves the integer seek bar without range or selection.
+						if (!strValue.equals("N/A") && !strValue.equals("")) {
 							Integer newValue = Integer.parseInt(strValue);
 
 							Double interval = 0.5;
@@ -1231,6 +1226,7 @@ public abstract class SetupBaseActivity extends AuthBase implements ConnectionLi
 				"SettingsActivity Udating MinMaxValues for " + settingsXmlFile);
 
         Map<String, String> minMaxMap = null;
+		String minMaxNamespace = null;
 		for (SettingSubMenu subMenu : settingMenu.getArraySettingSubMenu()) {
 
 			for (SettingSubMenuField f : subMenu.getSettingSubMenuFields()) {
@@ -1245,12 +1241,14 @@ public abstract class SetupBaseActivity extends AuthBase implements ConnectionLi
 
 					if (minMax == null) {
 
-						// The map from the last request is reused while it still holds the wanted
-						// key. A new namespace request happens only when the key is missing, so
-						// fields of one namespace usually cost one request.
-						if (minMaxMap == null || minMaxMap.get(splittedField) == null)
-							minMaxMap = getMinMaxValues(f.getFieldudp().split(
-									"\\.")[0] + ".*");
+						// The map from the last request is reused while it is of the field's namespace
+						// and holds the wanted key, so fields of one namespace usually cost one
+						// request.
+						if (minMaxMap == null || !f.getFieldudp().split("\\.")[0].equals(minMaxNamespace)
+								|| minMaxMap.get(splittedField) == null) {
+							minMaxNamespace = f.getFieldudp().split("\\.")[0];
+							minMaxMap = getMinMaxValues(minMaxNamespace + ".*");
+						}
 						if (minMaxMap != null) {
 
 							try {
