@@ -255,8 +255,8 @@ public abstract class SetupBaseActivity extends AuthBase implements ConnectionLi
 
 	/**
 	 * Refreshes every registered value view from the latest poll. The tag "namespace.key" says
-	 * where to read: settingValues first, otherwise the map for that namespace. A failure in one
-	 * view is logged and the loop moves on to the next view.
+	 * where to read: settingValues for this screen's namespace, otherwise the map for that
+	 * namespace. A failure in one view is logged and the loop moves on to the next view.
 	 */
 	protected void updateAllValueFieldsFromNewSettingsValues() {
 		if (progressBar != null && progressBar.isShown()) {

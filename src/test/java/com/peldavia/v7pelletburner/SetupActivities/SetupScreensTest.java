@@ -17,9 +17,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.LineChart;
 import com.peldavia.common.Authentication;
 import com.peldavia.common.utils.LanguageLoaderSingleton;
 import com.peldavia.model.entities.FieldMinMax;
+import com.peldavia.networking.core.ControllerVersionManager;
 import com.peldavia.networking.core.UDPService;
 import com.peldavia.standin.ControllerStandIn;
 import com.peldavia.testsupport.Loopback;
@@ -35,7 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
 import java.time.Duration;
+import java.util.function.Predicate;
 
 /**
  * The setup screens as the main screen and their parent screens open them, against the controller
@@ -87,6 +93,8 @@ public class SetupScreensTest {
 
         // Screens the main screen opens, and their children; later opens take min/max from the cache.
         MinMaxController.getInstance().save(context, new FieldMinMax("hot_water.temp", 20, 60, 1, 0));
+        // The hopper's own namespace also holds this key; the auger field keeps the auger's value.
+        controller.set("hopper.auger_capacity", "1");
         Object[][] screens = {{HotWaterSetupActivity.class, "lng_button_dhw", "hot_water.temp", "55"},
                 {SunSetupActivity.class, "lng_button_sun", "sun.diff_on", "8"},
                 {HopperSetupActivity.class, "lng_button_hopper", "hopper.distance_max", "100"},
@@ -97,8 +105,10 @@ public class SetupScreensTest {
             assertScreen(a, (String) screen[1], -1, (String) screen[2], (String) screen[3]);
             if (a instanceof HotWaterSetupActivity)
                 assertEquals(60, a.findField("hot_water", "temp").getMinMax().getMax(), 0);
-            if (a instanceof HopperSetupActivity)
+            if (a instanceof HopperSetupActivity) {
+                assertEquals("4300", text(a, "auger.auger_capacity"));
                 openChild(a, R.id.ext_feed, "vacuum.fill_time", "60");
+            }
             if (a instanceof WeatherSetupActivity)
                 openChild(a, R.id.Weather2, "weather2.active", lang("lng_Off"));
             ctl.pause().stop().destroy();
@@ -188,6 +198,180 @@ public class SetupScreensTest {
         assertFalse(ignition.getEdtByTag("ignition.max_time").isEnabled());
     }
 
+    @Test
+    public void hopperCountsDownAndCalibratesTheAugerWithItsAutomaticCalculationAndLock() throws Exception {
+        HopperSetupActivity hopper = load(Robolectric.buildActivity(HopperSetupActivity.class).setup());
+        // Automatic calculation on locks the calibration fields; off unlocks them.
+        assertFalse(hopper.getEdtByTag("auger.auger_10").isEnabled());
+        ListView list = openDropDown(hopper, "auger.auto_calculation");
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Loopback.waitFor("the unlock", 5000, () -> hopper.getEdtByTag("auger.auger_50").isEnabled());
+        assertEquals("0", controller.get("auger.auto_calculation"));
+
+        // A new consumption offers to set the auger capacity to the same value.
+        hopper.getEdtByTag("hopper.auger_consumption").performClick();
+        enter("2000");
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(question).getMessage().toString().startsWith(lang("lng_dialog_auger_changed_prefix")));
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Loopback.waitFor("both values", 5000, () -> "2000".equals(controller.get("auger.auger_capacity"))
+                && "2000".equals(controller.get("hopper.auger_consumption")));
+
+        // The forced run counts down from the value saved.
+        hopper.countdownSecondsEdt.performClick();
+        enter("30");
+        Loopback.waitFor("the save", 5000, () -> "30".equals(controller.get("auger.forced_run")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(Integer.parseInt(hopper.countdownSecondsEdt.getText().toString()) <= 27);
+
+        // The calibration run starts after the warning at 360 s, and cancelling it sends 0.
+        withText(hopper, lang("lng_start_timer")).performClick();
+        ok();
+        Loopback.waitFor("the start", 5000, () -> "360".equals(controller.get("auger.calibration")));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Loopback.waitFor("the stop", 5000, () -> "0".equals(controller.get("auger.calibration")));
+
+        // The External feed tile shows above version 986 only.
+        assertEquals(View.VISIBLE, hopper.findViewById(R.id.ext_feed).getVisibility());
+        ControllerVersionManager.setVer("986");
+        assertEquals(View.GONE, load(Robolectric.buildActivity(HopperSetupActivity.class).setup())
+                .findViewById(R.id.ext_feed).getVisibility());
+    }
+
+    @Test
+    public void oxygenCalibrationPollsItsStatusAndReportsSuccessOrFailure() throws Exception {
+        OxygenSetupActivity oxygen = load(Robolectric.buildActivity(OxygenSetupActivity.class).setup());
+        View calibrate = withText(oxygen, lang("lng_calibrate"));
+        calibrate.performClick();
+        ok(); // the smith warning
+        ok(); // the calibration warning
+        Loopback.waitFor("the success", 15000, () -> lang("lng_calibrate_success").equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+
+        calibrate.performClick();
+        ok();
+        Loopback.waitFor("the start", 5000, () -> "1".equals(controller.get("oxygen.start_calibrate")));
+        controller.set("oxygen.start_calibrate", "2");
+        Loopback.waitFor("the failure", 5000, () -> lang("lng_no_oxygen_calibration").equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        // The regulation method is locked again.
+        oxygen.getEdtByTag("oxygen.regulation").performClick();
+        assertEquals(lang("lng_lambda_not_calibrated"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void theIgnitionCounterIsClearedAfterTheConfirm() throws Exception {
+        IgnitionSetupActivity ignition = load(Robolectric.buildActivity(IgnitionSetupActivity.class).setup());
+        withText(ignition, lang("lng_clear_ignitions")).performClick();
+        ok();
+        assertEquals("0", text(ignition, "ignition.ignition_number"));
+        Loopback.waitFor("the clear", 5000, () -> "0".equals(controller.get("ignition.ignition_number")));
+    }
+
+    @Test
+    public void fanAndWeatherGraphsDrawTheValuesAndFollowASavedChange() throws Exception {
+        FanSetupActivity fan = load(Robolectric.buildActivity(FanSetupActivity.class).setup());
+        LineChart chart = first(fan.getWindow().getDecorView(), LineChart.class);
+        assertEquals(25, chart.getData().getDataSets().get(0).getYVals().get(0).getVal(), 0);
+        assertEquals(90, chart.getData().getDataSets().get(1).getYVals().get(2).getVal(), 0);
+        fan.getEdtByTag("fan.speed_50").performClick();
+        enter("60");
+        assertEquals(60, chart.getData().getDataSets().get(0).getYVals().get(1).getVal(), 0);
+        Loopback.waitFor("the save", 5000, () -> "60".equals(controller.get("fan.speed_50")));
+
+        WeatherSetupActivity weather = load(Robolectric.buildActivity(WeatherSetupActivity.class).setup());
+        View table = weather.findViewById(R.id.weather_table);
+        TextView ref4 = (TextView) table.findViewWithTag("ref_4");
+        assertEquals("5", ref4.getText().toString());
+        assertEquals("45", ((TextView) table.findViewWithTag("temp_4")).getText().toString());
+        chart = first(weather.getWindow().getDecorView(), LineChart.class);
+        assertEquals(4, chart.getData().getDataSets().size());
+        // The outdoor temperature 4.5 lies between the references 5 and 0 (points 4 and 5).
+        assertEquals(3.1, chart.getXAxis().getLimitLines().get(0).getLimit(), 0.001);
+
+        // A reference must stay between its neighbours (0 and 10).
+        ref4.performClick();
+        enter("12");
+        assertEquals(lang("lng_not_valid_interval") + " 0.0 - 10.0",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ref4.performClick();
+        enter("8");
+        assertEquals(8, chart.getData().getDataSets().get(1).getYVals().get(3).getVal(), 0);
+        assertEquals(4 - 4.5 / 8, chart.getXAxis().getLimitLines().get(0).getLimit(), 0.001);
+        Loopback.waitFor("the save", 5000, () -> "8".equals(controller.get("weather.ref_4")));
+    }
+
+    @Test
+    public void advancedShowsAdvancedAndOperationDataReadOnly() throws Exception {
+        AdvancedSetupActivity advanced = load(Robolectric.buildActivity(AdvancedSetupActivity.class).setup());
+        assertEquals("512", text(advanced, "advanced.lambda_mv"));
+        assertEquals("35.2", text(advanced, "advanced.board_temp"));
+        assertEquals("45", text(advanced, "advanced.o2_power_actual"));
+        for (View field : advanced.valueFields)
+            assertFalse(field.isEnabled());
+        controller.set("operating.fan_speed", "50");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Loopback.waitFor("the refresh", 5000, () -> text(advanced, "advanced.o2_power_actual").equals("50"));
+    }
+
+    @Test
+    public void minMaxIsTakenPerNamespaceBoundsAreInclusiveAndValuesRound() throws Exception {
+        // A menu whose second field's key also exists in the first field's namespace, and a field
+        // the controller has no value for.
+        MinMaxController.getInstance().save(context, new FieldMinMax("boiler.missing", 0, 10, 0.1, 1));
+        FileUtils.writeStringToFile(new File(context.getFilesDir(), "pump-0000-9999.xml"), "<menu txtid=\"m\">"
+                + "<version min=\"0\" max=\"9999\"/><submenu txtid=\"s\">"
+                + "<field type=\"text\" udp=\"boiler.temp\" txtid=\"a\" helptxtid=\"null\" unittxt=\"null\"/>"
+                + "<field type=\"text\" udp=\"regulation.min_power\" txtid=\"b\" helptxtid=\"null\" unittxt=\"null\"/>"
+                + "<field type=\"text\" udp=\"boiler.missing\" txtid=\"c\" helptxtid=\"null\" unittxt=\"null\"/>"
+                + "</submenu></menu>", "UTF-8");
+        PumpSetupActivity pump = load(Robolectric.buildActivity(PumpSetupActivity.class).setup());
+        assertEquals(10, pump.findField("regulation", "min_power").getMinMax().getMin(), 0);
+        pump.getEdtByTag("boiler.missing").performClick();
+        enter("5");
+        assertEquals("5.0", text(pump, "boiler.missing"));
+
+        View temp = pump.getEdtByTag("boiler.temp");
+        temp.performClick();
+        enter("39");
+        assertEquals(lang("lng_not_valid_interval") + " 40.0 - 85.0",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        for (String bound : new String[]{"40", "85"}) {
+            temp.performClick();
+            enter(bound);
+            Loopback.waitFor("the save", 5000, () -> bound.equals(controller.get("boiler.temp")));
+        }
+
+        assertEquals("21.46", pump.getStringWithDecimals("21.456", 2));
+        assertEquals("21.5", pump.getStringWithSameNumberOfDecimals("21.46", 1));
+        assertEquals("5.0", pump.getStringWithSameNumberOfDecimals("5", 1));
+        assertEquals("21", pump.getStringWithSameNumberOfDecimals("21.9", 0));
+    }
+
+    @Test
+    public void theControllerTypeAndVersionPickTheMenuFile() {
+        Object[][] cases = {{BoilerSetupActivity.class, "v7std", "1003", "boiler.xml"},
+                {BoilerSetupActivity.class, "v7std", "1004", "boiler.min.1004.xml"},
+                {HopperSetupActivity.class, "v7std", "963", "hopper.xml"}, {HopperSetupActivity.class, "v7std", "964", "hopper.min.86.xml"},
+                {HopperSetupActivity.class, "v13", "984", "hopper.xml"}, {HopperSetupActivity.class, "v13", "985", "hopper.min.86.xml"},
+                {HotWaterSetupActivity.class, "v7std", "998", "hot_water.xml"},
+                {HotWaterSetupActivity.class, "v7std", "999", "hot_water.min.1000.xml"},
+                {WeatherSetupActivity.class, "v7std", "988", "weather.xml"}, {WeatherSetupActivity.class, "v7std", "989", "weather.min.90.xml"},
+                {WeatherSetupActivity2.class, "v7std", "1000", "weather2.min.90.xml"},
+                {CleaningSetupActivity.class, "v7std", "984", "cleaning.xml"}, {CleaningSetupActivity.class, "v7std", "985", "cleaning.min.86.xml"},
+                {RegulationSetupActivity.class, "v10", "964", "regulation.min.86.xml"},
+                {RegulationSetupActivity.class, "v13", "964", "regulation.xml"}};
+        for (Object[] c : cases) {
+            ControllerVersionManager.setType((String) c[1]);
+            ControllerVersionManager.setVer((String) c[2]);
+            SetupBaseActivity a = Robolectric.buildActivity((Class<SetupBaseActivity>) c[0]).get();
+            a.initialize();
+            assertEquals(c[1] + " " + c[2], c[3], a.settingsXmlFile);
+        }
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     static <T extends SetupBaseActivity> T load(ActivityController<T> ctl) throws Exception {
@@ -244,6 +428,16 @@ public class SetupScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Confirms the dialog on top. */
+    static void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View withText(SetupBaseActivity a, String text) {
+        return find(a.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+    }
+
     static ListView openDropDown(SetupBaseActivity a, String tag) throws Exception {
         final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         a.getEdtByTag(tag).performClick();
@@ -257,11 +451,15 @@ public class SetupScreensTest {
     }
 
     static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root))
-            return type.cast(root);
+        return type.cast(find(root, type::isInstance));
+    }
+
+    static View find(View root, Predicate<View> condition) {
+        if (condition.test(root))
+            return root;
         if (root instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = first(((ViewGroup) root).getChildAt(i), type);
+                View found = find(((ViewGroup) root).getChildAt(i), condition);
                 if (found != null)
                     return found;
             }
