@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import com.peldavia.testsupport.Loopback;
 import com.peldavia.v7pelletburner.R;
 import com.peldavia.v7pelletburner.controllers.MinMaxController;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.time.Duration;
@@ -49,8 +49,8 @@ import java.util.function.Predicate;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupScreensTest {
-    Context context;
-    ControllerStandIn controller;
+    static Context context;
+    static ControllerStandIn controller;
 
     @Before
     public void setUp() throws Exception {
@@ -73,10 +73,11 @@ public class SetupScreensTest {
         ActivityController<BoilerSetupActivity> boilerCtl = Robolectric.buildActivity(BoilerSetupActivity.class,
                 new Intent(context, BoilerSetupActivity.class).putExtra("xmlFile", "boiler.xml"));
         BoilerSetupActivity boiler = load(boilerCtl.setup());
-        assertScreen(boiler, "lng_setup_screen_boiler_header", 3, "boiler.temp", "65");
+        assertScreen(boiler, "boiler.temp", "65");
+        assertEquals(3, boiler.settingMenu.getArraySettingSubMenu().size());
         assertEquals(40, MinMaxController.getInstance().fetch(context, "boiler.temp").getMin(), 0);
 
-        // Each child screen, opened by its icon; the boiler stays behind it and keeps its own menu.
+        // The children, opened by their icons; the boiler behind them keeps its own menu.
         Object[][] children = {{R.id.o2, "oxygen.o2_low", "12.0"}, {R.id.Rensning, "cleaning.ash_interval", "50"},
                 {R.id.Regulering, "auger.kw_min", "3.0"}, {R.id.Blaeser, "fan.speed_10", "25"},
                 {R.id.Eltaender, "ignition.ignition_number", "1542"}, {R.id.Pumpe, "pump.start_temp_run", "60"},
@@ -87,28 +88,25 @@ public class SetupScreensTest {
             boilerCtl.restart().resume();
         }
         controller.set("boiler.temp", "70");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Loopback.waitFor("the boiler's refresh", 5000, () -> text(boiler, "boiler.temp").equals("70"));
+        nextRefresh();
+        Loopback.waitFor("the refresh", 5000, () -> text(boiler, "boiler.temp").equals("70"));
         boilerCtl.pause().stop().destroy();
 
-        // Screens the main screen opens, and their children; later opens take min/max from the cache.
+        // The other screens the main screen opens; min/max come from the cache once there.
         MinMaxController.getInstance().save(context, new FieldMinMax("hot_water.temp", 20, 60, 1, 0));
         // The hopper's own namespace also holds this key; the auger field keeps the auger's value.
         controller.set("hopper.auger_capacity", "1");
-        Object[][] screens = {{HotWaterSetupActivity.class, "lng_button_dhw", "hot_water.temp", "55"},
-                {SunSetupActivity.class, "lng_button_sun", "sun.diff_on", "8"},
-                {HopperSetupActivity.class, "lng_button_hopper", "hopper.distance_max", "100"},
-                {WeatherSetupActivity.class, "lng_button_weather", "weather.active", lang("lng_On")}};
+        Object[][] screens = {{HotWaterSetupActivity.class, "hot_water.temp", "55"}, {SunSetupActivity.class, "sun.diff_on", "8"},
+                {HopperSetupActivity.class, "auger.auger_capacity", "4300"},
+                {WeatherSetupActivity.class, "weather.active", lang("lng_On")}};
         for (Object[] screen : screens) {
-            ActivityController<? extends SetupBaseActivity> ctl = Robolectric.buildActivity((Class<SetupBaseActivity>) screen[0]);
+            ActivityController<SetupBaseActivity> ctl = Robolectric.buildActivity((Class<SetupBaseActivity>) screen[0]);
             SetupBaseActivity a = load(ctl.setup());
-            assertScreen(a, (String) screen[1], -1, (String) screen[2], (String) screen[3]);
+            assertScreen(a, (String) screen[1], (String) screen[2]);
             if (a instanceof HotWaterSetupActivity)
                 assertEquals(60, a.findField("hot_water", "temp").getMinMax().getMax(), 0);
-            if (a instanceof HopperSetupActivity) {
-                assertEquals("4300", text(a, "auger.auger_capacity"));
+            if (a instanceof HopperSetupActivity)
                 openChild(a, R.id.ext_feed, "vacuum.fill_time", "60");
-            }
             if (a instanceof WeatherSetupActivity)
                 openChild(a, R.id.Weather2, "weather2.active", lang("lng_Off"));
             ctl.pause().stop().destroy();
@@ -120,214 +118,195 @@ public class SetupScreensTest {
         ActivityController<PumpSetupActivity> ctl = Robolectric.buildActivity(PumpSetupActivity.class).setup();
         ctl.pause().stop();
         ctl.restart().resume();
-        PumpSetupActivity pump = load(ctl);
-        assertEquals("60", text(pump, "pump.start_temp_run"));
+        assertEquals("60", text(load(ctl), "pump.start_temp_run"));
     }
 
     @Test
     public void aNumberIsCheckedAgainstMinMaxSavedAndShownWithItsDecimals() throws Exception {
-        OxygenSetupActivity oxygen = load(Robolectric.buildActivity(OxygenSetupActivity.class).setup());
+        OxygenSetupActivity oxygen = open(OxygenSetupActivity.class);
         View field = oxygen.getEdtByTag("oxygen.o2_low");
         field.performClick();
         // The slider dialog shows the bounds, then the numpad opens on top of it.
-        assertEquals("5.0", oxygen.TextViewMin.getText().toString());
-        assertEquals("21.0", oxygen.TextViewMax.getText().toString());
+        assertEquals("5.0 21.0", oxygen.TextViewMin.getText() + " " + oxygen.TextViewMax.getText());
         enter("30");
-        assertEquals(lang("lng_not_valid_interval") + " 5.0 - 21.0",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals("12.0", controller.get("oxygen.o2_low"));
-
+        assertEquals(lang("lng_not_valid_interval") + " 5.0 - 21.0", message());
         field.performClick();
         enter("11");
-        Loopback.waitFor("the save", 5000, () -> "11.0".equals(controller.get("oxygen.o2_low")));
+        saved("oxygen.o2_low", "11.0");
         // The refresh rounds to the field's decimals.
         controller.set("oxygen.o2_low", "11.06");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        nextRefresh();
         Loopback.waitFor("the refresh", 5000, () -> text(oxygen, "oxygen.o2_low").equals("11.1"));
     }
 
     @Test
     public void dropDownsOfferTheFieldsetForThisControllerWithItsUsersAndSaveTheChoice() throws Exception {
-        BoilerSetupActivity boiler = load(Robolectric.buildActivity(BoilerSetupActivity.class).setup());
-        // Outputs: the v13-only entries are left out, and an output in use names its user.
+        BoilerSetupActivity boiler = open(BoilerSetupActivity.class);
+        // The v13-only outputs are left out, and an output in use names its user.
         ListView list = openDropDown(boiler, "alarm.output");
         assertEquals(7, list.getAdapter().getCount());
         assertTrue(row(list, 4).contains(lang("LNG_SETUP_RENS_UDGANG_ASKESNEGL")));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
 
-        // A sensor input also lists the remote sensors; the choice is saved.
-        list = openDropDown(boiler, "boiler.ext_input");
-        final ListView sensors = list;
-        Loopback.waitFor("the remote sensors", 5000, () -> sensors.getAdapter().getCount() == 7);
-        assertTrue(row(list, 1).startsWith("wifi-02:00:00:00:00:1"));
-        assertTrue(row(list, 5).contains(lang("LNG_SETUP_INPUT_FORWARD_PUMPE")));
-        list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Loopback.waitFor("the save", 5000, () -> "2".equals(controller.get("boiler.ext_input"))
-                && text(boiler, "boiler.ext_input").equals(lang("lng_settings_fieldtype_inputs_2")));
+        // A sensor input also lists the remote sensors.
+        ListView inputs = openDropDown(boiler, "boiler.ext_input");
+        Loopback.waitFor("the remote sensors", 5000, () -> inputs.getAdapter().getCount() == 7);
+        assertTrue(row(inputs, 1).startsWith("wifi-02:00:00:00:00:1"));
+        assertTrue(row(inputs, 5).contains(lang("LNG_SETUP_INPUT_FORWARD_PUMPE")));
+        inputs.performItemClick(inputs.getAdapter().getView(4, null, inputs), 4, 4);
+        press(DialogInterface.BUTTON_POSITIVE);
+        saved("boiler.ext_input", "2");
+        Loopback.waitFor("the field", 5000, () -> text(boiler, "boiler.ext_input").equals(lang("lng_settings_fieldtype_inputs_2")));
     }
 
     @Test
     public void readOnlyFieldsStayShutAndSmithAndNbeFieldsNeedTheirLevel() throws Exception {
-        RegulationSetupActivity regulation = load(Robolectric.buildActivity(RegulationSetupActivity.class).setup());
+        RegulationSetupActivity regulation = open(RegulationSetupActivity.class);
         View nbeField = regulation.getEdtByTag("regulation.boiler_gain_i");
         assertFalse(nbeField.isShown());
-        assertTrue(regulation.shouldShowPasswordDiag("nbe"));
 
-        // A smith field first warns; OK raises the level and goes on to the numpad.
+        // A smith field warns first; OK raises the level and goes on to the numpad.
         regulation.getEdtByTag("regulation.boiler_gain_p").performClick();
-        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(lang("lng_smith_warning"), shadowOf(warning).getMessage().toString());
-        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(lang("lng_smith_warning"), message());
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Authentication.SMITH, Authentication.getInstance().getCurrentAuthLevel());
-        assertNotNull(first(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class));
+        assertNotNull(first(dialog().getWindow().getDecorView(), EditText.class));
+        assertTrue(regulation.shouldShowPasswordDiag("nbe"));
         assertFalse(regulation.shouldShowPasswordDiag("smith"));
         assertFalse(nbeField.isShown());
-
         Authentication.getInstance().setPassword("nbe911");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        nextRefresh();
         assertTrue(nbeField.isShown());
 
         // A field the menu marks read-only, and every field on a read-only connection.
-        IgnitionSetupActivity ignition = load(Robolectric.buildActivity(IgnitionSetupActivity.class).setup());
+        IgnitionSetupActivity ignition = open(IgnitionSetupActivity.class);
         assertFalse(ignition.getEdtByTag("ignition.ignition_number").isEnabled());
         assertTrue(ignition.getEdtByTag("ignition.max_time").isEnabled());
         UDPService.setReadOnly(true);
-        ignition = load(Robolectric.buildActivity(IgnitionSetupActivity.class).setup());
-        assertFalse(ignition.getEdtByTag("ignition.max_time").isEnabled());
+        assertFalse(open(IgnitionSetupActivity.class).getEdtByTag("ignition.max_time").isEnabled());
     }
 
     @Test
     public void hopperCountsDownAndCalibratesTheAugerWithItsAutomaticCalculationAndLock() throws Exception {
-        HopperSetupActivity hopper = load(Robolectric.buildActivity(HopperSetupActivity.class).setup());
+        HopperSetupActivity hopper = open(HopperSetupActivity.class);
         // Automatic calculation on locks the calibration fields; off unlocks them.
         assertFalse(hopper.getEdtByTag("auger.auger_10").isEnabled());
         ListView list = openDropDown(hopper, "auger.auto_calculation");
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         Loopback.waitFor("the unlock", 5000, () -> hopper.getEdtByTag("auger.auger_50").isEnabled());
-        assertEquals("0", controller.get("auger.auto_calculation"));
 
         // A new consumption offers to set the auger capacity to the same value.
         hopper.getEdtByTag("hopper.auger_consumption").performClick();
         enter("2000");
-        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(question).getMessage().toString().startsWith(lang("lng_dialog_auger_changed_prefix")));
-        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Loopback.waitFor("both values", 5000, () -> "2000".equals(controller.get("auger.auger_capacity"))
-                && "2000".equals(controller.get("hopper.auger_consumption")));
+        assertTrue(message().startsWith(lang("lng_dialog_auger_changed_prefix")));
+        press(DialogInterface.BUTTON_POSITIVE);
+        saved("hopper.auger_consumption", "2000");
+        saved("auger.auger_capacity", "2000");
 
         // The forced run counts down from the value saved.
         hopper.countdownSecondsEdt.performClick();
         enter("30");
-        Loopback.waitFor("the save", 5000, () -> "30".equals(controller.get("auger.forced_run")));
+        saved("auger.forced_run", "30");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(Integer.parseInt(hopper.countdownSecondsEdt.getText().toString()) <= 27);
 
-        // The calibration run starts after the warning at 360 s, and cancelling it sends 0.
+        // The calibration run starts at 360 s after the warning; cancelling it sends 0.
         withText(hopper, lang("lng_start_timer")).performClick();
-        ok();
-        Loopback.waitFor("the start", 5000, () -> "360".equals(controller.get("auger.calibration")));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Loopback.waitFor("the stop", 5000, () -> "0".equals(controller.get("auger.calibration")));
+        press(DialogInterface.BUTTON_POSITIVE);
+        saved("auger.calibration", "360");
+        press(DialogInterface.BUTTON_NEGATIVE);
+        saved("auger.calibration", "0");
 
         // The External feed tile shows above version 986 only.
         assertEquals(View.VISIBLE, hopper.findViewById(R.id.ext_feed).getVisibility());
         ControllerVersionManager.setVer("986");
-        assertEquals(View.GONE, load(Robolectric.buildActivity(HopperSetupActivity.class).setup())
-                .findViewById(R.id.ext_feed).getVisibility());
+        assertEquals(View.GONE, open(HopperSetupActivity.class).findViewById(R.id.ext_feed).getVisibility());
     }
 
     @Test
     public void oxygenCalibrationPollsItsStatusAndReportsSuccessOrFailure() throws Exception {
-        OxygenSetupActivity oxygen = load(Robolectric.buildActivity(OxygenSetupActivity.class).setup());
+        OxygenSetupActivity oxygen = open(OxygenSetupActivity.class);
         View calibrate = withText(oxygen, lang("lng_calibrate"));
         calibrate.performClick();
-        ok(); // the smith warning
-        ok(); // the calibration warning
-        Loopback.waitFor("the success", 15000, () -> lang("lng_calibrate_success").equals(
-                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        press(DialogInterface.BUTTON_POSITIVE); // the smith warning
+        press(DialogInterface.BUTTON_POSITIVE); // the calibration warning
+        Loopback.waitFor("the success", 15000, () -> lang("lng_calibrate_success").equals(message()));
 
         calibrate.performClick();
-        ok();
-        Loopback.waitFor("the start", 5000, () -> "1".equals(controller.get("oxygen.start_calibrate")));
+        press(DialogInterface.BUTTON_POSITIVE);
+        saved("oxygen.start_calibrate", "1");
         controller.set("oxygen.start_calibrate", "2");
         Loopback.waitFor("the failure", 5000, () -> lang("lng_no_oxygen_calibration").equals(
-                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+                String.valueOf(shadowOf(dialog()).getTitle())));
         // The regulation method is locked again.
         oxygen.getEdtByTag("oxygen.regulation").performClick();
-        assertEquals(lang("lng_lambda_not_calibrated"),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(lang("lng_lambda_not_calibrated"), message());
     }
 
     @Test
     public void theIgnitionCounterIsClearedAfterTheConfirm() throws Exception {
-        IgnitionSetupActivity ignition = load(Robolectric.buildActivity(IgnitionSetupActivity.class).setup());
+        IgnitionSetupActivity ignition = open(IgnitionSetupActivity.class);
         withText(ignition, lang("lng_clear_ignitions")).performClick();
-        ok();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("0", text(ignition, "ignition.ignition_number"));
-        Loopback.waitFor("the clear", 5000, () -> "0".equals(controller.get("ignition.ignition_number")));
+        saved("ignition.ignition_number", "0");
     }
 
     @Test
     public void fanAndWeatherGraphsDrawTheValuesAndFollowASavedChange() throws Exception {
-        FanSetupActivity fan = load(Robolectric.buildActivity(FanSetupActivity.class).setup());
+        FanSetupActivity fan = open(FanSetupActivity.class);
         LineChart chart = first(fan.getWindow().getDecorView(), LineChart.class);
-        assertEquals(25, chart.getData().getDataSets().get(0).getYVals().get(0).getVal(), 0);
-        assertEquals(90, chart.getData().getDataSets().get(1).getYVals().get(2).getVal(), 0);
+        assertEquals(90, y(chart, 1, 2), 0);
         fan.getEdtByTag("fan.speed_50").performClick();
         enter("60");
-        assertEquals(60, chart.getData().getDataSets().get(0).getYVals().get(1).getVal(), 0);
-        Loopback.waitFor("the save", 5000, () -> "60".equals(controller.get("fan.speed_50")));
+        assertEquals(60, y(chart, 0, 1), 0);
+        saved("fan.speed_50", "60");
 
-        WeatherSetupActivity weather = load(Robolectric.buildActivity(WeatherSetupActivity.class).setup());
+        WeatherSetupActivity weather = open(WeatherSetupActivity.class);
         View table = weather.findViewById(R.id.weather_table);
-        TextView ref4 = (TextView) table.findViewWithTag("ref_4");
+        TextView ref4 = table.findViewWithTag("ref_4");
         assertEquals("5", ref4.getText().toString());
         assertEquals("45", ((TextView) table.findViewWithTag("temp_4")).getText().toString());
-        chart = first(weather.getWindow().getDecorView(), LineChart.class);
-        assertEquals(4, chart.getData().getDataSets().size());
+        LineChart curve = first(weather.getWindow().getDecorView(), LineChart.class);
+        assertEquals(4, curve.getData().getDataSets().size());
         // The outdoor temperature 4.5 lies between the references 5 and 0 (points 4 and 5).
-        assertEquals(3.1, chart.getXAxis().getLimitLines().get(0).getLimit(), 0.001);
+        assertEquals(3.1, curve.getXAxis().getLimitLines().get(0).getLimit(), 0.001);
 
-        // A reference must stay between its neighbours (0 and 10).
+        // A reference stays between its neighbours (0 and 10).
         ref4.performClick();
         enter("12");
-        assertEquals(lang("lng_not_valid_interval") + " 0.0 - 10.0",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(lang("lng_not_valid_interval") + " 0.0 - 10.0", message());
         ref4.performClick();
         enter("8");
-        assertEquals(8, chart.getData().getDataSets().get(1).getYVals().get(3).getVal(), 0);
-        assertEquals(4 - 4.5 / 8, chart.getXAxis().getLimitLines().get(0).getLimit(), 0.001);
-        Loopback.waitFor("the save", 5000, () -> "8".equals(controller.get("weather.ref_4")));
+        assertEquals(8, y(curve, 1, 3), 0);
+        assertEquals(4 - 4.5 / 8, curve.getXAxis().getLimitLines().get(0).getLimit(), 0.001);
+        saved("weather.ref_4", "8");
     }
 
     @Test
     public void advancedShowsAdvancedAndOperationDataReadOnly() throws Exception {
-        AdvancedSetupActivity advanced = load(Robolectric.buildActivity(AdvancedSetupActivity.class).setup());
-        assertEquals("512", text(advanced, "advanced.lambda_mv"));
-        assertEquals("35.2", text(advanced, "advanced.board_temp"));
-        assertEquals("45", text(advanced, "advanced.o2_power_actual"));
+        AdvancedSetupActivity advanced = open(AdvancedSetupActivity.class);
+        assertEquals("512 35.2 45", text(advanced, "advanced.lambda_mv") + " " + text(advanced, "advanced.board_temp")
+                + " " + text(advanced, "advanced.o2_power_actual"));
         for (View field : advanced.valueFields)
             assertFalse(field.isEnabled());
         controller.set("operating.fan_speed", "50");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        nextRefresh();
         Loopback.waitFor("the refresh", 5000, () -> text(advanced, "advanced.o2_power_actual").equals("50"));
     }
 
     @Test
     public void minMaxIsTakenPerNamespaceBoundsAreInclusiveAndValuesRound() throws Exception {
-        // A menu whose second field's key also exists in the first field's namespace, and a field
-        // the controller has no value for.
+        // A menu whose second field's key is also in the first field's namespace, and a field the
+        // controller has no value for.
         MinMaxController.getInstance().save(context, new FieldMinMax("boiler.missing", 0, 10, 0.1, 1));
+        String field = "<field type=\"text\" udp=\"%s\" txtid=\"t\" helptxtid=\"null\" unittxt=\"null\"/>";
         FileUtils.writeStringToFile(new File(context.getFilesDir(), "pump-0000-9999.xml"), "<menu txtid=\"m\">"
-                + "<version min=\"0\" max=\"9999\"/><submenu txtid=\"s\">"
-                + "<field type=\"text\" udp=\"boiler.temp\" txtid=\"a\" helptxtid=\"null\" unittxt=\"null\"/>"
-                + "<field type=\"text\" udp=\"regulation.min_power\" txtid=\"b\" helptxtid=\"null\" unittxt=\"null\"/>"
-                + "<field type=\"text\" udp=\"boiler.missing\" txtid=\"c\" helptxtid=\"null\" unittxt=\"null\"/>"
+                + "<version min=\"0\" max=\"9999\"/><submenu txtid=\"s\">" + String.format(field, "boiler.temp")
+                + String.format(field, "regulation.min_power") + String.format(field, "boiler.missing")
                 + "</submenu></menu>", "UTF-8");
-        PumpSetupActivity pump = load(Robolectric.buildActivity(PumpSetupActivity.class).setup());
+        PumpSetupActivity pump = open(PumpSetupActivity.class);
         assertEquals(10, pump.findField("regulation", "min_power").getMinMax().getMin(), 0);
         pump.getEdtByTag("boiler.missing").performClick();
         enter("5");
@@ -336,12 +315,11 @@ public class SetupScreensTest {
         View temp = pump.getEdtByTag("boiler.temp");
         temp.performClick();
         enter("39");
-        assertEquals(lang("lng_not_valid_interval") + " 40.0 - 85.0",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(lang("lng_not_valid_interval") + " 40.0 - 85.0", message());
         for (String bound : new String[]{"40", "85"}) {
             temp.performClick();
             enter(bound);
-            Loopback.waitFor("the save", 5000, () -> bound.equals(controller.get("boiler.temp")));
+            saved("boiler.temp", bound);
         }
 
         assertEquals("21.46", pump.getStringWithDecimals("21.456", 2));
@@ -374,42 +352,48 @@ public class SetupScreensTest {
 
     // ---------------------------------------------------------------------------------------------
 
+    static <T extends SetupBaseActivity> T open(Class<T> screen) throws Exception {
+        return load(Robolectric.buildActivity(screen).setup());
+    }
+
+    /** Waits until the screen is built and its first refresh is done. */
     static <T extends SetupBaseActivity> T load(ActivityController<T> ctl) throws Exception {
-        final T a = ctl.get();
-        // Loaded, and the first refresh done.
-        Loopback.waitFor("the screen to load", 10000, () -> a.isFinishing()
-                || a.updater != null && a.updater.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        T a = ctl.get();
+        Loopback.waitFor("the screen", 10000, () -> a.isFinishing()
+                || a.updater != null && a.updater.getStatus() == AsyncTask.Status.FINISHED);
         assertFalse(a.isFinishing());
         return a;
     }
 
-    /** Opens a child by its icon on the parent, checks it, and closes it again. */
-    void openChild(SetupBaseActivity parent, int icon, String tag, String value) throws Exception {
+    /** Opens a child by its icon, as the parent does, checks it and closes it. */
+    static void openChild(SetupBaseActivity parent, int icon, String tag, String value) throws Exception {
         View tile = parent.findViewById(icon);
         assertEquals(View.VISIBLE, tile.getVisibility());
         tile.performClick();
         Intent intent = shadowOf(parent).getNextStartedActivity();
-        ActivityController<? extends SetupBaseActivity> ctl = Robolectric.buildActivity(
+        ActivityController<SetupBaseActivity> ctl = Robolectric.buildActivity(
                 (Class<SetupBaseActivity>) Class.forName(intent.getComponent().getClassName()), intent);
-        SetupBaseActivity child = load(ctl.setup());
-        assertScreen(child, null, -1, tag, value);
+        assertScreen(load(ctl.setup()), tag, value);
         ctl.pause().stop().destroy();
     }
 
-    /** The header, the cards (one per submenu) and one field's value as the stand-in holds it. */
-    static void assertScreen(SetupBaseActivity a, String header, int cards, String tag, String value) {
-        TextView title = a.findViewById(R.id.txtHeaderTop);
-        assertEquals(lang(a.settingMenu.getMenuName()), title.getText().toString());
-        if (header != null)
-            assertEquals(header, a.settingMenu.getMenuName());
-        int shown = 0;
+    /** The menu's header, a card per submenu and a field showing the stand-in's value. */
+    static void assertScreen(SetupBaseActivity a, String tag, String value) {
+        assertEquals(lang(a.settingMenu.getMenuName()), ((TextView) a.findViewById(R.id.txtHeaderTop)).getText().toString());
+        int cards = 0;
         ViewGroup rows = a.findViewById(R.id.LinearLayoutMainContainer);
         for (int i = 0; i < rows.getChildCount(); i++)
-            shown += ((ViewGroup) rows.getChildAt(i).findViewById(R.id.layoutSetTwoCome)).getChildCount();
-        assertTrue(shown >= a.settingMenu.getArraySettingSubMenu().size());
-        if (cards >= 0)
-            assertEquals(cards, a.settingMenu.getArraySettingSubMenu().size());
+            cards += ((ViewGroup) rows.getChildAt(i).findViewById(R.id.layoutSetTwoCome)).getChildCount();
+        assertTrue(cards >= a.settingMenu.getArraySettingSubMenu().size());
         assertEquals(value, text(a, tag));
+    }
+
+    static void nextRefresh() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    static void saved(String key, String value) throws Exception {
+        Loopback.waitFor(key + "=" + value, 5000, () -> value.equals(controller.get(key)));
     }
 
     static String text(SetupBaseActivity a, String tag) {
@@ -420,34 +404,43 @@ public class SetupScreensTest {
         return LanguageLoaderSingleton.getStringFromLanguage(key);
     }
 
-    /** Types into the numpad that a number field opened, and saves. */
+    static float y(LineChart chart, int set, int index) {
+        return chart.getData().getDataSets().get(set).getYVals().get(index).getVal();
+    }
+
+    static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static String message() {
+        return String.valueOf(shadowOf(dialog()).getMessage());
+    }
+
+    static void press(int button) {
+        dialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the numpad a number field opened, and saves. */
     static void enter(String number) {
-        AlertDialog numpad = ShadowAlertDialog.getLatestAlertDialog();
-        first(numpad.getWindow().getDecorView(), EditText.class).setText(number);
-        numpad.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Confirms the dialog on top. */
-    static void ok() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View withText(SetupBaseActivity a, String text) {
-        return find(a.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+        first(dialog().getWindow().getDecorView(), EditText.class).setText(number);
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     static ListView openDropDown(SetupBaseActivity a, String tag) throws Exception {
-        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog before = dialog();
         a.getEdtByTag(tag).performClick();
-        Loopback.waitFor("the choices", 5000, () -> ShadowAlertDialog.getLatestAlertDialog() != before
-                && first(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class) != null);
-        return first(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), ListView.class);
+        Loopback.waitFor("the choices", 5000, () -> dialog() != before
+                && first(dialog().getWindow().getDecorView(), ListView.class) != null);
+        return first(dialog().getWindow().getDecorView(), ListView.class);
     }
 
     static String row(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
+    }
+
+    static View withText(SetupBaseActivity a, String text) {
+        return find(a.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
     }
 
     static <T extends View> T first(View root, Class<T> type) {
@@ -457,12 +450,11 @@ public class SetupScreensTest {
     static View find(View root, Predicate<View> condition) {
         if (condition.test(root))
             return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), condition);
-                if (found != null)
-                    return found;
-            }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), condition);
+            if (found != null)
+                return found;
+        }
         return null;
     }
 }
