@@ -58,15 +58,6 @@ public class ControllerStandIn {
             + "boiler.reduction,reduction,rssi,room_sensor_selected,boiler.boost_period,boiler.boost_temp,airflow,"
             + "fan_speed_percent,airflow_max_percent,boiler_vacuum").split(",");
 
-    /** Outputs the `main` answer sends in the controller's own numbering (the app maps them back). */
-    static final List<String> RAW_OUTPUTS = Arrays.asList("hot_water.output", "cleaning.output_ash",
-            "cleaning.output_burner", "cleaning.output_boiler1", "cleaning.output_boiler2", "pump.output",
-            "weather.output_pump", "weather.output_up", "weather.output_down", "weather2.output_pump",
-            "weather2.output_up", "weather2.output_down", "fan.output_exhaust", "sun.output_pump", "sun.output_excess");
-    /** The app's table from the controller's output number (index) to its own (MainDataFetcher.outputMappings). */
-    static final List<Integer> OUTPUT_NUMBERS = Arrays.asList(0, 5, 6, 0, 0, 7, 0, 8, 0, 9, 0, 10, 0, 11, 0, 12, 0, 13,
-            0, 14, 0, 15, 0, 16, 0, 17, 0, 18, 0, 19, 0, 20, 0, 0);
-
     private final String serial, pin, type, build;
     private String version;
     private int port = PORT;
@@ -458,8 +449,6 @@ public class ControllerStandIn {
                 value = table.get(p[0]).get(p[1]);
                 if (id.equals("wifi.router"))
                     value = value.split(",", -1)[0];
-                if (RAW_OUTPUTS.contains(id))
-                    value = String.valueOf(Math.max(0, OUTPUT_NUMBERS.indexOf(Integer.parseInt(value))));
             } else {
                 value = table.get("operating").get(id);
                 if (value == null)
@@ -629,28 +618,28 @@ public class ControllerStandIn {
                 + String.format(week, "000022220000"));
         ns("auger", "auto_calculation=1|0,1,1,0;auger_10=420;auger_50=2150;auger_100=4300;auger_capacity=4300|0,9999,1,0;"
                 + "kw_min=3.0;kw_max=15.0;auger_time=10");
-        ns("hot_water", "temp=55|10,80,1,0;diff_under=5|1,30,1,0;output=6;input=2;timer=0|0,1,1,0;"
+        ns("hot_water", "temp=55|10,80,1,0;diff_under=5|1,30,1,0;output=2;input=2;timer=0|0,1,1,0;"
                 + String.format(week, "000011110000"));
-        ns("regulation", "boiler_gain_p=5|1,20,1,0;boiler_gain_i=100|10,999,1,0;min_power=10;max_power=100;"
+        ns("regulation", "boiler_gain_p=5|1,20,1,0;boiler_gain_i=1.5;min_power=10;max_power=100;"
                 + "fixed_power=50|10,100,1,0");
-        ns("hopper", "trip1=125.5;trip2=2340.0;auger_capacity=4300|0,9999,1,0;auger_consumption=0.0;distance_max=100;"
+        ns("hopper", "trip1=125.5;trip2=2340.0;auger_capacity=4300|0,9999,1,0;auger_consumption=1500;distance_max=100;"
                 + "content_max=300");
-        ns("cleaning", "output_ash=7;output_burner=8;output_boiler1=0;output_boiler2=0;pressure_t7=6.0;interval=60;"
+        ns("cleaning", "output_ash=5;output_burner=7;output_boiler1=0;output_boiler2=0;pressure_t7=1;interval=60;"
                 + String.format(week, "111100001111"));
-        ns("pump", "output=5;start_temp_run=60|20,85,1,0;start_temp_idle=70|20,85,1,0");
+        ns("pump", "output=1;start_temp_run=60|20,85,1,0;start_temp_idle=70|20,85,1,0");
         String weather = "active=%s|0,1,1,0;output_pump=%s;output_up=%s;output_down=%s;input_forward=%s;"
                 + "input_reference=%s;ref_1=20;ref_2=15;ref_3=10;ref_4=5;ref_5=0;ref_6=-5;ref_7=-10;temp_1=30;"
                 + "temp_2=35;temp_3=40;temp_4=45;temp_5=50;temp_6=55;temp_7=60;pow_1=20;pow_2=30;pow_3=40;"
                 + "pow_4=50;pow_5=60;pow_6=70;pow_7=80;comfort=20|10,30,0.5,1";
-        ns("weather", String.format(weather, "1", "10", "11", "12", "3", "4"));
+        ns("weather", String.format(weather, "1", "9", "11", "0", "3", "4"));
         ns("weather2", String.format(weather, "0", "0", "0", "0", "0", "0"));
-        ns("fan", "output_exhaust=9;exhaust_10=30;exhaust_50=55;exhaust_100=90;speed_10=25;speed_50=50;speed_100=85");
+        ns("fan", "output_exhaust=0;exhaust_10=30;exhaust_50=55;exhaust_100=90;speed_10=25;speed_50=50;speed_100=85");
         ns("sun", "output_pump=0;output_excess=0;input_collector=0;input_collector_2=0;input_dhw=0;input_excess=0;"
                 + "diff_on=8|2,30,1,0;diff_off=3|1,20,1,0");
         ns("oxygen", "regulation=1|0,2,1,0;start_calibrate=0;calibration_number=215|50,400,1,0;oxygen_10=12.0;"
                 + "oxygen_50=10.0;oxygen_100=8.5");
         ns("ignition", "clear_ignitions=0;ignition_number=1542|0,99999,1,0;ignition_time=600;ignition_power=90");
-        ns("alarm", "output=13;min_temp=40;max_temp=95");
+        ns("alarm", "output=0;min_temp=40;max_temp=95");
         ns("misc", "commit_picture=1;expansion_module=0;wifi_network_status=1;dl_version=0;fahrenheit=0|0,1,1,0;"
                 + "start=0;stop=0;reset_alarm=0;clock_year=0;clock_month=0;clock_date=0;clock_hour=0;clock_minute=0;"
                 + "clock_second=0;clock_changed=0");

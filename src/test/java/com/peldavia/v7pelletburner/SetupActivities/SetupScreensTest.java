@@ -145,7 +145,7 @@ public class SetupScreensTest {
         // The v13-only outputs are left out, and an output in use names its user.
         ListView list = openDropDown(boiler, "alarm.output");
         assertEquals(7, list.getAdapter().getCount());
-        assertTrue(row(list, 4).contains(lang("LNG_SETUP_RENS_UDGANG_ASKESNEGL")));
+        assertTrue(row(list, 3).contains(lang("LNG_SETUP_RENS_UDGANG_ASKESNEGL")));
         press(DialogInterface.BUTTON_NEGATIVE);
 
         // A sensor input also lists the remote sensors.
