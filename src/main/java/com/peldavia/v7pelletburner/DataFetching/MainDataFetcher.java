@@ -234,8 +234,8 @@ public class MainDataFetcher extends ControllerDataFetcher {
                         // The same operationMap instance is handed to both callbacks and is later
                         // filled again by this thread. Listeners that keep it will see later
                         // updates.
-                        onDataFetchedListener.onAdvancedOperationDataFethced(operationMap);
                         onDataFetchedListener.onOperationDataFethced(operationMap);
+                        onDataFetchedListener.onAdvancedOperationDataFethced(operationMap);
                         for (Map.Entry<String, Map<String, String>> pair : setupMaps.entrySet()) {
                             onDataFetchedListener.onSetupValuesFethced(pair.getValue(), pair.getKey());
                         }

@@ -215,7 +215,7 @@ public class ControllerConnectionDialog extends AlertDialog.Builder implements D
 
         //check if current controller has been found
         for(int i = 0; i < controlBoxSerialsAdapter.getCount(); i++){
-            String item = controlBoxSerialsAdapter.getItem(i).split("\\(")[0];
+            String item = controlBoxSerialsAdapter.getItem(i).split("\\(")[0].trim();
             if(item.equals(currentText)){
                 found = true;
             }

@@ -1,0 +1,86 @@
+package com.peldavia.v7pelletburner;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.peldavia.testsupport.Loopback;
+import com.peldavia.testsupport.RealSleep;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start command (README "Start"): the controller stand-in on this machine, then the app from its
+ * launcher through a first run, with a PNG of each screen under target/start and the main screen's
+ * texts printed. Not a test: its name keeps `mvn test` from running it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleep.class, qualifiers = "w1024dp-h600dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Loopback.resetApp();
+        Loopback.startController();
+        Launch.wifiAround();
+        MainActivity main = null;
+        try {
+            ActivityController<LanguageGuide> guide = Launch.next(Launch.launcher(), LanguageGuide.class);
+            png(guide.get().getWindow().getDecorView(), "1-language-guide");
+            Launch.chooseEnglish(guide.get());
+            main = Launch.next(guide, MainActivity.class).get();
+            Launch.waitFor("the controller list", 30000, () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.controller_list) != null);
+            Dialog list = ShadowDialog.getLatestDialog();
+            ((EditText) list.findViewById(R.id.serialedt)).setText(Loopback.controller.SERIAL);
+            ((EditText) list.findViewById(R.id.passwordedt)).setText(Loopback.controller.PIN);
+            png(list.getWindow().getDecorView(), "2-controller-list");
+            ((android.app.AlertDialog) list).getButton(Dialog.BUTTON_POSITIVE).performClick();
+            final MainActivity m = main;
+            Launch.waitFor("the main screen's values", 30000, () -> m.boilertemp.getText().length() > 0);
+            Launch.waitFor("a few seconds more", 30000, () -> m.clock.getText().length() > 0);
+            png(main.getWindow().getDecorView(), "3-main");
+            System.out.println("Main screen:");
+            print(main.getWindow().getDecorView());
+        } finally {
+            if (main != null)
+                main.stopThreads();
+            Loopback.stopController();
+        }
+    }
+
+    static void png(View view, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File("target/start/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Wrote " + file);
+    }
+
+    static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            System.out.println("  " + ((TextView) view).getText());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                print(((ViewGroup) view).getChildAt(i));
+    }
+}
