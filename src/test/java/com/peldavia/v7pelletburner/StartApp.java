@@ -51,8 +51,8 @@ public class StartApp {
             png(list.getWindow().getDecorView(), "2-controller-list");
             ((android.app.AlertDialog) list).getButton(Dialog.BUTTON_POSITIVE).performClick();
             final MainActivity m = main;
-            Launch.waitFor("the main screen's values", 30000, () -> m.boilertemp.getText().length() > 0);
-            Launch.waitFor("a few seconds more", 30000, () -> m.clock.getText().length() > 0);
+            Launch.waitFor("the main screen's values", 30000, () -> m.boilertemp.getText().length() > 0
+                    && m.wLabels[2].getText().length() > 0);
             png(main.getWindow().getDecorView(), "3-main");
             System.out.println("Main screen:");
             print(main.getWindow().getDecorView());
