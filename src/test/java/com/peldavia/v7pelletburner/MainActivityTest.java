@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(shadows = RealSleep.class)
 public class MainActivityTest {
     Context context;
+    ActivityController<MainActivity> screen;
     MainActivity main;
 
     @Before
@@ -44,8 +46,9 @@ public class MainActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        if (main != null)
-            main.stopThreads();
+        // Leaving the screen stops its threads (MainActivity.stopThreads) and takes it off the bus.
+        if (screen != null)
+            screen.pause().stop().destroy();
         Loopback.stopController();
     }
 
@@ -53,7 +56,8 @@ public class MainActivityTest {
     public void aLaterRunGoesStraightToTheMainScreenWhichConnectsToTheSavedControllerAndFollowsIt() throws Exception {
         SecurePreferences.savePreferences(context, "controllerSerial", ControllerStandIn.SERIAL);
         SecurePreferences.savePreferences(context, "password_for_" + ControllerStandIn.SERIAL, ControllerStandIn.PIN);
-        main = Launch.next(Launch.launcher(), MainActivity.class).get();
+        screen = Launch.next(Launch.launcher(), MainActivity.class);
+        main = screen.get();
 
         // The stand-in's wind comes from 225 degrees: the weather panel shows it as a compass point.
         Launch.waitFor("the stand-in's values", 30000, () -> main.boilertempWantedTemp.getText().toString().equals("(65°C)")
@@ -70,7 +74,8 @@ public class MainActivityTest {
 
     @Test
     public void withNoSavedControllerTheListOffersTheStandInAndAWrongPinGivesReadOnly() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         Launch.waitFor("the controller list", 30000, () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.controller_list) != null);
         Dialog list = ShadowDialog.getLatestDialog();

@@ -33,5 +33,6 @@ public class SplashScreenTest {
         assertEquals(MainActivity.class.getName(), shadowOf(guide.get()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, SecurePreferences.getIntPreference(context, "lng_chosen"));
         assertEquals(Constants.languageNameEnglise, SecurePreferences.getStringPreference(context, Constants.prefLanguage));
+        guide.pause().stop().destroy();
     }
 }

@@ -37,12 +37,13 @@ public class StartApp {
         Loopback.resetApp();
         Loopback.startController();
         Launch.wifiAround();
-        MainActivity main = null;
+        ActivityController<MainActivity> screen = null;
         try {
             ActivityController<LanguageGuide> guide = Launch.next(Launch.launcher(), LanguageGuide.class);
             png(guide.get().getWindow().getDecorView(), "1-language-guide");
             Launch.chooseEnglish(guide.get());
-            main = Launch.next(guide, MainActivity.class).get();
+            screen = Launch.next(guide, MainActivity.class);
+            MainActivity main = screen.get();
             Launch.waitFor("the controller list", 30000, () -> ShadowDialog.getLatestDialog() != null
                     && ShadowDialog.getLatestDialog().findViewById(R.id.controller_list) != null);
             Dialog list = ShadowDialog.getLatestDialog();
@@ -50,15 +51,14 @@ public class StartApp {
             ((EditText) list.findViewById(R.id.passwordedt)).setText(Loopback.controller.PIN);
             png(list.getWindow().getDecorView(), "2-controller-list");
             ((android.app.AlertDialog) list).getButton(Dialog.BUTTON_POSITIVE).performClick();
-            final MainActivity m = main;
-            Launch.waitFor("the main screen's values", 30000, () -> m.boilertemp.getText().length() > 0
-                    && m.wLabels[2].getText().length() > 0);
+            Launch.waitFor("the main screen's values", 30000, () -> main.boilertemp.getText().length() > 0
+                    && main.wLabels[2].getText().length() > 0);
             png(main.getWindow().getDecorView(), "3-main");
             System.out.println("Main screen:");
             print(main.getWindow().getDecorView());
         } finally {
-            if (main != null)
-                main.stopThreads();
+            if (screen != null)
+                screen.pause().stop().destroy();
             Loopback.stopController();
         }
     }
