@@ -27,6 +27,7 @@ public class SplashScreenTest {
     @Test
     public void aFirstRunGoesThroughTheLanguageGuideToTheMainScreenWithEnglishSaved() throws Exception {
         ActivityController<LanguageGuide> guide = Launch.next(Launch.launcher(), LanguageGuide.class);
+        // Another language stands stored, so only the tap on English leaves English saved.
         SecurePreferences.savePreferences(context, Constants.prefLanguage, "lang_de");
         Launch.chooseEnglish(guide.get());
 
