@@ -50,8 +50,8 @@ public class TimeManagementActivity extends BaseActivity implements View.OnClick
     Map<Integer, String> textMapper;
     UpdateValues savetask;
     /**
-     * These static fields pass the last successful save to the caller. They are written only when
-     * a save completes without error.
+     * These static fields pass the last successful save to the caller. changed is cleared when the
+     * screen opens; the fields are written only when a save completes without error.
      */
     public static String[] selectedValues;
     public static String[] selectedValueStrings;
@@ -83,6 +83,7 @@ public class TimeManagementActivity extends BaseActivity implements View.OnClick
         // A "menu" extra is required, because later equals calls would fail on null. Only "boiler"
         // reads a reduction label.
         menu = startIntent.getStringExtra("menu");
+        changed = false;
         if (menu.equals("boiler"))
         {
             reduction = startIntent.getStringExtra("reduction");
