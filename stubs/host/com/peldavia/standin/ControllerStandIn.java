@@ -627,7 +627,7 @@ public class ControllerStandIn {
         ns("hopper", "trip1=125.5;trip2=2340.0;auger_capacity=4300|0,9999,1,0;auger_consumption=0.0;distance_max=100;"
                 + "content_max=300");
         ns("cleaning", "output_ash=7;output_burner=8;output_boiler1=0;output_boiler2=0;pressure_t7=6.0;interval=60;"
-                + String.format(week, "111100001111"));
+                + String.format(week, "111111110000000011111111"));
         ns("pump", "output=5;start_temp_run=60|20,85,1,0;start_temp_idle=70|20,85,1,0");
         String weather = "active=%s|0,1,1,0;output_pump=%s;output_up=%s;output_down=%s;input_forward=%s;"
                 + "input_reference=%s;ref_1=20;ref_2=15;ref_3=10;ref_4=5;ref_5=0;ref_6=-5;ref_7=-10;temp_1=30;"
@@ -647,7 +647,7 @@ public class ControllerStandIn {
                 + "clock_second=0;clock_changed=0");
         ns("wifi", "alive=1;router=HomeNet,16777343,1,1,127.0.0.1,127.0.0.1,-55,3,0,02:00:00:00:00:01;networklist=0");
         ns("manual", "manual_mode=0;keep_alive=0;output_std=0;output_ext=0");
-        ns("vacuum", "clear_alarm=0;output_auger=0;output_vacuum=0;" + String.format(week, "111111111111"));
+        ns("vacuum", "clear_alarm=0;output_auger=0;output_vacuum=0;" + String.format(week, "111111111111111111111111"));
         ns("vac", "vacuum_min=20;vacuum_max=80");
         ns("drift", "vacuum_aktiv=0;askeskuffekontakt=0;askeskuffe_minutter=0");
         ns("calorifere", "exhaust_temp=0");
