@@ -109,6 +109,9 @@ public class ManualUDPManager {
 			} else {
 				NUMBER_OF_OUTPUTS = 20;
 			}
+			// the outputs that are on now, in the two bitmasks they are sent in
+			int std = Integer.parseInt(udpService.readRequest("manual.output_std").get("output_std"));
+			int ext = Integer.parseInt(udpService.readRequest("manual.output_ext").get("output_ext"));
 
 			outPutMapping = udpService.getOutputMappings();
 
@@ -126,6 +129,7 @@ public class ManualUDPManager {
 				// take the mapped value for this output and put it into an output object
 				int vs = outputConstants[o + 1];
 				outpumMapKey = outPutMapping.get(String.valueOf(o + 1));
+				deviceState = ((o > 9 ? ext >> (o - 10) : std >> o) & 1) == 1;
 				// Outputs with no mapping are still listed, with dashes as their text.
 				if (outpumMapKey != null) {
 					friendlyText = LanguageLoaderSingleton.getStringFromLanguage("setup_output_"+vs);

@@ -405,6 +405,7 @@ public class ManuelActivity extends ParentLockBase{
 		protected Void doInBackground(Output... params) {
 			// Low priority keeps this send behind the UI thread.
 			Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
+			output = params[0];
 			
 			// send output change back
 			try {
@@ -439,8 +440,7 @@ public class ManuelActivity extends ParentLockBase{
 			}
 			checker.setChecked(isChecked);
 			
-			// The output field is never assigned here, so this branch runs only if it is set
-			// elsewhere.
+			// The clicked output takes back its previous state too.
 			if(output != null)
 				output.setActivated(!output.getActivated());
 			
