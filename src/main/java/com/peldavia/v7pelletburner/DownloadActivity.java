@@ -75,6 +75,7 @@ public class DownloadActivity extends ParentLockBase implements ConnectionListen
 		txtBack = (TextView)v.findViewById(R.id.txtBack); 
 		txtHelp = (TextView)v.findViewById(R.id.txtHelp); 
 		helper = new VersionUDPHelper();
+		UDPService.getInstance().connectionListeners.add(this);
 		versionList = (ListView) v.findViewById(R.id.version_list);
 		title = (TextView)v.findViewById(R.id.txtHeaderTop);	
 		layoutTitle = (TextView) v.findViewById(R.id.txtTItle);
@@ -119,6 +120,11 @@ public class DownloadActivity extends ParentLockBase implements ConnectionListen
 		//stop fetching new version
 		if(fetcher != null)
 			fetcher.stop();
+	}
+	@Override
+	protected void onDestroy() {
+		UDPService.getInstance().connectionListeners.remove(this);
+		super.onDestroy();
 	}
 	/**
 	 * Called when user clicks download for a picked version

@@ -20,6 +20,18 @@ public class VersionUDPHelper {
 	ControllerRequest req = new ControllerRequestImpl();
 	ControllerResponse resp = new ControllerResponseImpl();
 	
+	/**
+	 * The serial as the request header carries it, zero-padded to six characters as UDPService
+	 * stores it.
+	 */
+	private String serial() {
+		String serial = UDPService.getInstance().getControllerSerial();
+		while (serial.length() < 6) {
+			serial = "0" + serial;
+		}
+		return serial;
+	}
+	
 	public List<ControllerVersion> getVerionList(){
 		List<ControllerVersion> cVersions = new ArrayList<ControllerVersion>();
 		
@@ -45,7 +57,7 @@ public class VersionUDPHelper {
 			req.setVersionListRequest(UDPService.getInstance().getPassword());
 			
 			resp = client.sendRequest(srcAddress, destinationAddress, req, UDPService.getInstance().getAppid(), 
-					UDPService.getInstance().getControllerSerial(), " ",destinationAddress.
+					serial(), " ",destinationAddress.
 					equals(Constants.getStokerCloudAddress(UDPService.getInstance().getControllerSerial(), UDPService.getInstance().getControllerMainVersion())));
 			return resp.getVersionListValues();
 		}
@@ -76,7 +88,7 @@ public class VersionUDPHelper {
 			
 			req.setSetRequest(UDPService.getInstance().getPassword(), "misc.dl_version", version);
 			resp = client.sendRequest(srcAddress, destinationAddress, req, UDPService.getInstance().getAppid(), 
-					UDPService.getInstance().getControllerSerial(), " ",destinationAddress.
+					serial(), " ",destinationAddress.
 					equals(Constants.getStokerCloudAddress(UDPService.getInstance().getControllerSerial(), UDPService.getInstance().getControllerMainVersion())));
 			Integer errorCode = resp.getStatusCode();
 			if (errorCode != 0){
@@ -107,7 +119,7 @@ public class VersionUDPHelper {
 			
 			req.setOperationRequest(UDPService.getInstance().getPassword(), "dl_progress");
 			resp = client.sendRequest(srcAddress, destinationAddress, req, UDPService.getInstance().getAppid(), 
-					UDPService.getInstance().getControllerSerial(), " ",destinationAddress.
+					serial(), " ",destinationAddress.
 					equals(Constants.getStokerCloudAddress(UDPService.getInstance().getControllerSerial(), UDPService.getInstance().getControllerMainVersion())));
 			Map<String, String> optResponse = resp.getOperationValues();
 			if(optResponse.get("dl_progress") == null){
@@ -135,7 +147,7 @@ public class VersionUDPHelper {
 			
 			req.setReadRequest(UDPService.getInstance().getPassword(), "misc.dl_version");
 			resp = client.sendRequest(srcAddress, destinationAddress, req, UDPService.getInstance().getAppid(), 
-					UDPService.getInstance().getControllerSerial(), " ",destinationAddress.
+					serial(), " ",destinationAddress.
 					equals(Constants.getStokerCloudAddress(UDPService.getInstance().getControllerSerial(), UDPService.getInstance().getControllerMainVersion())));
 			Map<String, String> optResponse = resp.getReadValues();
 			if(optResponse.get("dl_version") == null){
