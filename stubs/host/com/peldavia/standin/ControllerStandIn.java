@@ -475,6 +475,10 @@ public class ControllerStandIn {
 
     /** 06 "{total,dhw}_{hours,days,months,years}": kg per hour of day, day of month, month, year since 2013. */
     private String consumption(String what) {
+        // A series set as "consumption.<series>" is answered as set (e.g. "" for one without values).
+        Map<String, String> fixed = table.get("consumption");
+        if (fixed != null && fixed.containsKey(what))
+            return fixed.get(what);
         String[] p = what.split("_");
         if (p.length != 2 || !(p[0].equals("total") || p[0].equals("dhw")))
             return null;

@@ -50,20 +50,20 @@ public class ConsumptionActivity extends BaseActivity implements View.OnClickLis
 	private getConsuptionData getConsuptionDataTask = null;
 
 	/**
-	 * Each array starts as a one-element array holding null, so readers get length 1 before the
-	 * first load; a successful load replaces it with the split values.
+	 * Each array starts empty, so a series the controller answers without values draws no bars;
+	 * a successful load replaces it with the split values.
 	 */
-	public static String[] totalHourArray = { null };
-	public static String[] dhwHourArray = { null };
+	public static String[] totalHourArray = {};
+	public static String[] dhwHourArray = {};
 
-	public static String[] totalDaysArray = { null };
-	public static String[] dhwDaysArray = { null };
+	public static String[] totalDaysArray = {};
+	public static String[] dhwDaysArray = {};
 
-	public static String[] totalMonthsArray = { null };
-	public static String[] dhwMonthsArray = { null };
+	public static String[] totalMonthsArray = {};
+	public static String[] dhwMonthsArray = {};
 
-	public static String[] totalYearsArray = { null };
-	public static String[] dhwYearsArray = { null };
+	public static String[] totalYearsArray = {};
+	public static String[] dhwYearsArray = {};
 
 	Boolean firstTimeRunning;
 	/**

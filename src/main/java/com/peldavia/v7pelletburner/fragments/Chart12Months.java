@@ -17,6 +17,7 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.peldavia.common.logging.Logs;
 import com.peldavia.common.utils.LanguageLoaderSingleton;
+import com.peldavia.common.utils.TimeUtils;
 import com.peldavia.networking.core.UDPService;
 import com.peldavia.v7pelletburner.App;
 import com.peldavia.v7pelletburner.ConsumptionActivity;
@@ -152,7 +153,9 @@ public class Chart12Months extends Fragment implements ConsumptionListener {
         for (int i = 0; i < 12; i++) {
             // The arrays are indexed by calendar month minus one, so the 12 entries always cover a
             // full year whatever the current month. The heat part is the total minus hot water, so
-            // the two stacked parts add up to the total.
+            // the two stacked parts add up to the total. As in the days chart, a month past the
+            // end of a short array gets no bar and the error is logged.
+            try {
             float val1 = Float.valueOf(ConsumptionActivity.totalMonthsArray[xAxisValues.get(i) - 1]) - Float.valueOf(ConsumptionActivity.dhwMonthsArray[xAxisValues.get(i) - 1]);
             float val2 = Float.valueOf(ConsumptionActivity.dhwMonthsArray[xAxisValues.get(i) - 1]);
             float[] vals = new float[]{val1, val2};
@@ -163,6 +166,9 @@ public class Chart12Months extends Fragment implements ConsumptionListener {
                     i    // Integer Value of x-axis (Value [0-?])
             );
             yVals1.add(entry);
+            } catch (ArrayIndexOutOfBoundsException e) {
+                Logs.getInstance().createLog("Graph Error: " + e.getMessage(), true, TimeUtils.getNow());
+            }
         }
         set1 = new BarDataSet(yVals1, "");
         int[] colors = {getResources().getColor(R.color.green), getResources().getColor(R.color.blue)};

@@ -17,6 +17,7 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.peldavia.common.logging.Logs;
 import com.peldavia.common.utils.LanguageLoaderSingleton;
+import com.peldavia.common.utils.TimeUtils;
 import com.peldavia.networking.core.UDPService;
 import com.peldavia.v7pelletburner.App;
 import com.peldavia.v7pelletburner.ConsumptionActivity;
@@ -143,8 +144,9 @@ public class Chart12Years extends Fragment implements ConsumptionListener {
             int years = (prev12Years + i);
             if (years > 2012) {
                 // The heat part is the total minus hot water, so the stacked bar adds up to the
-                // total. Each year after 2012 uses one slot of each array, so each array needs at
-                // least as many entries as there are such years shown.
+                // total. Each year after 2012 uses one slot of each array; as in the days chart, a
+                // year past the end of a short array gets no bar and the error is logged.
+                try {
                 float val1 = Float.valueOf(ConsumptionActivity.totalYearsArray[index]) - Float.valueOf(ConsumptionActivity.dhwYearsArray[index]);
                 float val2 = Float.valueOf(ConsumptionActivity.dhwYearsArray[index]);
                 float[] vals = new float[]{val1, val2};
@@ -154,6 +156,9 @@ public class Chart12Years extends Fragment implements ConsumptionListener {
                 // year labels even when early years are skipped.
                 BarEntry entry = new BarEntry(vals, i);
                 yVals1.add(entry);
+                } catch (ArrayIndexOutOfBoundsException e) {
+                    Logs.getInstance().createLog("Graph Error: " + e.getMessage(), true, TimeUtils.getNow());
+                }
                 index = index + 1;
             }
         }
@@ -215,8 +220,7 @@ public class Chart12Years extends Fragment implements ConsumptionListener {
             average1 = average1 + Float.valueOf(ss);
         }
 
-        // This hot water average divides by 24, not 12 like the total above.
-        average1 = average1 / 24;
+        average1 = average1 / 12;
 
         Logs.getInstance().createLog("Average Hot Water Production 12 Years  : ", String.valueOf(average1));
         LimitLine ll2 = new LimitLine(average1, "");

@@ -226,16 +226,12 @@ public class Chart24Days extends Fragment implements ConsumptionListener {
 
         float averageProduction;
         float averageTotal = 0;
-        String [] myArray = ConsumptionActivity.totalDaysArray;
-        for (String s : myArray)
+        // Only the 24 days shown are summed (the array holds a slot for every day of the month);
+        // a bar's value is its whole stack, the total.
+        for (BarEntry e : set1.getYVals())
         {
-            // Float.valueOf throws on a null or non-numeric entry, which aborts the whole
-            // limit-line step.
-            averageTotal += Float.valueOf(s);
+            averageTotal += e.getVal();
         }
-        // Every element in the array is summed but the total is always divided by 24. If the array
-        // holds 31 entries, the result is the month total spread over 24 days, not the mean of the
-        // shown bars.
         averageProduction = averageTotal / 24;
 
         Logs.getInstance().createLog("Average Heat Production 24 Days  : ",String.valueOf(averageProduction));
@@ -254,10 +250,9 @@ public class Chart24Days extends Fragment implements ConsumptionListener {
 
         float averageHot;
         float averageTotal1 = 0;
-        String [] myArray1 = ConsumptionActivity.dhwDaysArray;
-        for (String s : myArray1)
+        for (BarEntry e : set1.getYVals())
         {
-            averageTotal1 += Float.valueOf(s);
+            averageTotal1 += e.getVals()[1];
         }
         averageHot = averageTotal1 / 24;
 

@@ -17,6 +17,7 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.peldavia.common.logging.Logs;
 import com.peldavia.common.utils.LanguageLoaderSingleton;
+import com.peldavia.common.utils.TimeUtils;
 import com.peldavia.networking.core.UDPService;
 import com.peldavia.v7pelletburner.App;
 import com.peldavia.v7pelletburner.ConsumptionActivity;
@@ -140,13 +141,16 @@ public class Chart24Hour extends Fragment implements ConsumptionListener {
             xVals.add(mHoursStr.get(i));
         }
         for (int i = 0; i < xVals.size(); i++) {
-                // The hour label 0..23 is used directly as the array index, so both hour arrays
-                // need at least 24 entries. Unlike the days chart, there is no catch here, so a
-                // short array throws out of the load.
+                // The hour label 0..23 is used directly as the array index. As in the days chart,
+                // an hour past the end of a short array gets no bar and the error is logged.
+                try {
                 yVals1.add(
                         new BarEntry(new float[]{Float.valueOf(ConsumptionActivity.totalHourArray[Integer.valueOf(xVals.get(i))]) - Float.valueOf(ConsumptionActivity.dhwHourArray[Integer.valueOf(xVals.get(i))]),
                                 Float.valueOf(ConsumptionActivity.dhwHourArray[Integer.valueOf(xVals.get(i))])},
                                 Integer.valueOf(i)));
+                } catch (ArrayIndexOutOfBoundsException e) {
+                    Logs.getInstance().createLog("Graph Error: " + e.getMessage(), true, TimeUtils.getNow());
+                }
         }
 
         set1 = new BarDataSet(yVals1, "");
