@@ -2,6 +2,7 @@ package com.peldavia.adaptors;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -14,17 +15,20 @@ import java.util.ArrayList;
 import org.joda.time.format.DateTimeFormat;
 
 /**
- * The events beside a chart: the type icon, then the time and the event text with its values.
- * The adapter shows the list given to setData, without copying it.
+ * The events beside a chart, each in the caller's TextView row layout: the type icon, then the
+ * time and the event text with its values. The adapter shows the list given to setData, without
+ * copying it.
  */
 public class EventListAdapter extends ArrayAdapter<Events> {
 
     Context context;
+    int layoutResourceId;
     ArrayList<Events> data;
 
     public EventListAdapter(Context context, int layoutResourceId, ArrayList<Events> data) {
         super(context, layoutResourceId, data);
         this.context = context;
+        this.layoutResourceId = layoutResourceId;
         this.data = data;
     }
 
@@ -46,11 +50,10 @@ public class EventListAdapter extends ArrayAdapter<Events> {
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView row = (TextView) convertView;
         if (row == null) {
-            row = new TextView(context);
+            // The row layout the caller names is a TextView.
+            row = (TextView) LayoutInflater.from(context).inflate(layoutResourceId, parent, false);
             row.setGravity(Gravity.CENTER_VERTICAL);
-            int padding = (int) (4 * context.getResources().getDisplayMetrics().density);
-            row.setPadding(padding, padding, padding, padding);
-            row.setCompoundDrawablePadding(padding);
+            row.setCompoundDrawablePadding((int) (4 * context.getResources().getDisplayMetrics().density));
         }
         Events event = data.get(position);
         String time = DateTimeFormat.forPattern("yyMMddHHmmss").parseDateTime(event.getDate() + event.getTime())

@@ -418,6 +418,7 @@ public class ChartFragment extends Fragment implements ConnectionListener, OnCha
             // support it gives up straight away, because everything was requested in one call.
             if(allCharts==null){
                 if(!from.isBefore(to.minusMinutes(1)) || hasResolutionSupport){
+                    setUpdateStatus(false);
                     enableControls();
                     statusFetchingMissingData = false;
                 }else{
@@ -848,6 +849,7 @@ public class ChartFragment extends Fragment implements ConnectionListener, OnCha
 
 
         chart = (LineChart)graphView.findViewById(R.id.graph_fragment);
+        chart.setOnChartValueSelectedListener(this);
         chart.setPinchZoom(true);
         chart.setDoubleTapToZoomEnabled(false);
         chart.setHighlightIndicatorEnabled(true);
