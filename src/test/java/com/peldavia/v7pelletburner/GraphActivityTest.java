@@ -48,6 +48,8 @@ public class GraphActivityTest {
         context = Loopback.resetApp();
         Loopback.startController();
         Loopback.login(context, "1234", false);
+        // As the main screen does after a good login; the chart chains its fetches only while connected.
+        UDPService.getInstance().setDisconnected(false);
         SecurePreferences.savePreferences(context, "interval1", 0);
         SecurePreferences.savePreferences(context, "graphCheckBox1", 0);
         controller = Robolectric.buildActivity(GraphActivity.class, new Intent(context, GraphActivity.class)).setup();
@@ -60,6 +62,7 @@ public class GraphActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        UDPService.getInstance().getConnectionChecker().stopChecking();
         Loopback.stopController();
         controller.pause().stop().destroy();
     }
