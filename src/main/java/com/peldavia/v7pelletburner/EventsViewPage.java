@@ -349,17 +349,17 @@ public class EventsViewPage extends BaseActivity implements AbsListView.OnScroll
                 }
             } else {
                 results.trimToSize();
-                for (int i = 0; i < results.size(); i++) {
+                // Oldest first, so each new event goes on top of the ones before it and the
+                // newest ends up first.
+                for (int i = results.size() - 1; i >= 0; i--) {
                     if (!isDuplicate(mAdapter.getAllData(), results.get(i))) {
                         Logs.getInstance().createLog("Added New Data");
-                        // The header flag moves from the old top entry to results.get(1). This
-                        // needs at least two results whenever a new event is found.
+                        // The header flag moves from the old top entry to the new one; the old
+                        // one keeps it only when it starts another date.
                         Events oldFirstEvent = (Events) mAdapter.getAllData().get(0);
-                        oldFirstEvent.setIsHeader(false);
-                        Events newFirstEvent = results.get(1);
+                        oldFirstEvent.setIsHeader(!oldFirstEvent.getDate().equals(results.get(i).getDate()));
+                        Events newFirstEvent = results.get(i);
                         newFirstEvent.setIsHeader(true);
-                        // Each new event goes to index 0, so new events end up at the top in
-                        // reverse of their result order.
                         mAdapter.addItem(0, results.get(i));
                     }
                 }
