@@ -48,17 +48,10 @@ public class ConsumptionActivityTest {
         return activity;
     }
 
-    List<BarEntry> bars(ConsumptionActivity activity, int page) throws Exception {
+    BarChart chart(ConsumptionActivity activity, int page) throws Exception {
         final String tag = "android:switcher:" + R.id.pager + ":" + page;
         Loopback.waitFor("page " + page, 5000, () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        BarChart chart = (BarChart) activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.chart1);
-        return chart.getData().getDataSets().get(0).getYVals();
-    }
-
-    List<LimitLine> averages(ConsumptionActivity activity, int page) {
-        String tag = "android:switcher:" + R.id.pager + ":" + page;
-        return ((BarChart) activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.chart1))
-                .getAxisLeft().getLimitLines();
+        return (BarChart) activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.chart1);
     }
 
     @Test
@@ -68,13 +61,14 @@ public class ConsumptionActivityTest {
         for (int page = 0; page < 4; page++) {
             activity.rgp.check(activity.rgp.getChildAt(page).getId());
             assertEquals(page, activity.viewPager.getCurrentItem());
-            List<BarEntry> bars = bars(activity, page);
+            BarChart chart = chart(activity, page);
+            List<BarEntry> bars = chart.getData().getDataSets().get(0).getYVals();
             assertEquals(count[page], bars.size());
             float sum = 0;
             for (BarEntry bar : bars)
                 sum += bar.getVal();
             // The total's average is over the bars shown (years over 12); the stand-in's hot water is a fifth of it.
-            List<LimitLine> lines = averages(activity, page);
+            List<LimitLine> lines = chart.getAxisLeft().getLimitLines();
             assertEquals(sum / (page == 3 ? 12 : count[page]), lines.get(0).getLimit(), 0.1);
             assertEquals(lines.get(0).getLimit() / 5, lines.get(1).getLimit(), 0.1);
         }
@@ -87,7 +81,8 @@ public class ConsumptionActivityTest {
         Loopback.controller.set("consumption.total_hours", "2.0");
         Loopback.controller.set("consumption.dhw_hours", "0.5");
         ConsumptionActivity activity = open();
-        assertEquals(1, bars(activity, 0).size());
-        assertEquals(2.0f, bars(activity, 0).get(0).getVal(), 0.01);
+        List<BarEntry> bars = chart(activity, 0).getData().getDataSets().get(0).getYVals();
+        assertEquals(1, bars.size());
+        assertEquals(2.0f, bars.get(0).getVal(), 0.01);
     }
 }

@@ -50,8 +50,6 @@ public class GraphActivityTest {
         Loopback.login(context, "1234", false);
         // As the main screen does after a good login; the chart chains its fetches only while connected.
         UDPService.getInstance().setDisconnected(false);
-        SecurePreferences.savePreferences(context, "interval1", 0);
-        SecurePreferences.savePreferences(context, "graphCheckBox1", 0);
         controller = Robolectric.buildActivity(GraphActivity.class, new Intent(context, GraphActivity.class)).setup();
         final GraphActivity activity = controller.get();
         final String tag = "android:switcher:" + R.id.pager + ":0";
@@ -83,7 +81,6 @@ public class GraphActivityTest {
         assertEquals(1, SecurePreferences.getIntPreference(context, "graphCheckBox1"));
         LineDataSet line = chart.getLineData().getDataSetByLabel("1", true);
         assertEquals(60, chart.getData().getXVals().size());
-        assertTrue(line.getYVals().size() > 0);
         assertEquals(25, line.getYVals().get(0).getVal(), 5.1);
 
         row().findViewById(R.id.colorPicker).performClick();
