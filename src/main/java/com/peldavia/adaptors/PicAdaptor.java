@@ -31,6 +31,7 @@ public class PicAdaptor extends ArrayAdapter {
         list = new ArrayList<>();
         list.add(R.raw.pic_ver7);
         list.add(R.raw.pic_ver10);
+        addAll(list);
     }
 
     @Override
@@ -43,6 +44,7 @@ public class PicAdaptor extends ArrayAdapter {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
             holder = new PicHolder();
+            holder.img = (ImageView) row;
             row.setTag(holder);
         } else {
             holder = (PicHolder) row.getTag();

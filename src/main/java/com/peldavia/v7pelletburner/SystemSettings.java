@@ -25,14 +25,17 @@ import com.peldavia.model.entities.Language;
 import com.peldavia.networking.core.UDPService;
 import com.peldavia.v7pelletburner.utils.CheckAppVersion;
 import com.peldavia.v7pelletburner.utils.ControllerNetworkList;
+import com.peldavia.v7pelletburner.dev.DevOperationActivity;
 import com.peldavia.v7pelletburner.utils.LockBoxes;
+import com.peldavia.v7pelletburner.utils.PicChooser;
 
 import java.util.Arrays;
 
 /**
  * The app's own settings, one row each: the parent lock and its timeout, the language, the
  * phone/tablet layout, the controller's name, refreshing all data, the app update check, starting
- * the app with the tablet, and the backup, wireless sensor and controller wifi screens.
+ * the app with the tablet, the backup, wireless sensor and controller wifi screens, the controller's
+ * picture and the developer options.
  */
 public class SystemSettings extends ParentLockBase {
 
@@ -56,6 +59,8 @@ public class SystemSettings extends ParentLockBase {
     Button backup;
     Button remoteSensors;
     Button controllerWifi;
+    Button picture;
+    Button developer;
 
     @Override
     protected View getInflatedView() {
@@ -78,6 +83,8 @@ public class SystemSettings extends ParentLockBase {
         backup = (Button) v.findViewById(R.id.settings_backup);
         remoteSensors = (Button) v.findViewById(R.id.settings_remote_sensors);
         controllerWifi = (Button) v.findViewById(R.id.settings_controller_wifi);
+        picture = (Button) v.findViewById(R.id.settings_picture);
+        developer = (Button) v.findViewById(R.id.settings_developer);
 
         v.findViewById(R.id.txtBack).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -205,6 +212,21 @@ public class SystemSettings extends ParentLockBase {
                 new ControllerNetworkList(SystemSettings.this, showTabletLayout()).show();
             }
         });
+
+        picture.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (notConnected()) return;
+                new PicChooser(SystemSettings.this).show();
+            }
+        });
+
+        developer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(SystemSettings.this, DevOperationActivity.class));
+            }
+        });
     }
 
     @Override
@@ -229,6 +251,8 @@ public class SystemSettings extends ParentLockBase {
         ((TextView) v.findViewById(R.id.settings_backup_label)).setText(LanguageLoaderSingleton.getStringFromLanguage("lng_settings_backup_label"));
         ((TextView) v.findViewById(R.id.settings_remote_sensors_label)).setText(LanguageLoaderSingleton.getStringFromLanguage("lng_settings_remote_sensors"));
         ((TextView) v.findViewById(R.id.settings_controller_wifi_label)).setText(LanguageLoaderSingleton.getStringFromLanguage("lng_settings_controller_wifi"));
+        ((TextView) v.findViewById(R.id.settings_picture_label)).setText(LanguageLoaderSingleton.getStringFromLanguage("lng_settings_picture"));
+        ((TextView) v.findViewById(R.id.settings_developer_label)).setText(LanguageLoaderSingleton.getStringFromLanguage("lng_settings_developer"));
 
         language.setText(Language.getCurrentLangHeader(this, SecurePreferences.getStringPreference(this, Constants.prefLanguage)));
         refresh.setText(LanguageLoaderSingleton.getStringFromLanguage("lng_settings_refresh"));
@@ -236,6 +260,8 @@ public class SystemSettings extends ParentLockBase {
         backup.setText(LanguageLoaderSingleton.getStringFromLanguage("lng_settings_open"));
         remoteSensors.setText(LanguageLoaderSingleton.getStringFromLanguage("lng_settings_open"));
         controllerWifi.setText(LanguageLoaderSingleton.getStringFromLanguage("lng_settings_open"));
+        picture.setText(LanguageLoaderSingleton.getStringFromLanguage("lng_choose"));
+        developer.setText(LanguageLoaderSingleton.getStringFromLanguage("lng_settings_open"));
     }
 
     /**

@@ -613,7 +613,7 @@ public class NBEControllerClient {
             Logs.getInstance().createLog("",true,UDPService.getInstance().getControllerClock().getControllerOrLocalTime());
         }
 
-        if (Constants.uploadLogs || force) {
+        if (Constants.uploadLogs || force || requestResponseListener != null) {
 
             if (Pusher.isPushing()) {
                 return;

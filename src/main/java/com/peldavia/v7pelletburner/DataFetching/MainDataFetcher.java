@@ -207,7 +207,7 @@ public class MainDataFetcher extends ControllerDataFetcher {
 
             public void parseCustomPacketAndNotify() {
                 try {
-                    if (UDPService.getInstance().isDisconnected() || !App.isAppVisible()) return;
+                    if (UDPService.getInstance().isDisconnected() || !App.isAppVisible() || develop.isInDevelopMode()) return;
 
                     if (UDPService.getInstance().pauseCommunication.get()) return;
 

@@ -38,6 +38,7 @@ public class DevFirmwareFragment extends Fragment implements NBEControllerClient
     private DevOptionsContent.DevOption mItem;
 
     private Button pushButton;
+    private TextView log;
 
     /**
      * Mandatory empty constructor for the fragment manager to instantiate the
@@ -78,6 +79,7 @@ public class DevFirmwareFragment extends Fragment implements NBEControllerClient
             String newFirmwareVersion = "v" + 13 + ".0" + getResources().getInteger(R.integer.controller13v);
             controllerVTextView.setText(newFirmwareVersion);
 
+            log = (TextView) rootView.findViewById(R.id.dev_firmware_log);
             pushButton = (Button) rootView.findViewById(R.id.dev_firmware_push);
             pushButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -125,10 +127,18 @@ public class DevFirmwareFragment extends Fragment implements NBEControllerClient
     }
 
     /**
-     * Communication log lines are ignored on this screen.
+     * Communication log lines come on the request's thread and are added to the log on screen.
      */
     @Override
-    public void getCommunicationLog(String data) {
-
+    public void getCommunicationLog(final String data) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    log.append(data + "\n\n");
+                }
+            });
+        }
     }
 }
