@@ -23,9 +23,9 @@ import com.peldavia.common.utils.LanguageLoaderSingleton;
 import com.peldavia.common.utils.SecurePreferences;
 import com.peldavia.model.entities.Language;
 import com.peldavia.networking.core.UDPService;
+import com.peldavia.v7pelletburner.dev.DevOperationActivity;
 import com.peldavia.v7pelletburner.utils.CheckAppVersion;
 import com.peldavia.v7pelletburner.utils.ControllerNetworkList;
-import com.peldavia.v7pelletburner.dev.DevOperationActivity;
 import com.peldavia.v7pelletburner.utils.LockBoxes;
 import com.peldavia.v7pelletburner.utils.PicChooser;
 
@@ -114,6 +114,11 @@ public class SystemSettings extends ParentLockBase {
         });
 
         final String[] lengths = ParentLock.getTimeoutLengths();
+        // Until the lock is first set up it offers its own default of 5 minutes, as
+        // ParentLock.getTimeout does; at 0 a locked screen closes as soon as it opens.
+        if (!ParentLock.getHasBeenConfigured(this)) {
+            ParentLock.saveTimeoutLength(this, Integer.parseInt(lengths[2]));
+        }
         ArrayAdapter<String> lengthAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, lengths);
         lengthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         parentLockTimeout.setAdapter(lengthAdapter);

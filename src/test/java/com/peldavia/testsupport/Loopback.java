@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.peldavia.common.logging.Logs;
@@ -73,6 +74,19 @@ public class Loopback {
                 fail("Timed out waiting for " + what);
             Thread.sleep(20);
         }
+    }
+
+    /** Waits until the AsyncTasks queued so far have run, so none talks to the next test's controller. */
+    public static void waitForTasks() throws Exception {
+        final boolean[] done = new boolean[1];
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                done[0] = true;
+                return null;
+            }
+        }.execute();
+        waitFor("the queued tasks", 60000, () -> done[0]);
     }
 
     /** Connects as LocalConnectionAdmin does for a controller found on 127.0.0.1, and waits for the result. */

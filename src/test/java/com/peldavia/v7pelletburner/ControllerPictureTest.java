@@ -33,6 +33,7 @@ public class ControllerPictureTest {
 
     @After
     public void tearDown() throws Exception {
+        Loopback.waitForTasks();
         Loopback.stopController();
     }
 

@@ -50,6 +50,7 @@ public class SystemSettingsTest {
         SystemSettings.setUpdateDataListener(() -> updated[0] = true);
         SystemSettings s = Robolectric.buildActivity(SystemSettings.class).setup().get();
 
+        assertEquals(5, ParentLock.getTimeoutLength(s));
         s.findViewById(R.id.settings_parent_lock).performClick();
         AlertDialog codeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         for (int box : new int[]{R.id.lockbox1, R.id.lockbox2, R.id.lockbox3})
