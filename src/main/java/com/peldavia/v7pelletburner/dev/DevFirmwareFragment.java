@@ -23,7 +23,7 @@ import java.io.InputStream;
 
 /**
  * Developer screen that shows the bundled controller firmware version and pushes it to the
- * controller.
+ * controller, showing the communication log from then on.
  */
 public class DevFirmwareFragment extends Fragment implements NBEControllerClient.RequestResponseListener {
     /**

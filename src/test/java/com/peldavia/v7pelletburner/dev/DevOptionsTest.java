@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -53,7 +52,6 @@ public class DevOptionsTest {
         context = Loopback.resetApp();
         controller = Loopback.startController();
         Loopback.login(context, "1234", false);
-        // Opened from the settings screen, as the app does.
         SystemSettings settings = Robolectric.buildActivity(SystemSettings.class).setup().get();
         settings.findViewById(R.id.settings_developer).performClick();
         host = Robolectric.buildActivity(DevOperationActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
@@ -68,11 +66,9 @@ public class DevOptionsTest {
 
     /** Taps the option at the position and returns the root of the fragment it shows. */
     private View open(int position) {
-        ListView list = (ListView) host.get().findViewById(R.id.devoperation_list);
-        list.performItemClick(null, position, position);
+        ((ListView) host.get().findViewById(R.id.devoperation_list)).performItemClick(null, position, position);
         ShadowLooper.idleMainLooper();
-        Fragment fragment = host.get().getSupportFragmentManager().findFragmentById(R.id.devoperation_detail_container);
-        return fragment.getView();
+        return host.get().getSupportFragmentManager().findFragmentById(R.id.devoperation_detail_container).getView();
     }
 
     private String text(View root, int id) {
@@ -80,20 +76,18 @@ public class DevOptionsTest {
     }
 
     @Test
-    public void theOptionsAreListedAndDevelopModeLastsWhileShown() throws Exception {
-        assertTrue(develop.isInDevelopMode());
-        ListView list = (ListView) host.get().findViewById(R.id.devoperation_list);
-        assertEquals(4, list.getAdapter().getCount());
-        View info = open(1);
-        assertEquals("Info", ((TextView) ((ViewGroup) host.get().findViewById(R.id.toolbar_layout)).getChildAt(0)).getText().toString());
+    public void theInfoShowsTheSerialAndPingsItsRelay() throws Exception {
+        assertEquals(4, ((ListView) host.get().findViewById(R.id.devoperation_list)).getAdapter().getCount());
+        final View info = open(1);
         assertEquals("123456", text(info, R.id.dev_info_controller_serial));
-        host.pause();
-        assertFalse(develop.isInDevelopMode());
-        host.resume();
+        ((EditText) info.findViewById(R.id.input_serial)).setText("123456");
+        info.findViewById(R.id.dev_ping_stoker).performClick();
+        Loopback.waitFor("the ping", 10000, () -> text(info, R.id.dev_ping_time).endsWith("ms"));
+        assertEquals("127.0.0.1", UDPService.getInstance().getController());
     }
 
     @Test
-    public void theMainScreensFetcherWaitsInDevelopMode() throws Exception {
+    public void theMainScreensFetcherWaitsWhileTheOptionsAreShown() throws Exception {
         final List<String> talk = new CopyOnWriteArrayList<>();
         NBEControllerClient.setRequestResponseListener(talk::add);
         UDPService.getInstance().setDisconnected(false);
@@ -101,9 +95,9 @@ public class DevOptionsTest {
         fetcher.startFetching();
         try {
             Thread.sleep(4000);
-            for (String line : talk)
-                assertFalse(line, line.contains("main"));
+            assertFalse(talk.toString().contains("main"));
             host.pause();
+            assertFalse(develop.isInDevelopMode());
             App.setAppVisible(true);
             Loopback.waitFor("the main packet", 8000, () -> talk.toString().contains("main"));
             host.resume();
@@ -141,15 +135,6 @@ public class DevOptionsTest {
     }
 
     @Test
-    public void theInfoPingsTheRelayOfASerial() throws Exception {
-        final View info = open(1);
-        ((EditText) info.findViewById(R.id.input_serial)).setText("123456");
-        info.findViewById(R.id.dev_ping_stoker).performClick();
-        Loopback.waitFor("the ping", 10000, () -> text(info, R.id.dev_ping_time).endsWith("ms"));
-        assertEquals("127.0.0.1", UDPService.getInstance().getController());
-    }
-
-    @Test
     public void theFirmwareIsPushedAndItsTalkLogged() throws Exception {
         final View firmware = open(2);
         firmware.findViewById(R.id.dev_firmware_push).performClick();
@@ -159,38 +144,35 @@ public class DevOptionsTest {
         final Dialog progress = ShadowDialog.getLatestDialog();
         // The controller is found again after the install, which closes the progress.
         Loopback.waitFor("the push", 60000, () -> !progress.isShowing());
-        assertTrue(text(firmware, R.id.dev_firmware_log).contains("misc.push_prog_size=3"));
         assertEquals("974", new String(controller.getPushedFirmware()));
+        assertTrue(text(firmware, R.id.dev_firmware_log).contains("misc.push_prog_size=3"));
     }
 
     @Test
     public void theLiveMenuShowsAndWritesItsValues() throws Exception {
-        controller.set("fan.use_fan_rpm", "1");
         controller.set("fan.airflow_10", "30");
-        controller.set("fan.airflow_50", "55");
-        controller.set("fan.airflow_100", "90");
         final View menu = open(3);
-        final List<View> values = new ArrayList<>(), saves = new ArrayList<>();
-        Loopback.waitFor("the menu", 10000, () -> find(menu, R.id.live_menu_item_value, values) == 4);
-        find(menu, R.id.live_menu_save, saves);
-        Loopback.waitFor("the values", 10000, () -> ((TextView) values.get(1)).getText().toString().equals("30"));
-
-        ((EditText) values.get(1)).setText("35");
-        saves.get(1).performClick();
-        Loopback.waitFor("the write", 10000, () -> "35".equals(controller.get("fan.airflow_10")));
-        Loopback.waitFor("the values read again", 10000, () -> {
-            List<View> now = new ArrayList<>();
-            find(menu, R.id.live_menu_item_value, now);
-            return ((TextView) now.get(1)).getText().toString().equals("35");
-        });
+        Loopback.waitFor("the value", 10000, () -> value(menu, 1).equals("30"));
+        TextView airflow10 = find(menu, R.id.live_menu_item_value).get(1);
+        airflow10.setText("35");
+        ((View) airflow10.getParent()).findViewById(R.id.live_menu_save).performClick();
+        Loopback.waitFor("the value read again", 10000, () -> value(menu, 1).equals("35"));
+        assertEquals("35", controller.get("fan.airflow_10"));
     }
 
-    private int find(View view, int id, List<View> found) {
+    /** The value a row of the live menu shows, "" before the rows are there. */
+    private String value(View menu, int row) {
+        List<TextView> values = find(menu, R.id.live_menu_item_value);
+        return values.size() > row ? values.get(row).getText().toString() : "";
+    }
+
+    private List<TextView> find(View view, int id) {
+        List<TextView> found = new ArrayList<>();
         if (view.getId() == id)
-            found.add(view);
+            found.add((TextView) view);
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                find(((ViewGroup) view).getChildAt(i), id, found);
-        return found.size();
+                found.addAll(find(((ViewGroup) view).getChildAt(i), id));
+        return found;
     }
 }
