@@ -64,8 +64,8 @@ public class Constants {
     public static final String WIFI_PASSWORD = "12345678";
     // The controller's own access point address; the "controller.ap" system property points it elsewhere.
     public static final String IP_MODULE = System.getProperty("controller.ap", "192.168.4.1");
-    // The cloud home page; a 200 from it means the cloud is reachable.
-    public static final String CLOUD_URL = "http://www.stokercloud.dk/";
+    // The cloud home page (a 200 means the cloud is reachable); the "cloud.url" system property points it elsewhere.
+    public static final String CLOUD_URL = System.getProperty("cloud.url", "http://www.stokercloud.dk/");
     public static final String SSID_PREFIX = "RTB-";
 
     public static String languageNameEnglise = "lang_uk";

@@ -196,10 +196,9 @@ public class BackupActivity extends AppCompatActivity {
                     btnBackup.setAlpha(1f);
                     backupCheckCount = 0;
                 }
-                // The field always takes the event's list, but the adapter is only updated when
-                // that list is non-null.
-                BackupActivity.this.backups = backups;
-                if (BackupActivity.this.backups != null) {
+                // A failed update (null list) keeps the current list.
+                if (backups != null) {
+                    BackupActivity.this.backups = backups;
                     adapter.setData(BackupActivity.this.backups);
                 }
             }

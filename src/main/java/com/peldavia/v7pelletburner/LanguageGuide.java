@@ -396,7 +396,7 @@ public class LanguageGuide extends BaseActivity {
 	}
 
 	public void showHelpBox() {
-		Toast.makeText(LanguageGuide.this, "Not implemented", 0);
+		Toast.makeText(LanguageGuide.this, "Not implemented", 0).show();
 	}
 
 	public void setText() {

@@ -95,8 +95,11 @@ public class NotificationsActivity extends BaseActivity {
         valueFields = new ArrayList<View>();
         submenuFields = new HashMap<String, View>();
         fieldValueTextFields = new HashMap<String, TextView>();
-        // Must run before LoadViews, which iterates this menu in onStart.
+        // Must run before LoadViews, which iterates this menu.
         settingsMenu = SettingMenu.getSettingsFromXml(getApplicationContext(), "notifications.xml");
+        // Built once, so a second visit adds no rows; fieldValueTextFields must be filled before
+        // the fetch publishes values into it.
+        LoadViews();
 
 
         ((TextView) v.findViewById(R.id.txtHeaderTop)).setText(LanguageLoaderSingleton.getStringFromLanguage(settingsMenu.getMenuName()));
@@ -358,10 +361,6 @@ public class NotificationsActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        // Views are built on every start, and fieldValueTextFields must be filled before the fetch
-        // publishes values into it.
-        LoadViews();
-
 
         // Use progress bar while fetching
         final ProgressDialog diag = new ProgressDialog(this);
@@ -418,10 +417,10 @@ public class NotificationsActivity extends BaseActivity {
 
     public void stopBackGroundChecker() {
         if (mHandler != null) {
-            // This removes only the pending post; a fetch already running still reposts itself on
-            // completion, which restarts polling.
             mHandler.removeCallbacks(mRunnable);
         }
+        // A fetch already running is cancelled too, so it neither reposts nor starts polling.
+        if (taskGet != null) taskGet.cancel(false);
     }
 
     @Override

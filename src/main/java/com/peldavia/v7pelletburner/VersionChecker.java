@@ -73,7 +73,7 @@ public class VersionChecker {
 	 * Fetches the online version number from the download site.
 	 * If downloading from unknown sources is enabled and a password for the
 	 * stored controller exists (or encryption is disabled), the controller
-	 * serial is appended to the URL.
+	 * serial is appended to the URL as its query. A missing setting counts as disabled.
 	 * @return The online version as a double, e.g 1.8
 	 * @throws Exception If an error occurred fetching the version number.
 	 */
@@ -82,7 +82,7 @@ public class VersionChecker {
 		//check if downloading from unknown sources is enabled
 		//under the Security settings.
 		boolean unknownSourcesEnabled = Settings.Secure.getInt(
-				this.context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS) == 1;
+				this.context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0) == 1;
 		
 		
 		HttpGet get = null;
@@ -91,7 +91,7 @@ public class VersionChecker {
 			String url = VERSION_URL;
 			if(!SecurePreferences.getStringPreference(this.context, "password_for_"+serial).equals("") 
 					|| !UDPService.isEnableEncryption())
-				url = VERSION_URL+serial;
+				url = VERSION_URL+"?"+serial;
 			
 			get = new HttpGet(url);
 			Logs.getInstance().createLog("checking online version with URL " + url);

@@ -13,6 +13,8 @@ import com.peldavia.networking.core.controller.XTEAHelper;
 import com.peldavia.networking.discovery.EstablishConnectionTask;
 import com.peldavia.networking.discovery.LocalConnectionAdmin;
 import com.peldavia.standin.ControllerStandIn;
+import com.peldavia.standin.WebStandIn;
+import com.peldavia.v7pelletburner.helper.StokerCloudService;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 public class Loopback {
 
     public static ControllerStandIn controller;
+    public static WebStandIn web;
 
     /** Starts a stand-in with its defaults (serial 123456, PIN 1234, version 974). */
     public static ControllerStandIn startController() throws Exception {
@@ -42,6 +45,19 @@ public class Loopback {
         controller = null;
     }
 
+    /** Starts the web servers' stand-in with its defaults (cloud login 123456/1234, app version 1.13). */
+    public static WebStandIn startWeb() throws Exception {
+        web = new WebStandIn(WebStandIn.SERIAL, WebStandIn.PASSWORD, WebStandIn.VERSION);
+        web.start();
+        return web;
+    }
+
+    public static void stopWeb() {
+        if (web != null)
+            web.stop();
+        web = null;
+    }
+
     /** Puts back the static state a new process starts with, then gives the service its context. */
     public static Context resetApp() {
         Logs.getInstance();
@@ -53,6 +69,8 @@ public class Loopback {
         ControllerVersionManager.setType(null);
         ControllerVersionManager.setVer(null);
         ControllerVersionManager.setBuild(0);
+        StokerCloudService.stokercloudToken = null;
+        StokerCloudService.currentNotificationsStatus = null;
         Context context = RuntimeEnvironment.getApplication();
         UDPService.init(context);
         return context;

@@ -165,8 +165,8 @@ public class BackupController implements IBackupController {
             updateHandlerThread.start();
         }
 
-        // Any message, even an unknown one, schedules the next check, so polling repeats every
-        // UPDATE_DELAY ms until the thread quits.
+        // Each check ends with one update message, which schedules the next check, so polling
+        // repeats every UPDATE_DELAY ms until the thread quits.
         updateHandler = new Handler(updateHandlerThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -177,12 +177,12 @@ public class BackupController implements IBackupController {
                     Bundle data = msg.getData();
                     BackupsListUpdatedEvent event = new BackupsListUpdatedEvent(data);
                     BusProvider.getInstance().post(event);
+                    updateHandler.postDelayed(new BackupCheckerRunnable(), UPDATE_DELAY);
                 } else if (msg.what == BackupCheckerRunnable.MSG_ERROR) {
                     Bundle data = msg.getData();
                     BackupsListUpdatedErrorEvent event = new BackupsListUpdatedErrorEvent(data);
                     BusProvider.getInstance().post(event);
                 }
-                updateHandler.postDelayed(new BackupCheckerRunnable(), UPDATE_DELAY);
             }
         };
         updateHandler.postDelayed(new BackupCheckerRunnable(), UPDATE_DELAY);
@@ -241,7 +241,7 @@ public class BackupController implements IBackupController {
                 msg.what = MSG_ERROR;
                 msg.setData(data);
                 // After an error message is sent, an update with null backups follows as well, so
-                // listeners get two events and two re-posts are scheduled.
+                // listeners get two events and the next check is scheduled once.
                 updateHandler.sendMessage(msg);
             }
 
