@@ -20,11 +20,11 @@ import com.peldavia.common.utils.SecurePreferences;
 import java.io.File;
 import java.io.IOException;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.apache.commons.io.FileUtils;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Offers a newer app version. "Update now" downloads the package to the update file the main
@@ -114,13 +114,12 @@ public class UpdateDialogActivity extends BaseActivity {
         protected File doInBackground(Void... params) {
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "RTBUpdate");
             try {
-                HttpClient client = new DefaultHttpClient();
-                HttpResponse response = client.execute(new HttpGet(UPDATE_URL));
-                if (response.getStatusLine().getStatusCode() != 200) {
-                    Logs.getInstance().createLog("App update download answered " + response.getStatusLine().getStatusCode());
+                Response response = new OkHttpClient().newCall(new Request.Builder().url(UPDATE_URL).build()).execute();
+                if (response.code() != 200) {
+                    Logs.getInstance().createLog("App update download answered " + response.code());
                     return null;
                 }
-                FileUtils.copyInputStreamToFile(response.getEntity().getContent(), file);
+                FileUtils.copyInputStreamToFile(response.body().byteStream(), file);
                 return file;
             } catch (IOException e) {
                 Logs.getInstance().createLog("App update download failed -- " + e);

@@ -17,10 +17,9 @@ import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class VersionChecker {
 
@@ -78,14 +77,14 @@ public class VersionChecker {
 	 * @throws Exception If an error occurred fetching the version number.
 	 */
 	public double getOnlineVersion() throws Exception {
-		HttpClient client = new DefaultHttpClient();
+		OkHttpClient client = new OkHttpClient();
 		//check if downloading from unknown sources is enabled
 		//under the Security settings.
 		boolean unknownSourcesEnabled = Settings.Secure.getInt(
 				this.context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0) == 1;
 		
 		
-		HttpGet get = null;
+		Request get = null;
 		if(unknownSourcesEnabled) {
 			String serial = SecurePreferences.getStringPreference(this.context, "controllerSerial");
 			String url = VERSION_URL;
@@ -93,16 +92,16 @@ public class VersionChecker {
 					|| !UDPService.isEnableEncryption())
 				url = VERSION_URL+"?"+serial;
 			
-			get = new HttpGet(url);
+			get = new Request.Builder().url(url).build();
 			Logs.getInstance().createLog("checking online version with URL " + url);
 		} else {
-			get = new HttpGet(VERSION_URL);
+			get = new Request.Builder().url(VERSION_URL).build();
 			Logs.getInstance().createLog("checking online version with URL " + VERSION_URL);
 		}
-		HttpResponse response = client.execute(get);
+		Response response = client.newCall(get).execute();
 		Double onlineVersion = 0.0;
 		onlineVersion = Double.parseDouble(convertStreamToString(
-				response.getEntity().getContent()));
+				response.body().byteStream()));
 		
 		Logs.getInstance().createLog("Checked online version and it was " + onlineVersion);
 		
