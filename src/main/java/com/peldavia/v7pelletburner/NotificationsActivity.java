@@ -49,7 +49,7 @@ public class NotificationsActivity extends BaseActivity {
     Map<String, View> submenuFields;
     Map<String, TextView> fieldValueTextFields;
 
-    AsyncTask taskGet;
+    AsyncTask<Void, String, Void> taskGet;
     AsyncTask<Void, Void, Void> taskSet;
 
 

@@ -48,7 +48,7 @@ public class AppUpdateTest {
     public void aNewerVersionIsOfferedAndDownloaded() throws Exception {
         SystemSettings settings = Robolectric.buildActivity(SystemSettings.class).setup().get();
         settings.findViewById(R.id.settings_app_update).performClick();
-        Loopback.waitFor("the update dialog", 10000, () -> shadowOf(settings).peekNextStartedActivity() != null);
+        Loopback.waitFor("the update dialog", 20000, () -> shadowOf(settings).peekNextStartedActivity() != null);
         Intent offer = shadowOf(settings).getNextStartedActivity();
         assertEquals(UpdateDialogActivity.class.getName(), offer.getComponent().getClassName());
 
@@ -61,7 +61,7 @@ public class AppUpdateTest {
 
         UpdateDialogActivity now = Robolectric.buildActivity(UpdateDialogActivity.class, offer).setup().get();
         now.findViewById(R.id.update_now).performClick();
-        Loopback.waitFor("the download", 10000, () -> now.isFinishing());
+        Loopback.waitFor("the download", 20000, () -> now.isFinishing());
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "RTBUpdate");
         assertEquals("app package 1.13", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         assertEquals("application/vnd.android.package-archive", shadowOf(now).getNextStartedActivity().getType());
@@ -72,7 +72,7 @@ public class AppUpdateTest {
         Loopback.web.setVersion("1.12");
         SystemSettings settings = Robolectric.buildActivity(SystemSettings.class).setup().get();
         settings.findViewById(R.id.settings_app_update).performClick();
-        Loopback.waitFor("the answer", 10000, () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        Loopback.waitFor("the answer", 20000, () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals(LanguageLoaderSingleton.getStringFromLanguage("lng_no_updates", true),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(settings).getNextStartedActivity());

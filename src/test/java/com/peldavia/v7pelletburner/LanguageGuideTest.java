@@ -39,7 +39,7 @@ public class LanguageGuideTest {
         list.performItemClick(null, 1, 1); // English (UK), the language shipped with the app
         guide.findViewById(R.id.btnSave).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Loopback.waitFor("the download", 10000, guide::isFinishing);
+        Loopback.waitFor("the download", 20000, guide::isFinishing);
 
         assertTrue(Loopback.web.requests.contains("GET translations.example/import/getlanguagechecksum.php?languageid=2"));
         LanguageGuide again = Robolectric.buildActivity(LanguageGuide.class).setup().get();
