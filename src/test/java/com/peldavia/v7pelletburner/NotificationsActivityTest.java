@@ -67,7 +67,7 @@ public class NotificationsActivityTest {
         UDPService.getInstance().setPassword("0000009999");
         NotificationsActivity a = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
         Loopback.waitFor("the message", 20000, () -> a.ad != null);
-        assertTrue(Loopback.web.requests.get(0).endsWith("login.php?user=123456&ctrlpassword=0000009999"));
+        assertTrue(Loopback.web.requests.contains("GET cloud-portal.example/v2/dataout2/login.php?user=123456&ctrlpassword=0000009999"));
         assertEquals(LanguageLoaderSingleton.getStringFromLanguage("lng_no_cloud_connection"), shadowOf(a.ad).getMessage().toString());
         a.ad.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Loopback.waitFor("the screen to close", 1000, a::isFinishing);

@@ -57,7 +57,7 @@ public class DevControllerFragmentTest {
                 .anyMatch(r -> r.endsWith("action=handover&type=3&serial=654321&password=4321")));
         String moved = LanguageLoaderSingleton.getStringFromLanguage("lng_backup_change_success");
         Loopback.waitFor("the answer", 20000, () -> moved.equals(lastText(activity)));
-        assertTrue(Loopback.web.requests.get(0).contains("login.php?user=123456"));
+        assertTrue(Loopback.web.requests.contains("GET cloud-portal.example/v2/dataout2/login.php?user=123456&ctrlpassword=0000001234"));
     }
 
     /** The text of the window's last view, where a snack bar shows. */
