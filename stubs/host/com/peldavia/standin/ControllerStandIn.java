@@ -17,6 +17,7 @@ import java.security.interfaces.RSAPrivateKey;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -394,7 +395,7 @@ public class ControllerStandIn {
             case "misc.clock_changed":
                 LocalDateTime wanted = LocalDateTime.of(2000 + num(misc, "clock_year"), num(misc, "clock_month"),
                         num(misc, "clock_date"), num(misc, "clock_hour"), num(misc, "clock_minute"), num(misc, "clock_second"));
-                clockOffsetMs = Duration.between(LocalDateTime.now(), wanted).toMillis();
+                clockOffsetMs = Duration.between(LocalDateTime.now().truncatedTo(ChronoUnit.MILLIS), wanted).toMillis();
                 break;
             case "oxygen.start_calibrate":
                 calibrationStart = System.currentTimeMillis();

@@ -38,4 +38,15 @@ public class LoginTest {
         assertFalse(UDPService.isReadOnly());
         assertEquals("65", UDPService.getInstance().readRequest("boiler.temp").get("temp"));
     }
+
+    @Test
+    public void aWrongOrEmptyPinGivesReadOnly() throws Exception {
+        for (String pin : new String[]{"9999", ""}) {
+            boolean[] result = Loopback.login(context, pin, false);
+            assertTrue(result[0]);
+            assertFalse(result[1]);
+            assertTrue(UDPService.isReadOnly());
+        }
+        assertFalse(UDPService.getInstance().setRequest("boiler.temp", "70"));
+    }
 }

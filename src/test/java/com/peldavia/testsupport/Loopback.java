@@ -53,6 +53,7 @@ public class Loopback {
         ControllerVersionManager.setType(null);
         ControllerVersionManager.setVer(null);
         ControllerVersionManager.setBuild(0);
+        ControllerVersionManager.InstallPic = false;
         Context context = RuntimeEnvironment.getApplication();
         UDPService.init(context);
         return context;

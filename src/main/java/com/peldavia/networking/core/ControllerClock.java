@@ -16,6 +16,8 @@ import org.joda.time.format.DateTimeFormatter;
 public class ControllerClock {
 
     DateTime currentAppTime;
+    // Local time when currentAppTime was set, so getTime runs on from it.
+    long setAtMillis;
     /**
      * The field is static, so the most recent constructor call sets the service for every
      * instance.
@@ -23,7 +25,7 @@ public class ControllerClock {
     static UDPService service;
     public DateTime getTime(){
         // Until a time has been set, the current device time is used.
-        return currentAppTime == null ? DateTime.now() : currentAppTime;
+        return currentAppTime == null ? DateTime.now() : currentAppTime.plus(System.currentTimeMillis() - setAtMillis);
     }
 
     public ControllerClock(UDPService udpService) {
@@ -68,12 +70,14 @@ public class ControllerClock {
         // The fields join into yyMMdd HHmmss, for example "240305 091502". Out-of-range fields
         // make the parse throw.
         currentAppTime = DateTimeFormat.forPattern("yyMMdd HHmmss").parseDateTime(toSet);
+        setAtMillis = System.currentTimeMillis();
     }
 
     public synchronized void setTime(String serverTime) {
 
         // The expected input looks like "05/03-24 09:15:02".
         DateTimeFormatter formatter = DateTimeFormat.forPattern("dd/MM-yy HH:mm:ss");
+        setAtMillis = System.currentTimeMillis();
         try {
             DateTime dateTime = formatter.parseDateTime(serverTime);
             Logs.getInstance().createLog("Setting time to " + dateTime, getControllerOrLocalTime());

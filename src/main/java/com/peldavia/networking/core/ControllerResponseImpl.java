@@ -198,9 +198,8 @@ public class ControllerResponseImpl implements ControllerResponse {
 				if(keyValueCouples.length >= 4)
 				{
 					discoveryValues[3] = keyValueCouples[3].split("Ver=")[1];
-					// This reads the fifth field once there are four. A payload with exactly four
-					// fields fails here and is reported as ParseException.
-					String[] s = keyValueCouples[4].split("Build=");
+					// The fifth field, Build, may be missing.
+					String[] s = keyValueCouples.length > 4 ? keyValueCouples[4].split("Build=") : new String[0];
 					if(s.length>1){
 						discoveryValues[4] = s[1];
 					}

@@ -1,6 +1,5 @@
 package com.peldavia.networking.core;
 
-import com.peldavia.common.Constants;
 import com.peldavia.common.logging.Logs;
 import com.peldavia.networking.exception.ParseException;
 
@@ -93,9 +92,8 @@ public class Pusher {
             Thread.sleep(1);
             ControllerRequest request = new ControllerRequestImpl();
             request.setSetRequestRaw(password, key, array);
-            // The last argument tells the client whether the controller address is the cloud
-            // address for this serial and version.
-            ControllerResponse response = client.sendRequest(myAddress, controllerAddress, request, appid, controllerSerial, "-", controllerAddress.equals(Constants.getStokerCloudAddress(UDPService.getInstance().getControllerSerial(), UDPService.getInstance().getControllerMainVersion())));
+            // The last argument tells the client whether the controller is reached through the relay.
+            ControllerResponse response = client.sendRequest(myAddress, controllerAddress, request, appid, controllerSerial, "-", UDPService.getInstance().connectedOnAppRelay());
             // Status code 0 is taken as success; any other code triggers a retry through
             // recursion.
             if (response.getStatusCode() == 0) {

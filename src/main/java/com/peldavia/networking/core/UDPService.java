@@ -524,7 +524,7 @@ public class UDPService implements ConnectionChecker.controllerVersionDeliverer 
         request.setRemoteSensorReadRequest();
         ControllerResponse response = client.sendRequest(getLocalIpInet(), controllerDest, request, this.appid, controllerSerial, " ", connectedOnAppRelay());
         // A response with no payload gives an empty list instead of an error.
-        if (response.getPayload() == null)
+        if (response.getPayload() == null || response.getPayload().length == 0)
             return new ArrayList<>();
         String payLoadUTF = Utils.bytesToUTFString(response.getPayload());
         // Each sensor record is separated by ";" and its fields by ",". A record with fewer than
