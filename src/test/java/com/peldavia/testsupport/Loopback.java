@@ -60,7 +60,8 @@ public class Loopback {
     }
 
     /** Puts back the static state a new process starts with, then gives the service its context. */
-    public static Context resetApp() {
+    public static Context resetApp() throws Exception {
+        waitForTasks();
         Logs.getInstance();
         Logs.setTesting(true);
         UDPService.reset();
@@ -72,6 +73,7 @@ public class Loopback {
         ControllerVersionManager.setBuild(0);
         StokerCloudService.stokercloudToken = null;
         StokerCloudService.currentNotificationsStatus = null;
+        ControllerVersionManager.InstallPic = false;
         Context context = RuntimeEnvironment.getApplication();
         UDPService.init(context);
         return context;

@@ -27,7 +27,7 @@ public class ControllerPictureTest {
     Context context;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = Loopback.resetApp();
     }
 
