@@ -20,7 +20,7 @@ public class SplashScreenTest {
     Context context;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = Loopback.resetApp();
     }
 

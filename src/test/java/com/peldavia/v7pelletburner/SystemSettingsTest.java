@@ -32,7 +32,7 @@ public class SystemSettingsTest {
     Context context;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = Loopback.resetApp();
     }
 

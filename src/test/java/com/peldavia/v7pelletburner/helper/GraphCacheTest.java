@@ -28,7 +28,7 @@ public class GraphCacheTest {
     DateTime to = new DateTime().minuteOfHour().roundFloorCopy();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = Loopback.resetApp();
     }
 
