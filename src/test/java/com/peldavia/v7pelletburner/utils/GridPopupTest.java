@@ -26,7 +26,7 @@ import java.util.HashMap;
 public class GridPopupTest {
 
     @Test
-    public void aPhoneGridCellOpensItsZoomedPopup() {
+    public void aPhoneGridCellOpensItsZoomedPopup() throws Exception {
         Loopback.resetApp();
         SystemSettings screen = Robolectric.buildActivity(SystemSettings.class).setup().get();
         assertFalse(screen.isTablet);
