@@ -65,6 +65,8 @@ public class ControllerStandIn {
     private final long startMs = System.currentTimeMillis();
     private long clockOffsetMs, downloadStart, calibrationStart;
     private String downloadVersion;
+    /** How the next download ends: 2 done, or an error code (3 timeout, 4 checksum, 5 none, 6 install). */
+    public volatile String downloadResult = "2";
 
     /** Settings by namespace; "operating" answers function 04, "advanced" 05, "info.items" 09. */
     private final Map<String, Map<String, String>> table = new LinkedHashMap<>();
@@ -558,8 +560,9 @@ public class ControllerStandIn {
             long elapsed = nowMs - downloadStart;
             op.put("dl_progress", String.valueOf(Math.min(100, elapsed * 100 / DOWNLOAD_MS)));
             if (elapsed >= DOWNLOAD_MS) {
-                misc.put("dl_version", "2");
-                version = downloadVersion;
+                misc.put("dl_version", downloadResult);
+                if (downloadResult.equals("2"))
+                    version = downloadVersion;
                 downloadStart = 0;
             }
         }

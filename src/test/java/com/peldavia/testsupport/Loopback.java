@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.peldavia.common.logging.Logs;
@@ -62,6 +63,10 @@ public class Loopback {
     /** Puts back the static state a new process starts with, then gives the service its context. */
     public static Context resetApp() throws Exception {
         waitForTasks();
+        // The heartbeats of earlier tests' services would go on checking this one.
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().equals("ConnectionCheckHandlerThread"))
+                ((HandlerThread) thread).quit();
         Logs.getInstance();
         Logs.setTesting(true);
         UDPService.reset();

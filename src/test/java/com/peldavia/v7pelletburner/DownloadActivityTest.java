@@ -79,9 +79,8 @@ public class DownloadActivityTest {
 
     @Test
     public void theControllersErrorIsReportedAndALostConnectionClosesTheScreen() throws Exception {
+        Loopback.controller.downloadResult = "4";
         DownloadActivity download = choose(context, 2);
-        Loopback.waitFor("the download", 20000, () -> "1".equals(Loopback.controller.get("misc.dl_version")));
-        Loopback.controller.set("misc.dl_version", "4");
         Loopback.waitFor("the end", 20000, () -> "The controller software could not be installed".equals(ShadowToast.getTextOfLatestToast()));
 
         UDPService.getInstance().setDisconnected(true);

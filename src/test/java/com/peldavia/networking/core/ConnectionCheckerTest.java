@@ -1,6 +1,5 @@
 package com.peldavia.networking.core;
 
-import android.os.HandlerThread;
 import android.os.SystemClock;
 
 import com.peldavia.testsupport.Loopback;
@@ -15,10 +14,8 @@ public class ConnectionCheckerTest {
 
     @After
     public void tearDown() throws Exception {
-        for (Thread thread : Thread.getAllStackTraces().keySet())
-            if (thread.getName().equals("ConnectionCheckHandlerThread"))
-                ((HandlerThread) thread).quit();
         Loopback.stopController();
+        Loopback.resetApp();
     }
 
     @Test

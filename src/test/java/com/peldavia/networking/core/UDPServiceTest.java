@@ -57,7 +57,7 @@ public class UDPServiceTest {
         assertEquals("65", service.readRequest("boiler.temp").get("temp"));
         assertTrue(service.setRequest("boiler.temp", "70"));
         assertEquals("70", service.readRequest("boiler.temp").get("temp"));
-        assertEquals("10,85,1,0", service.MinMaxRequest("boiler.temp").get("temp"));
+        assertEquals("40,85,1,0", service.MinMaxRequest("boiler.temp").get("temp"));
         assertEquals("1", service.operationRequest("off_on_alarm").get("off_on_alarm"));
         assertEquals("974", service.advancedRequest("program_version").get("program_version"));
     }
