@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.peldavia.common.logging.Logs;
 import com.peldavia.networking.core.ControllerVersionManager;
+import com.peldavia.networking.core.NBEControllerClient;
 import com.peldavia.networking.core.UDPService;
 import com.peldavia.networking.core.controller.XTEAHelper;
 import com.peldavia.networking.discovery.EstablishConnectionTask;
@@ -79,6 +80,7 @@ public class Loopback {
         StokerCloudService.stokercloudToken = null;
         StokerCloudService.currentNotificationsStatus = null;
         ControllerVersionManager.InstallPic = false;
+        NBEControllerClient.setRequestResponseListener(null);
         Context context = RuntimeEnvironment.getApplication();
         UDPService.init(context);
         return context;

@@ -92,6 +92,13 @@ public class DevFirmwareFragment extends Fragment implements NBEControllerClient
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The log goes with its view.
+        NBEControllerClient.setRequestResponseListener(null);
+        super.onDestroyView();
+    }
+
     private void push() {
         new UpdateVersionTask(getActivity()) {
             @Override
