@@ -67,6 +67,8 @@ public class ControllerStandIn {
     private String downloadVersion;
     /** How the next download ends: 2 done, or an error code (3 timeout, 4 checksum, 5 none, 6 install). */
     public volatile String downloadResult = "2";
+    /** The last remote-sensor write (function 13) as sent. */
+    public volatile String sensorWrite;
 
     /** Settings by namespace; "operating" answers function 04, "advanced" 05, "info.items" 09. */
     private final Map<String, Map<String, String>> table = new LinkedHashMap<>();
@@ -240,7 +242,8 @@ public class ControllerStandIn {
             case 12:
                 return join(sensors, ";");
             case 13:
-                // "<location>,<isDead>,;": a dead flag for a known sensor removes it.
+                // "<mac>,<isDead>,<name>;": a dead flag for a known sensor removes it.
+                sensorWrite = text;
                 String[] w = text.split(",");
                 if (w.length > 1 && w[1].equals("1"))
                     for (int i = 0; i < sensors.size(); i++)

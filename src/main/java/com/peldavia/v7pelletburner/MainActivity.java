@@ -163,6 +163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private boolean isAlarmState = false;
     List<ControllerConnectionAdmin> controllerConnectionAdmins;
     ArrayList<String> newSSIDs;
+    SSIDUpdater ssidUpdater;
 
     AlertDialog stokercloudConnectDialog;
     String edtString;
@@ -285,6 +286,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         UDPService.getInstance().getConnectionChecker().setOnNetworkStatsListener(this);
         LanguageLoaderSingleton.getInstance(getApplicationContext());
         makeWifiListener();
+        ssidUpdater = new SSIDUpdater(this);
         wifimaneger = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // Any leftover update download from an earlier run is removed at every start.
         File downloadRtb = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "RTBUpdate");
@@ -495,6 +497,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             unregisterReceiver(wifiListener);
             Log.i(TAG, "Wifi receiver un-registered");
         }
+        ssidUpdater.destroy();
         stopStatusHandler();
         if (LastUsedControllerDialog != null && LastUsedControllerDialog.isShowing())
             LastUsedControllerDialog.dismiss();
@@ -1320,6 +1323,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						WifiControllerConnectionAdmin wifiControllerConnectionAdmin = WifiControllerConnectionAdmin.MakeControllerAccessPointAdmin(getApplicationContext(), UDPService.getInstance().getControllerSerial());
+						wifiControllerConnectionAdmin.setPassword(UDPService.getInstance().getPassword());
 						wifiControllerConnectionAdmin.setPasswordValidationListener(MainActivity.this);
 						wifiControllerConnectionAdmin.setOnConnectedListener(MainActivity.this);
 						wifiControllerConnectionAdmin.connect();
@@ -2986,6 +2990,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         Logs.getInstance().createLog("Data for wifi " + setupData.toString());
                         // A router value of exactly "NBE-" is handled as no network.
                         ControllerWifiManager.setCurrentControllerNetwork(setupData.get("router").equals("NBE-") ? "" : setupData.get("router"));
+                        handleWifi(setupData);
                         break;
                     case "cleaning":
                         output_ash = setupData.get("output_ash");

@@ -60,7 +60,7 @@ public class RemoteSensorActivity extends BaseActivity {
         ((TextView) findViewById(R.id.txtBack)).setText(LanguageLoaderSingleton.getStringFromLanguage("lng_button_back"));
 
         // Sensors are read once here to build the list; if reading fails the adapter and list are
-        // never created, yet polling still starts.
+        // never created, yet polling still starts in onResume.
         controller = new RemoteSensorController();
         try {
             ArrayList<RemoteSensor> sensors = controller.readValues();
@@ -85,9 +85,7 @@ public class RemoteSensorActivity extends BaseActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-
-        //Start polling for sensor updates now that the sensors have been read
-        startUpdating();
+        // Polling starts in onResume.
     }
 
     private void listItemClicked(int i) {
@@ -130,9 +128,7 @@ public class RemoteSensorActivity extends BaseActivity {
             builder.setPositiveButton(LanguageLoaderSingleton.getStringFromLanguage("lng_ok"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // The typed name is read but its value is discarded; setName receives only the
-                    // sensor object.
-                    nameInput.getText().toString();
+                    sensor.setLocation(nameInput.getText().toString());
                     try {
                         controller.setName(sensor);
                         // After renaming, the list is reloaded from the controller so it shows the
@@ -166,8 +162,7 @@ public class RemoteSensorActivity extends BaseActivity {
     }
 
     public void startUpdating() {
-        // Each call makes a new background thread; startUpdating runs both from init and from
-        // onResume, so onCreate followed by onResume starts it twice.
+        // Each call makes a new background thread; onResume starts it and onPause stops it.
         updateHandlerThread = new HandlerThread("HandlerThread");
         updateHandlerThread.start();
 

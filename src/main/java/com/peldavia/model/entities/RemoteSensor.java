@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Parcelable sensor reading. The write and read order must match field for field.
  */
 public class RemoteSensor implements Parcelable{
-    private String location;
+    private String location = "";
     private double temp;
     private int secondsSinceLastReading;
     private String mac;
@@ -21,7 +21,7 @@ public class RemoteSensor implements Parcelable{
     private double battery;
 
     /**
-     * location stays null, and isDead, runtime and transmissionsSent keep their defaults.
+     * location stays "", and isDead, runtime and transmissionsSent keep their defaults.
      */
     public RemoteSensor(double temp, int tsLastMeasurement, String mac,  double battery, int timeout) {
         this.temp = temp;
@@ -108,6 +108,10 @@ public class RemoteSensor implements Parcelable{
 
     public String getLocation() {
         return location;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
     }
 
     public int getIsDead() {

@@ -128,10 +128,12 @@ public class ControllerWifiManager implements
         //if the setup fails, this will allow the process to return to it and reestablish connection
         currentSerial = UDPService.getInstance().getControllerSerial();
         currentNetworkAdmin = WifiControllerConnectionAdmin.MakeControllerAccessPointAdmin(context, currentSerial);
+        currentNetworkAdmin.setPassword(UDPService.getInstance().getPassword());
 
         //we create the new admin to discover the controller
         //which we will use if we succeed in the configuration
         newNetworkAdmin = new WifiControllerConnectionAdmin(context, currentSerial, item.getSSID(), item.getPassword());
+        newNetworkAdmin.setPassword(UDPService.getInstance().getPassword());
         newNetworkAdmin.setOnConnectedListener(this);
         newNetworkAdmin.setPasswordValidationListener(passwordValidationListener);
 

@@ -400,10 +400,10 @@ public class ControllerRequestImpl implements ControllerRequest{
 	public void setRemoteSensorWriteRequest(RemoteSensor sensor){
 		setFunctionId(0x000D);
 
-		// Payload has the form "location,isDead,;".
-		String payload = sensor.getLocation() + ",";
+		// Payload has the form "mac,isDead,location;".
+		String payload = sensor.getMac() + ",";
 		payload += sensor.getIsDead();
-		payload += ",";
+		payload += "," + sensor.getLocation();
 		payload += ";";
 		Logs.getInstance().createLog("Remote Sensor Write: " + payload);
 		setPayload(payload.getBytes());

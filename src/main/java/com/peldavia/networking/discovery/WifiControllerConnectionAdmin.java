@@ -15,7 +15,7 @@ import com.peldavia.networking.WifiTools.WifiConnector;
 import com.peldavia.networking.core.UDPService;
 
 /**
- * Joins a Wi-Fi network, then looks for the controller with the stored serial on it, and reports
+ * Joins a Wi-Fi network, then looks for the controller with this serial on it, and reports
  * success or failure through onConnectedListener.
  */
 public class WifiControllerConnectionAdmin extends ControllerConnectionAdmin implements WifiConnector.OnWifiConnectedListener, GetDiscovery.DiscoveryListener {
@@ -84,9 +84,8 @@ public class WifiControllerConnectionAdmin extends ControllerConnectionAdmin imp
         // Other traffic on the shared client is paused while the discovery task uses it, and
         // resumed in onCompleted whatever the outcome.
         UDPService.getInstance().pauseCommunication.set(true);
-        // Looks only for the serial already stored in UDPService, using a 3000 ms timeout, not for
-        // this admin's own serial field.
-        new DiscoverControllerTask(UDPService.getInstance().getControllerSerial(),UDPService.getInstance().getLocalIp(),UDPService.getInstance().getAppid(),3000,UDPService.getInstance().getClient(),new DiscoverControllerTask.TaskListener() {
+        // Looks for this admin's own serial, using a 3000 ms timeout.
+        new DiscoverControllerTask(serial,UDPService.getInstance().getLocalIp(),UDPService.getInstance().getAppid(),3000,UDPService.getInstance().getClient(),new DiscoverControllerTask.TaskListener() {
             @Override
             public void onCompleted(AsyncTaskResult<ControllerIp> result) {
                 UDPService.getInstance().pauseCommunication.set(false);
@@ -94,6 +93,8 @@ public class WifiControllerConnectionAdmin extends ControllerConnectionAdmin imp
                     foundOnDiscovery = true;
                     //connect to controller
                     UDPService.getInstance().setController(result.getResult().getIp());
+                    UDPService.getInstance().setPassword(password);
+                    UDPService.getInstance().setControllerSerial(serial);
                     EstablishConnectionTask establishConnectionTask = new EstablishConnectionTask(context, connectionMessageListener, readOnly);
                     establishConnectionTask.setPasswordValidationListener(passwordValidationListener);
                     establishConnectionTask.execute();

@@ -70,10 +70,6 @@ public class NetworkDiagramController {
         // Handler() with no Looper binds to the calling thread's looper, so the controller must be
         // built on a thread that has one, normally the main thread.
         mHandler = new Handler();
-        // The first check runs 5 seconds after construction, then every mInterval (10 s).
-        // networkConnectionState is assigned right after this call, which is in time only because
-        // the first run is delayed.
-        startUpdatingTask();
         networkConnectionState = new NetworkConnectionState();
         networkChangedReciever = new BroadcastReceiver() {
             @Override
@@ -81,9 +77,6 @@ public class NetworkDiagramController {
                 new PopulateStatesTask().execute();
             }
         };
-        // Registering here and again in startListening() registers the same receiver twice unless
-        // stopUpdating() ran in between.
-        registerReceiver();
     }
 
     private void startUpdatingTask() {
@@ -101,8 +94,13 @@ public class NetworkDiagramController {
         stopUpdatingTask();
     }
 
+    /**
+     * The first check runs 5 seconds after this call, then every mInterval (10 s), until
+     * stopUpdating().
+     */
     public void startListening() {
         registerReceiver();
+        startUpdatingTask();
     }
 
     private void registerReceiver() {

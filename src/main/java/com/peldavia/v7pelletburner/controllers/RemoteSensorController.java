@@ -43,7 +43,7 @@ public class RemoteSensorController implements IRemoteSensorController {
 
     @Override
     public int setName(RemoteSensor sensor) throws IOException, ParseException {
-        // Writes the whole sensor record, so every field of sensor is sent, not only the name.
+        // Writes the sensor's record: its MAC, dead flag and name.
         return UDPService.getInstance().remoteSensorWriteRequest(sensor);
     }
 

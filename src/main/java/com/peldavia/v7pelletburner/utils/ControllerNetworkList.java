@@ -392,6 +392,7 @@ public class ControllerNetworkList extends AlertDialog.Builder {
         WifiControllerConnectionAdmin admin =
                 WifiControllerConnectionAdmin.MakeControllerAccessPointAdmin(
                         context,UDPService.getInstance().getControllerSerial());
+        admin.setPassword(UDPService.getInstance().getPassword());
         admin.setPasswordValidationListener(passwordValidationListener);
         admin.setOnConnectedListener(listener);
         admin.connect();

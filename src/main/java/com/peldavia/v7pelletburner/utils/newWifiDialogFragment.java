@@ -35,7 +35,8 @@ public class newWifiDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final ArrayList<String> ssids = getArguments().getStringArrayList("ssids");
+        // A copy: the caller hands over the scan list it keeps updating.
+        final ArrayList<String> ssids = new ArrayList<>(getArguments().getStringArrayList("ssids"));
         final Context context = getActivity();
         final WifiPasswordManager passwordManager = new WifiPasswordManager(context);
 

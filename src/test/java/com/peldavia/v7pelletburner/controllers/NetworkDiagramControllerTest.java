@@ -51,6 +51,5 @@ public class NetworkDiagramControllerTest {
         Loopback.stopWeb();
         assertFalse(diagram.getState().getCloudState().isConnected());
         assertFalse(Utils.checkStokerCloudConnection());
-        diagram.stopUpdating();
     }
 }
