@@ -59,6 +59,7 @@ public class SystemSettings extends ParentLockBase {
     Button backup;
     Button remoteSensors;
     Button controllerWifi;
+    Button phoneWifi;
     Button picture;
     Button developer;
 
@@ -83,6 +84,7 @@ public class SystemSettings extends ParentLockBase {
         backup = (Button) v.findViewById(R.id.settings_backup);
         remoteSensors = (Button) v.findViewById(R.id.settings_remote_sensors);
         controllerWifi = (Button) v.findViewById(R.id.settings_controller_wifi);
+        phoneWifi = (Button) v.findViewById(R.id.settings_phone_wifi);
         picture = (Button) v.findViewById(R.id.settings_picture);
         developer = (Button) v.findViewById(R.id.settings_developer);
 
@@ -218,6 +220,20 @@ public class SystemSettings extends ParentLockBase {
             }
         });
 
+        phoneWifi.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                NetworkList networkList = new NetworkList(SystemSettings.this);
+                networkList.setListener(new NetworkList.NetworkListListener() {
+                    @Override
+                    public void OnSelectedNetwork() {
+                        Toast.makeText(SystemSettings.this, LanguageLoaderSingleton.getStringFromLanguage("lng_connecting_to_network"), Toast.LENGTH_SHORT).show();
+                    }
+                });
+                networkList.show();
+            }
+        });
+
         picture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -256,6 +272,7 @@ public class SystemSettings extends ParentLockBase {
         ((TextView) v.findViewById(R.id.settings_backup_label)).setText(LanguageLoaderSingleton.getStringFromLanguage("lng_settings_backup_label"));
         ((TextView) v.findViewById(R.id.settings_remote_sensors_label)).setText(LanguageLoaderSingleton.getStringFromLanguage("lng_settings_remote_sensors"));
         ((TextView) v.findViewById(R.id.settings_controller_wifi_label)).setText(LanguageLoaderSingleton.getStringFromLanguage("lng_settings_controller_wifi"));
+        ((TextView) v.findViewById(R.id.settings_phone_wifi_label)).setText(LanguageLoaderSingleton.getStringFromLanguage("lng_settings_phone_wifi"));
         ((TextView) v.findViewById(R.id.settings_picture_label)).setText(LanguageLoaderSingleton.getStringFromLanguage("lng_settings_picture"));
         ((TextView) v.findViewById(R.id.settings_developer_label)).setText(LanguageLoaderSingleton.getStringFromLanguage("lng_settings_developer"));
 
@@ -265,6 +282,7 @@ public class SystemSettings extends ParentLockBase {
         backup.setText(LanguageLoaderSingleton.getStringFromLanguage("lng_settings_open"));
         remoteSensors.setText(LanguageLoaderSingleton.getStringFromLanguage("lng_settings_open"));
         controllerWifi.setText(LanguageLoaderSingleton.getStringFromLanguage("lng_settings_open"));
+        phoneWifi.setText(LanguageLoaderSingleton.getStringFromLanguage("lng_settings_open"));
         picture.setText(LanguageLoaderSingleton.getStringFromLanguage("lng_choose"));
         developer.setText(LanguageLoaderSingleton.getStringFromLanguage("lng_settings_open"));
     }
