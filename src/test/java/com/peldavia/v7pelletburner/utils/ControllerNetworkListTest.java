@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,6 +65,9 @@ public class ControllerNetworkListTest {
             // A network seen twice keeps its strongest signal.
             assertEquals(item.getSSID().equals("HomeNet") ? "(-52 dBm)" : "(-78 dBm)",
                     ((TextView) row.findViewById(R.id.wifi_signal_strength_dbm)).getText().toString());
+            assertEquals(item.getSSID().equals("HomeNet") ? com.peldavia.common.R.drawable.ic_signal_wifi_3_bar_black_24dp
+                            : com.peldavia.common.R.drawable.ic_signal_wifi_0_bar_black_24dp,
+                    shadowOf(((ImageView) row.findViewById(R.id.wifi_signal_strength)).getDrawable()).getCreatedFromResId());
             if (item.getSSID().equals("Neighbour"))
                 neighbour = i;
         }
