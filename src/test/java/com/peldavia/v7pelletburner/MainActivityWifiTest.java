@@ -26,6 +26,8 @@ import com.peldavia.networking.core.UDPService;
 import com.peldavia.standin.ControllerStandIn;
 import com.peldavia.testsupport.Loopback;
 import com.peldavia.testsupport.RealSleep;
+import com.peldavia.v7pelletburner.model.NetworkState;
+import com.peldavia.v7pelletburner.views.NetworkStateView;
 
 import java.util.Arrays;
 
@@ -40,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The phone's radio is played here: its scans, and joining the network the app asks for. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +108,12 @@ public class MainActivityWifiTest {
         assertFalse(UDPService.getInstance().isDisconnected());
         assertTrue(Loopback.controller.get("wifi.router").startsWith("home"));
         assertEquals("secret", new WifiPasswordManager(context).getPassword("home"));
+
+        // The main screen's network icon shows the controller's network, and opens the diagram.
+        NetworkStateView icon = (NetworkStateView) screen.get().findViewById(R.id.network_state);
+        Launch.waitFor("the network icon", 20000, () -> "home".equals(((NetworkState) ReflectionHelpers.getField(icon, "controllerState")).getSsid()));
+        icon.performClick();
+        assertEquals(NetworkDiagramActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
