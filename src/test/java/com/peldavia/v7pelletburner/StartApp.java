@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The start command (README "Start"): the controller stand-in on this machine, then the app from its
+ * The start command (README "Start"): the controller and web stand-ins on this machine, then the app from its
  * launcher through a first run, with a PNG of each screen under target/start and the main screen's
  * texts printed. Not a test: its name keeps `mvn test` from running it.
  */
@@ -36,6 +36,7 @@ public class StartApp {
     public void start() throws Exception {
         Loopback.resetApp();
         Loopback.startController();
+        Loopback.startWeb();
         Launch.wifiAround();
         ActivityController<MainActivity> screen = null;
         try {
@@ -60,6 +61,7 @@ public class StartApp {
             if (screen != null)
                 screen.pause().stop().destroy();
             Loopback.stopController();
+            Loopback.stopWeb();
         }
     }
 
