@@ -67,6 +67,9 @@ public class ControllerStandIn {
     private String downloadVersion;
     /** How the next download ends: 2 done, or an error code (3 timeout, 4 checksum, 5 none, 6 install). */
     public volatile String downloadResult = "2";
+    /** Every n-th request goes unanswered, as on a lossy network (0: none). */
+    public volatile int loseEvery;
+    private int received;
 
     /** Settings by namespace; "operating" answers function 04, "advanced" 05, "info.items" 09. */
     private final Map<String, Map<String, String>> table = new LinkedHashMap<>();
@@ -114,7 +117,7 @@ public class ControllerStandIn {
                         DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                         socket.receive(packet);
                         byte[] reply = answer(Arrays.copyOf(packet.getData(), packet.getLength()));
-                        if (reply != null)
+                        if (reply != null && (loseEvery == 0 || ++received % loseEvery != 0))
                             socket.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
                     } catch (Exception e) {
                         if (!socket.isClosed())
@@ -395,6 +398,10 @@ public class ControllerStandIn {
                 return true;
             case "ignition.clear_ignitions":
                 ns.put("ignition_number", "0");
+                break;
+            case "vacuum.clear_alarm":
+                // Clears the external feed's warnings (info 40 and 41).
+                table.get("info").put("items", table.get("info").get("items").replaceAll("\\b4[01]\\b,?", "").replaceAll(",$", ""));
                 break;
             default:
                 return true;

@@ -1701,7 +1701,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         String serialPreference = SecurePreferences.getStringPreference(this, "controllerSerial");
         if (!serialPreference.equals("")) {
-            LocalConnectionAdmin lca = new LocalConnectionAdmin(this, serialPreference, Constants.getStokerCloudAddress(UDPService.getInstance().getControllerSerial(),UDPService.getInstance().getControllerMainVersion()));
+            LocalConnectionAdmin lca = new LocalConnectionAdmin(this, serialPreference, Constants.getStokerCloudAddress(serialPreference,UDPService.getInstance().getControllerMainVersion()));
 
             LocalConnectionAdmin.setPreviousip(UDPService.getInstance().getController());
 

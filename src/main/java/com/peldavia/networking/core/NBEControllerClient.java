@@ -402,6 +402,7 @@ public class NBEControllerClient {
                     throwTimeout = true;
                     e = ste2;
                     Thread.sleep(timeouts[a]);
+                    notifyListener(ste2);
                 } catch (IOException ex) {
                     Logs.getInstance().createLog("Packet send time with exception: " +  Constants.measureTimeSinceLastTimeStamp() + " ms -- " + ex.toString(),UDPService.getInstance().getControllerClock().getControllerOrLocalTime());
                     Thread.sleep(timeouts[a]);

@@ -181,9 +181,9 @@ public class NetworkStatsUpdater implements NBEControllerClient.OnCommunicationE
 				errorAmount++;
 			}
 		}
-		// The divisor is always 50, not the current queue size. For example, 5 errors among 10
-		// entries give 10%, not 50%.
-		return ((float)errorAmount / (float)PACKET_STATUS_QUEUE_SIZE) * 100;
+		// Share of the packets kept (at most the last 50). For example, 5 errors among 10 entries
+		// give 50%.
+		return ((float)errorAmount / (float)packetStatusQueue.size()) * 100;
 	}
 	
 	public synchronized float getCurrentSendTimeAverage()

@@ -74,6 +74,7 @@ public class GetTimeTask extends AsyncTask<Void,Void,Void> {
             }else{
                 // Runs only after a successful write, so a failed write keeps the cache.
                 TimeStampORM.deleteAllEntries(context);
+                clockUpdated();
             }
         }
 

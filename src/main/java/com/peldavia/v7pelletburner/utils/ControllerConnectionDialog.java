@@ -296,7 +296,7 @@ public class ControllerConnectionDialog extends AlertDialog.Builder implements D
             App.getApp().trackEvent("User Activity", "Discovery - Button used");
             String password = passwordedt.getText().toString();
             String serial = serialedt.getText().toString();
-            ControllerConnectionAdmin SCCA = new LocalConnectionAdmin(getContext(), serial, Constants.getStokerCloudAddress(UDPService.getInstance().getControllerSerial(),UDPService.getInstance().getControllerMainVersion()));
+            ControllerConnectionAdmin SCCA = new LocalConnectionAdmin(getContext(), serial, Constants.getStokerCloudAddress(serial,UDPService.getInstance().getControllerMainVersion()));
 
             //if the serial matches a serial that was found in discovery, use the custom connection administration
             for(ControllerConnectionAdmin admin : controllerConnectionAdminList){
