@@ -30,6 +30,7 @@ import com.peldavia.standin.ControllerStandIn;
 import com.peldavia.testsupport.Loopback;
 import com.peldavia.testsupport.RealSleep;
 import com.peldavia.networking.core.ControllerVersionManager;
+import com.peldavia.networking.core.NBEControllerClient;
 import com.peldavia.v7pelletburner.SetupActivities.BoilerSetupActivity;
 import com.peldavia.v7pelletburner.SetupActivities.CleaningSetupActivity;
 import com.peldavia.v7pelletburner.SetupActivities.FanSetupActivity;
@@ -77,7 +78,6 @@ public class MainScreenTest {
         SecurePreferences.savePreferences(context, "layout_set", 1);
         SecurePreferences.savePreferences(context, "controllerSerial", ControllerStandIn.SERIAL);
         SecurePreferences.savePreferences(context, "password_for_" + ControllerStandIn.SERIAL, ControllerStandIn.PIN);
-        Launch.wifiAround();
     }
 
     @After
@@ -85,17 +85,27 @@ public class MainScreenTest {
         try {
             if (screen != null)
                 screen.pause().stop().destroy();
+            // What the screen left under way ends against the stand-in and its heartbeat stops, so
+            // nothing holds the app's port when the next test starts.
+            NBEControllerClient client = UDPService.getInstance().getClient();
+            Loopback.resetApp();
+            synchronized (client) {
+            }
         } finally {
             Loopback.stopController();
             DateTimeUtils.setCurrentMillisSystem();
         }
     }
 
-    /** Starts the main screen, which finds the saved controller, and waits for the login. */
     private void open() throws Exception {
-        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        open(null);
+    }
+
+    /** Starts the main screen, which finds the saved controller, and waits for the login. */
+    private void open(Intent intent) throws Exception {
+        screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
         main = screen.get();
-        Launch.waitFor("the login", 30000, () -> main.controllerName.getText().length() > 0);
+        Launch.waitFor("the login", 30000, () -> main.controllerName.getText().toString().equals("sn: " + ControllerStandIn.SERIAL));
     }
 
     private static String lng(String key) {
@@ -255,10 +265,12 @@ public class MainScreenTest {
 
         // The next start asks again.
         screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         press(dialog("lng_push_warning"), Dialog.BUTTON_POSITIVE);
         AlertDialog push = dialog("the push", d -> d instanceof ProgressDialog
                 && shadowOf((ProgressDialog) d).getProgressStyle() == ProgressDialog.STYLE_HORIZONTAL);
-        Launch.waitFor("the push and the reconnection", 30000, () -> !push.isShowing() && "974".equals(ControllerVersionManager.getVer()));
+        Launch.waitFor("the push and the new login", 30000, () -> !push.isShowing()
+                && "974".equals(ControllerVersionManager.getVer()) && !main.establishConnectionDiag.isShowing());
         assertEquals(LanguageLoaderSingleton.getStringFromLanguage("lng_installing_version", true), String.valueOf(shadowOf(push).getMessage()));
         assertArrayEquals(IOUtils.toByteArray(context.getResources().openRawResource(R.raw.version_v7_974)), Loopback.controller.getPushedFirmware());
     }
@@ -318,8 +330,7 @@ public class MainScreenTest {
         Intent relaunch = shadowOf(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm().operation).getSavedIntent();
         screen.pause().stop().destroy();
-        screen = Robolectric.buildActivity(MainActivity.class, relaunch).setup();
-        main = screen.get();
+        open(relaunch);
         assertTrue(main.v instanceof DrawerLayout);
         ParentLock.setEnabled(context, false);
         Class<?>[] items = {NotificationsActivity.class, BoilerSetupActivity.class, HopperSetupActivity.class,
@@ -337,12 +348,13 @@ public class MainScreenTest {
     public void theFirstCodeLocksTheScreensWhichAskForItOnceTheTimeRunsOutAndCloseWhenOpen() throws Exception {
         open();
         main.findViewById(R.id.img_system).performClick();
-        SystemSettings settings = Robolectric.buildActivity(SystemSettings.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        settings.findViewById(R.id.settings_parent_lock).performClick();
+        ActivityController<SystemSettings> settings = Robolectric.buildActivity(SystemSettings.class, shadowOf(main).getNextStartedActivity()).setup();
+        settings.get().findViewById(R.id.settings_parent_lock).performClick();
         AlertDialog code = (AlertDialog) ShadowDialog.getLatestDialog();
-        for (int box : new int[]{R.id.lockbox1, R.id.lockbox2, R.id.lockbox3})
-            ((EditText) code.findViewById(box)).setText(String.valueOf(box == R.id.lockbox1 ? 1 : box == R.id.lockbox2 ? 2 : 3));
-        settings.finish();
+        int[] boxes = {R.id.lockbox1, R.id.lockbox2, R.id.lockbox3};
+        for (int i = 0; i < boxes.length; i++)
+            ((EditText) code.findViewById(boxes[i])).setText(String.valueOf(i + 1));
+        settings.pause().stop().destroy();
 
         // Within its time (5 minutes) the lock lets the user through.
         main.findViewById(R.id.img_boiler).performClick();
@@ -358,10 +370,11 @@ public class MainScreenTest {
 
         // A locked screen left open closes at its next check once the time has run out.
         main.findViewById(R.id.img_system).performClick();
-        settings = Robolectric.buildActivity(SystemSettings.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settings = Robolectric.buildActivity(SystemSettings.class, shadowOf(main).getNextStartedActivity()).setup();
         DateTimeUtils.setCurrentMillisOffset(12 * 60000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertTrue(settings.isFinishing());
+        assertTrue(settings.get().isFinishing());
+        settings.pause().stop().destroy();
     }
 
     @Test
@@ -391,11 +404,12 @@ public class MainScreenTest {
         Loopback.controller.set("boiler.temp", "72");
         main.findViewById(R.id.img_system).performClick();
         screen.pause();
-        SystemSettings settings = Robolectric.buildActivity(SystemSettings.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<SystemSettings> settings = Robolectric.buildActivity(SystemSettings.class, shadowOf(main).getNextStartedActivity()).setup();
         ProgressDialog before = main.diag;
-        settings.findViewById(R.id.settings_refresh).performClick();
+        settings.get().findViewById(R.id.settings_refresh).performClick();
         Launch.waitFor("the quick update", 15000, () -> main.diag != before && !main.diag.isShowing());
         assertEquals("(72°C)", main.boilertempWantedTemp.getText().toString());
+        settings.pause().stop().destroy();
         screen.resume();
     }
 }
