@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -25,24 +26,12 @@ import android.widget.TimePicker;
 
 import com.peldavia.common.utils.LanguageLoaderSingleton;
 import com.peldavia.common.utils.SecurePreferences;
+import com.peldavia.networking.core.ControllerVersionManager;
+import com.peldavia.networking.core.NBEControllerClient;
 import com.peldavia.networking.core.UDPService;
 import com.peldavia.standin.ControllerStandIn;
 import com.peldavia.testsupport.Loopback;
 import com.peldavia.testsupport.RealSleep;
-import com.peldavia.networking.core.ControllerVersionManager;
-import com.peldavia.networking.core.NBEControllerClient;
-import com.peldavia.v7pelletburner.SetupActivities.BoilerSetupActivity;
-import com.peldavia.v7pelletburner.SetupActivities.CleaningSetupActivity;
-import com.peldavia.v7pelletburner.SetupActivities.FanSetupActivity;
-import com.peldavia.v7pelletburner.SetupActivities.HopperSetupActivity;
-import com.peldavia.v7pelletburner.SetupActivities.HotWaterSetupActivity;
-import com.peldavia.v7pelletburner.SetupActivities.IgnitionSetupActivity;
-import com.peldavia.v7pelletburner.SetupActivities.OxygenSetupActivity;
-import com.peldavia.v7pelletburner.SetupActivities.PumpSetupActivity;
-import com.peldavia.v7pelletburner.SetupActivities.RegulationSetupActivity;
-import com.peldavia.v7pelletburner.SetupActivities.SunSetupActivity;
-import com.peldavia.v7pelletburner.SetupActivities.WeatherSetupActivity;
-import com.peldavia.v7pelletburner.SetupActivities.WeatherSetupActivity2;
 
 import org.apache.commons.io.IOUtils;
 import org.joda.time.DateTimeUtils;
@@ -97,10 +86,6 @@ public class MainScreenTest {
         }
     }
 
-    private void open() throws Exception {
-        open(null);
-    }
-
     /** Starts the main screen, which finds the saved controller, and waits for the login. */
     private void open(Intent intent) throws Exception {
         screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
@@ -141,14 +126,20 @@ public class MainScreenTest {
         press(lock, Dialog.BUTTON_POSITIVE);
     }
 
+    /** Starts the screen the main screen has just started. */
+    private <T extends Activity> ActivityController<T> next(Class<T> type) {
+        return Robolectric.buildActivity(type, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    /** The simple name of the screen just started, or null. */
     private String started() {
         Intent intent = shadowOf(main).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
+        return intent == null ? null : intent.getComponent().getClassName().replaceAll(".*\\.", "");
     }
 
     @Test
     public void theOnOffButtonStopsAndStartsTheBurnerAfterAskingButNotWhenReadOnly() throws Exception {
-        open();
+        open(null);
         main.onoff.performClick();
         press(dialog("lng_stop_controller"), Dialog.BUTTON_POSITIVE);
         Launch.waitFor("the stop", 10000, () -> Loopback.controller.get("operating.off_on_alarm").equals("0")
@@ -166,7 +157,7 @@ public class MainScreenTest {
     @Test
     public void anUnrecoverableAlarmOnlyGetsItsNoticeAndARecoverableOneIsReset() throws Exception {
         Loopback.controller.set("operating.off_on_alarm", "3");
-        open();
+        open(null);
         Launch.waitFor("the alarm", 15000, () -> main.screen.getBackground() == main.alarmdarwable);
         assertEquals(View.GONE, main.alarmResetButton.getVisibility());
         main.onoff.performClick();
@@ -186,7 +177,7 @@ public class MainScreenTest {
     @Test
     public void theVacuumWarningBlinksTillIgnoredOrResetWhileTheInfoTextRotates() throws Exception {
         Loopback.controller.set("info.items", "40,12");
-        open();
+        open(null);
         // The screen's own rotation (every 10 s) ends with its thread, so only the one below writes the text.
         main.BackgroundThread.interrupt();
         Launch.waitFor("the warning", 20000, () -> main.warningIgnoreButton.getVisibility() == View.VISIBLE
@@ -211,7 +202,7 @@ public class MainScreenTest {
 
     @Test
     public void theClockReadsAndSetsTheControllersTimeWhichTheScreenShowsAtOnce() throws Exception {
-        open();
+        open(null);
         main.clock.performClick();
         AlertDialog picker = dialog("the time picker", d -> d.findViewById(R.id.timepicker) != null);
         ((DatePicker) picker.findViewById(R.id.datepicker)).updateDate(2030, 0, 2);
@@ -232,7 +223,7 @@ public class MainScreenTest {
 
     @Test
     public void whenTheControllerStopsAnsweringTheScreenSaysSoAndConnectsAgainWhenItAnswers() throws Exception {
-        open();
+        open(null);
         Loopback.controller.stop();
         Launch.waitFor("the not-connected button", 40000, () -> main.btnNotConnected.getVisibility() == View.VISIBLE
                 && main.boilertemp.getText().length() == 0);
@@ -245,7 +236,7 @@ public class MainScreenTest {
         Launch.waitFor("the reconnection", 30000, () -> main.btnNotConnected.getVisibility() == View.GONE);
     }
 
-    /** Sleeps as RealSleep does, but PushAppTask's 20 s for the controller to restart pass at once, as the stand-in restarts at once. */
+    /** RealSleep, but PushAppTask's 20 s for the controller to restart pass at once, as the stand-in's do. */
     @Implements(SystemClock.class)
     public static class QuickRestart extends RealSleep {
         @Implementation
@@ -288,7 +279,7 @@ public class MainScreenTest {
 
     @Test
     public void heavyPacketLossShowsTheUnstableConnectionBannerAndItsDialog() throws Exception {
-        open();
+        open(null);
         Loopback.controller.loseEvery = 2;
         Launch.waitFor("the banner", 30000, () -> main.unstableConnectionWarning.getVisibility() == View.VISIBLE);
         main.unstableConnectionWarning.performClick();
@@ -301,25 +292,22 @@ public class MainScreenTest {
         ParentLock.setHasBeenConfigured(context, true);
         ParentLock.setEnabled(context, true);
         SecurePreferences.savePreferences(context, "layout_set", 0);
-        open();
-        Object[][] tiles = {{R.id.img_mail, NotificationsActivity.class, true}, {R.id.img_boiler, BoilerSetupActivity.class, true},
-                {R.id.boilerimage, BoilerSetupActivity.class, true}, {R.id.img_hooper, HopperSetupActivity.class, true},
-                {R.id.hopperImage, HopperSetupActivity.class, true}, {R.id.img_dhw, HotWaterSetupActivity.class, true},
-                {R.id.DHWImage, HotWaterSetupActivity.class, true}, {R.id.img_weather, WeatherSetupActivity.class, true},
-                {R.id.img_weather2, WeatherSetupActivity2.class, true}, {R.id.img_suncontrol, SunSetupActivity.class, true},
-                {R.id.img_compustion, ConsumptionActivity.class, false}, {R.id.img_charts, GraphActivity.class, false},
-                {R.id.img_download, DownloadActivity.class, true}, {R.id.img_log, EventsViewPage.class, false},
-                {R.id.img_system, SystemSettings.class, true}, {R.id.img_screen, ScreenSettings.class, false},
-                {R.id.img_manual, ManuelActivity.class, false}};
-        for (Object[] tile : tiles) {
-            // The lock's time has run out.
+        open(null);
+        int[] tiles = {R.id.img_mail, R.id.img_boiler, R.id.boilerimage, R.id.img_hooper, R.id.hopperImage, R.id.img_dhw,
+                R.id.DHWImage, R.id.img_weather, R.id.img_weather2, R.id.img_suncontrol, R.id.img_compustion, R.id.img_charts,
+                R.id.img_download, R.id.img_log, R.id.img_system, R.id.img_screen, R.id.img_manual};
+        String[] screens = ("NotificationsActivity BoilerSetupActivity BoilerSetupActivity HopperSetupActivity HopperSetupActivity "
+                + "HotWaterSetupActivity HotWaterSetupActivity WeatherSetupActivity WeatherSetupActivity2 SunSetupActivity "
+                + "ConsumptionActivity GraphActivity DownloadActivity EventsViewPage SystemSettings ScreenSettings ManuelActivity").split(" ");
+        for (int i = 0; i < tiles.length; i++) {
+            // The lock's time has run out; only these screens open without it.
             SecurePreferences.savePreferences(context, ParentLock.timeoutPref, "01012000 000000");
-            main.findViewById((int) tile[0]).performClick();
-            if ((boolean) tile[2]) {
+            main.findViewById(tiles[i]).performClick();
+            if (!"ConsumptionActivity GraphActivity EventsViewPage ScreenSettings ManuelActivity".contains(screens[i])) {
                 assertNull(started());
                 enterCode("123");
             }
-            assertEquals(((Class<?>) tile[1]).getName(), started());
+            assertEquals(screens[i], started());
         }
 
         // A phone asks once for its own layout, then starts again with it.
@@ -333,22 +321,22 @@ public class MainScreenTest {
         open(relaunch);
         assertTrue(main.v instanceof DrawerLayout);
         ParentLock.setEnabled(context, false);
-        Class<?>[] items = {NotificationsActivity.class, BoilerSetupActivity.class, HopperSetupActivity.class,
-                HotWaterSetupActivity.class, WeatherSetupActivity.class, SunSetupActivity.class, OxygenSetupActivity.class,
-                CleaningSetupActivity.class, RegulationSetupActivity.class, FanSetupActivity.class, IgnitionSetupActivity.class,
-                PumpSetupActivity.class, ConsumptionActivity.class, GraphActivity.class, EventsViewPage.class, SystemSettings.class};
+        String[] items = ("NotificationsActivity BoilerSetupActivity HopperSetupActivity HotWaterSetupActivity "
+                + "WeatherSetupActivity SunSetupActivity OxygenSetupActivity CleaningSetupActivity RegulationSetupActivity "
+                + "FanSetupActivity IgnitionSetupActivity PumpSetupActivity ConsumptionActivity GraphActivity EventsViewPage "
+                + "SystemSettings").split(" ");
         main.findViewById(R.id.burger).performClick();
         for (int i = 0; i < items.length; i++) {
             main.mDrawerListView.performItemClick(null, i, i);
-            assertEquals(items[i].getName(), started());
+            assertEquals(items[i], started());
         }
     }
 
     @Test
     public void theFirstCodeLocksTheScreensWhichAskForItOnceTheTimeRunsOutAndCloseWhenOpen() throws Exception {
-        open();
+        open(null);
         main.findViewById(R.id.img_system).performClick();
-        ActivityController<SystemSettings> settings = Robolectric.buildActivity(SystemSettings.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<SystemSettings> settings = next(SystemSettings.class);
         settings.get().findViewById(R.id.settings_parent_lock).performClick();
         AlertDialog code = (AlertDialog) ShadowDialog.getLatestDialog();
         int[] boxes = {R.id.lockbox1, R.id.lockbox2, R.id.lockbox3};
@@ -358,7 +346,7 @@ public class MainScreenTest {
 
         // Within its time (5 minutes) the lock lets the user through.
         main.findViewById(R.id.img_boiler).performClick();
-        assertEquals(BoilerSetupActivity.class.getName(), started());
+        assertEquals("BoilerSetupActivity", started());
         DateTimeUtils.setCurrentMillisOffset(6 * 60000);
         main.findViewById(R.id.img_boiler).performClick();
         enterCode("999");
@@ -366,11 +354,11 @@ public class MainScreenTest {
         assertNull(started());
         main.findViewById(R.id.img_boiler).performClick();
         enterCode("123");
-        assertEquals(BoilerSetupActivity.class.getName(), started());
+        assertEquals("BoilerSetupActivity", started());
 
         // A locked screen left open closes at its next check once the time has run out.
         main.findViewById(R.id.img_system).performClick();
-        settings = Robolectric.buildActivity(SystemSettings.class, shadowOf(main).getNextStartedActivity()).setup();
+        settings = next(SystemSettings.class);
         DateTimeUtils.setCurrentMillisOffset(12 * 60000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(settings.get().isFinishing());
@@ -379,10 +367,10 @@ public class MainScreenTest {
 
     @Test
     public void theScreenSettingsChooseThePanelRowsWhichTheScreenRebuildsOnReturn() throws Exception {
-        open();
+        open(null);
         main.findViewById(R.id.img_screen).performClick();
         screen.pause();
-        ActivityController<ScreenSettings> settings = Robolectric.buildActivity(ScreenSettings.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<ScreenSettings> settings = next(ScreenSettings.class);
         // The boiler panel: its title, then rows 1 to 10 (spinner second); "" hides a row.
         LinearLayout rows = (LinearLayout) settings.get().findViewById(R.id.screen_settings_container);
         Spinner first = (Spinner) ((LinearLayout) rows.getChildAt(1)).getChildAt(1);
@@ -399,12 +387,12 @@ public class MainScreenTest {
 
     @Test
     public void refreshingInTheSettingsFetchesAllValuesAtOnce() throws Exception {
-        open();
+        open(null);
         Launch.waitFor("the first values", 15000, () -> main.diag != null && !main.diag.isShowing());
         Loopback.controller.set("boiler.temp", "72");
         main.findViewById(R.id.img_system).performClick();
         screen.pause();
-        ActivityController<SystemSettings> settings = Robolectric.buildActivity(SystemSettings.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<SystemSettings> settings = next(SystemSettings.class);
         ProgressDialog before = main.diag;
         settings.get().findViewById(R.id.settings_refresh).performClick();
         Launch.waitFor("the quick update", 15000, () -> main.diag != before && !main.diag.isShowing());
