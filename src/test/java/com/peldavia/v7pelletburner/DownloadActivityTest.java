@@ -72,7 +72,8 @@ public class DownloadActivityTest {
         assertEquals("01/10/2024", text(row, R.id.date));
         assertEquals("Release", text(row, R.id.type));
 
-        Loopback.waitFor("the progress", 20000, () -> download.downloader.bar.getProgress() > 0);
+        // The polling may keep the main looper busy until it ends, when 100 has already turned the bar into the install wait.
+        Loopback.waitFor("the progress", 20000, () -> download.downloader.bar.getProgress() > 0 || download.downloader.bar.isIndeterminate());
         Loopback.waitFor("the end", 20000, () -> "The controller software is installed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("960", Loopback.controller.getVersion());
     }
