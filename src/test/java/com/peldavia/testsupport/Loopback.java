@@ -55,6 +55,14 @@ public class Loopback {
         return web;
     }
 
+    /** Starts the web stand-in and gives the service the controller's serial and padded PIN the cloud login uses. */
+    public static void startCloud() throws Exception {
+        resetApp();
+        startWeb();
+        UDPService.getInstance().setControllerSerial(WebStandIn.SERIAL);
+        UDPService.getInstance().setPassword("0000001234");
+    }
+
     public static void stopWeb() {
         if (web != null)
             web.stop();

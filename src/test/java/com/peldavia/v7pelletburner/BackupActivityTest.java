@@ -36,10 +36,7 @@ public class BackupActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Loopback.resetApp();
-        Loopback.startWeb();
-        UDPService.getInstance().setControllerSerial("123456");
-        UDPService.getInstance().setPassword("0000001234");
+        Loopback.startCloud();
     }
 
     @After

@@ -74,7 +74,7 @@ public class RightIconPopupWindow extends PopupWindow {
             }
         });
 
-        Rect location = locateView(anchor);
+        Rect location = lefticonPopUpWindow.locateView(anchor);
         // A background lets the outside touch flag take effect on older platform versions.
         setBackgroundDrawable(new BitmapDrawable());
         setOutsideTouchable(true);
@@ -87,27 +87,5 @@ public class RightIconPopupWindow extends PopupWindow {
             x = location.left - content.getMeasuredWidth();
         }
         showAtLocation(activity.v, Gravity.NO_GRAVITY, x, location.top);
-    }
-
-    /**
-     * Returns the view's screen bounds, or null if the view is null or its location cannot be
-     * read.
-     */
-    public Rect locateView(View v) {
-        int[] loc_int = new int[2];
-        if (v == null)
-            return null;
-        try {
-            v.getLocationOnScreen(loc_int);
-        } catch (NullPointerException npe) {
-            return null;
-        }
-        Rect location = new Rect();
-        location.left = loc_int[0];
-        location.top = loc_int[1];
-        location.right = location.left + v.getWidth();
-        location.bottom = location.top + v.getHeight();
-
-        return location;
     }
 }

@@ -75,7 +75,7 @@ public class lefticonPopUpWindow extends PopupWindow {
      * Returns the view's screen bounds, or null if the view is null or its location cannot be
      * read.
      */
-    public Rect locateView(View v) {
+    public static Rect locateView(View v) {
         int[] loc_int = new int[2];
         if (v == null)
             return null;

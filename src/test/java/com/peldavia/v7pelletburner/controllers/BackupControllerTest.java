@@ -23,10 +23,7 @@ public class BackupControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        Loopback.resetApp();
-        Loopback.startWeb();
-        UDPService.getInstance().setControllerSerial("123456");
-        UDPService.getInstance().setPassword("0000001234");
+        Loopback.startCloud();
     }
 
     @After

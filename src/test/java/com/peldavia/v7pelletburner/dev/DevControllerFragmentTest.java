@@ -26,10 +26,7 @@ public class DevControllerFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Loopback.resetApp();
-        Loopback.startWeb();
-        UDPService.getInstance().setControllerSerial("123456");
-        UDPService.getInstance().setPassword("0000001234");
+        Loopback.startCloud();
     }
 
     @After
