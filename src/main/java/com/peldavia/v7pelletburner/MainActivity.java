@@ -1305,9 +1305,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				@Override
 				public void clockUpdated() {
 					super.clockUpdated();
-					// This is a 12-hour pattern, while onResume and updateView use 24-hour
-					// "HH:mm". The text changes format depending on which path ran last.
-					clock.setText(UDPService.getInstance().getControllerClock().getTime().toString(DateTimeFormat.forPattern("hh:mm")));
+					clock.setText(UDPService.getInstance().getControllerClock().getTime().toString(DateTimeFormat.forPattern("HH:mm")));
 				}
 			};
             timeTask.execute();

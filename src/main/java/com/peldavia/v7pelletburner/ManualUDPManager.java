@@ -82,8 +82,8 @@ public class ManualUDPManager {
 		// output with all options, the on and off text and output nr
 		Map<String, String> outPutMapping;
 		boolean deviceState = false;
-		// Index o+1 gives the language key suffix for output o; e.g. output 0 uses
-		// "setup_output_100" and output 5 uses "setup_output_2".
+		// Index o+1 gives the code of output o, the language key suffix of its name and the key of
+		// its use; e.g. output 0 uses "setup_output_100" and output 5 uses "setup_output_2".
 		int[] outputConstants = {0,100,200,300,400,1,2,5,7,9,11,13,15,17,19,21,23,25,27,29,31};
 
 		int control = new ControllerVersionManager(context).getControllerType();
@@ -115,11 +115,11 @@ public class ManualUDPManager {
 
 			outPutMapping = udpService.getOutputMappings();
 
-			// outputs 1-4 are fixed to their own parameters
-			outPutMapping.put("1", "output_1_param");
-			outPutMapping.put("2", "output_2_param");
-			outPutMapping.put("3", "output_3_param");
-			outPutMapping.put("4", "output_4_param");
+			// outputs L1-L4 (codes 100-400) are fixed to their own parameters
+			outPutMapping.put("100", "output_1_param");
+			outPutMapping.put("200", "output_2_param");
+			outPutMapping.put("300", "output_3_param");
+			outPutMapping.put("400", "output_4_param");
 
 			// On parse or IO failure null is returned and alloutputs keeps its previous value.
 			allOutputs = new Output[NUMBER_OF_OUTPUTS];
@@ -128,7 +128,7 @@ public class ManualUDPManager {
 			for (Integer o = 0; o < allOutputs.length; o++) {
 				// take the mapped value for this output and put it into an output object
 				int vs = outputConstants[o + 1];
-				outpumMapKey = outPutMapping.get(String.valueOf(o + 1));
+				outpumMapKey = outPutMapping.get(String.valueOf(vs));
 				deviceState = ((o > 9 ? ext >> (o - 10) : std >> o) & 1) == 1;
 				// Outputs with no mapping are still listed, with dashes as their text.
 				if (outpumMapKey != null) {

@@ -10,8 +10,9 @@ import com.peldavia.common.logging.Logs;
 //An abstract class that has all the functionality making it possible to close activities with the parent lock or refocus the parent lock
 public abstract class ParentLockBase extends BaseActivity {
     /**
-     * The runnable and its handler only exist while the parent lock was enabled at onStart, so
-     * both stay null otherwise.
+     * The runnable and its handler only exist while the parent lock was enabled at onStart with a
+     * time above 0, so both stay null otherwise. With time 0 the code is asked on each opening, and
+     * a screen opened with it stays open.
      */
     Runnable parentChecker;
     Handler lockHandler;
@@ -37,7 +38,7 @@ public abstract class ParentLockBase extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (ParentLock.getEnabled(this)) {
+        if (ParentLock.getEnabled(this) && ParentLock.getTimeoutLength(this) > 0) {
             lockHandler = new Handler();
             parentChecker = new Runnable() {
                 @Override

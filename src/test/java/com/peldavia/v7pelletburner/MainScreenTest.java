@@ -28,6 +28,7 @@ import com.peldavia.common.utils.LanguageLoaderSingleton;
 import com.peldavia.common.utils.SecurePreferences;
 import com.peldavia.networking.core.ControllerVersionManager;
 import com.peldavia.networking.core.NBEControllerClient;
+import com.peldavia.networking.core.NetworkStatsUpdater;
 import com.peldavia.networking.core.UDPService;
 import com.peldavia.standin.ControllerStandIn;
 import com.peldavia.testsupport.Loopback;
@@ -278,8 +279,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void heavyPacketLossShowsTheUnstableConnectionBannerAndItsDialog() throws Exception {
+    public void onlyHeavyPacketLossShowsTheUnstableConnectionBannerAndItsDialog() throws Exception {
         open(null);
+        // Replies on loopback come in well under a millisecond; none of them counts as lost.
+        NetworkStatsUpdater stats = UDPService.getInstance().getNetworkStatsUpdater();
+        Launch.waitFor("ten replies", 30000, () -> stats.makeGraphicLogString().split(",").length >= 10);
+        assertEquals(0f, stats.getCurrentErrorPercentage(), 0f);
+        assertEquals(View.GONE, main.unstableConnectionWarning.getVisibility());
         Loopback.controller.loseEvery = 2;
         Launch.waitFor("the banner", 30000, () -> main.unstableConnectionWarning.getVisibility() == View.VISIBLE);
         main.unstableConnectionWarning.performClick();

@@ -96,4 +96,14 @@ public class ManuelActivityTest {
         assertEquals("1", Loopback.controller.get("manual.output_std"));
         assertEquals("514", Loopback.controller.get("manual.output_ext"));
     }
+
+    @Test
+    public void eachRowShowsTheUseOfTheOutputItNames() throws Exception {
+        // The stand-in's ash auger is on output code 5, which the setup screens call L7.
+        Output[] outputs = new ManualUDPManager(context).getCurrentOutputStatus();
+        assertEquals("L1", outputs[0].getOutputNumber());
+        assertEquals("Feed auger", outputs[0].getParameter());
+        assertEquals("L7", outputs[6].getOutputNumber());
+        assertEquals("Ash auger output", outputs[6].getParameter());
+    }
 }

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 @RunWith(RobolectricTestRunner.class)
 public class SystemSettingsTest {
     Context context;
@@ -125,6 +127,19 @@ public class SystemSettingsTest {
         s.findViewById(R.id.settings_parent_lock).performClick();
         enterCode(null, null, "000");
         assertFalse(ParentLock.getEnabled(s));
+    }
+
+    @Test
+    public void withTimeZeroAScreenOpenedWithTheCodeStaysOpen() throws Exception {
+        ParentLock.setHasBeenConfigured(context, true);
+        ParentLock.savePassword(context, "123");
+        ParentLock.setEnabled(context, true);
+        ParentLock.saveTimeoutLength(context, 0);
+        final SystemSettings[] opened = new SystemSettings[1];
+        enterCode(Robolectric.buildActivity(Activity.class).setup().get(),
+                () -> opened[0] = Robolectric.buildActivity(SystemSettings.class).setup().get(), "123");
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertFalse(opened[0].isFinishing());
     }
 
     /** Answers the code dialog; with an action, the dialog is opened first. */

@@ -16,11 +16,12 @@ import org.joda.time.format.DateTimeFormat;
 public class NetworkStatsUpdater implements NBEControllerClient.OnCommunicationErrorListener 
 {
 	/**
-	 * Holds the last 50 results. An entry of 0 marks an error, and any other entry is a send time.
+	 * Holds the last 50 results. An entry of -1 marks an error, and any other entry is a send time
+	 * in whole milliseconds, 0 for a reply in under 1 ms.
 	 */
 	private ConcurrentLinkedQueue<Long> packetStatusQueue;
 	private final int PACKET_STATUS_QUEUE_SIZE = 50; // amount of packets saved
-	private long ERROR_PACKET = 0;
+	private long ERROR_PACKET = -1;
 	private OnNetworkStatsMessageListener listener;
 	private StorageManager storageManager;
 	private final int MAX_ERROR_PERCENTAGE = 25;
@@ -192,14 +193,13 @@ public class NetworkStatsUpdater implements NBEControllerClient.OnCommunicationE
 		long amountOfPackages = 0;
 		for ( Long sendTime : packetStatusQueue)
 		{
+			// Only successful send times count. The division is integer division before the
+			// result becomes a float, for example 1001/2 gives 500.
 			if ( sendTime != ERROR_PACKET )
 			{
 				amountOfPackages++;
+				sumOfSendTimes += sendTime.longValue();
 			}
-			
-			// Error entries add 0 to the sum, so only successful send times count. The division is
-			// integer division before the result becomes a float, for example 1001/2 gives 500.
-			sumOfSendTimes += sendTime.longValue();
 		}
 		
 		// With no successful packets the method returns 0 instead of dividing by zero.

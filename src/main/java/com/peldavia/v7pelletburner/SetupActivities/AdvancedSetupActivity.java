@@ -46,7 +46,9 @@ public class AdvancedSetupActivity extends SetupBaseActivity {
 	 */
 	@Override
 	protected void updateAllValueFieldsFromNewSettingsValues() {
-		
+		if (progressBar != null)
+			progressBar.setVisibility(View.GONE);
+
 		try {
 			for (View view : valueFields) {
 				String udpId = view.getTag().toString();

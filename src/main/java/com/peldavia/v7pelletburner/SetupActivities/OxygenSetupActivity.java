@@ -107,6 +107,23 @@ public class OxygenSetupActivity extends SetupBaseActivity {
     }
 
     /**
+     * The base refresh writes the raw values; with an uncalibrated sensor the calibration number
+     * stays blank and the regulation stays shown as off.
+     */
+    @Override
+    protected void updateAllValueFieldsFromNewSettingsValues() {
+        super.updateAllValueFieldsFromNewSettingsValues();
+
+        if (!checkLamdaValidValue()) {
+            for (View view : valueFields)
+                if (view.getTag().toString().equals("oxygen.calibration_number"))
+                    ((TextView) view).setText("");
+            if (O2ControlMethodFieldedt != null)
+                disableControlMethod();
+        }
+    }
+
+    /**
      * Shows the label for regulation option 0 and replaces the picker with a warning that lambda
      * is not calibrated.
      */
