@@ -3,19 +3,17 @@ package com.peldavia.v7pelletburner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
-import android.widget.Button;
-import android.widget.GridView;
+import android.widget.TextView;
 
+import com.peldavia.common.utils.LanguageLoaderSingleton;
 import com.peldavia.testsupport.Loopback;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanguageGuideTest {
@@ -32,18 +30,18 @@ public class LanguageGuideTest {
     }
 
     @Test
-    public void aChosenLanguageIsDownloadedAndShown() throws Exception {
-        Loopback.web.setLanguage("lang_uk", "lng_choose=Take this one\nlng_cancel=Leave\n");
-        LanguageGuide guide = Robolectric.buildActivity(LanguageGuide.class).setup().get();
-        GridView list = (GridView) guide.findViewById(R.id.languageList);
-        list.performItemClick(null, 1, 1); // English (UK), the language shipped with the app
-        guide.findViewById(R.id.btnSave).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Loopback.waitFor("the download", 20000, guide::isFinishing);
-
-        assertTrue(Loopback.web.requests.contains("GET translations.example/import/getlanguagechecksum.php?languageid=2"));
-        LanguageGuide again = Robolectric.buildActivity(LanguageGuide.class).setup().get();
-        assertEquals("Take this one", ((Button) again.findViewById(R.id.btnSave)).getText().toString());
-        assertEquals("Leave", ((Button) again.findViewById(R.id.btnCancel)).getText().toString());
+    public void aChosenLanguageIsDownloadedAndTheMainScreenSpeaksIt() throws Exception {
+        ActivityController<LanguageGuide> guide = Launch.next(Launch.launcher(), LanguageGuide.class);
+        Launch.choose(guide.get(), "lang_de");
+        ActivityController<MainActivity> screen = Launch.next(guide, MainActivity.class);
+        try {
+            assertTrue(Loopback.web.requests.contains("GET translations.example/import/getlanguagechecksum.php?languageid=5"));
+            assertEquals("Kessel", ((TextView) screen.get().findViewById(R.id.txt_boiler)).getText().toString());
+            assertEquals("Ereignisse", ((TextView) screen.get().findViewById(R.id.txt_log)).getText().toString());
+            // A key the German file lacks comes out in English.
+            assertEquals("Language", LanguageLoaderSingleton.getStringFromLanguage("lng_settings_language"));
+        } finally {
+            screen.pause().stop().destroy();
+        }
     }
 }

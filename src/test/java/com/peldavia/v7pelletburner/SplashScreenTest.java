@@ -29,7 +29,7 @@ public class SplashScreenTest {
         ActivityController<LanguageGuide> guide = Launch.next(Launch.launcher(), LanguageGuide.class);
         // Another language stands stored, so only the tap on English leaves English saved.
         SecurePreferences.savePreferences(context, Constants.prefLanguage, "lang_de");
-        Launch.chooseEnglish(guide.get());
+        Launch.choose(guide.get(), Constants.languageNameEnglise);
 
         assertEquals(MainActivity.class.getName(), shadowOf(guide.get()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, SecurePreferences.getIntPreference(context, "lng_chosen"));

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
+import com.peldavia.common.Constants;
 import com.peldavia.testsupport.Loopback;
 import com.peldavia.testsupport.RealSleep;
 
@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command (README "Start"): the controller and web stand-ins on this machine, then the app from its
@@ -42,14 +41,10 @@ public class StartApp {
         try {
             ActivityController<LanguageGuide> guide = Launch.next(Launch.launcher(), LanguageGuide.class);
             png(guide.get().getWindow().getDecorView(), "1-language-guide");
-            Launch.chooseEnglish(guide.get());
+            Launch.choose(guide.get(), Constants.languageNameEnglise);
             screen = Launch.next(guide, MainActivity.class);
             MainActivity main = screen.get();
-            Launch.waitFor("the controller list", 30000, () -> ShadowDialog.getLatestDialog() != null
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.controller_list) != null);
-            Dialog list = ShadowDialog.getLatestDialog();
-            ((EditText) list.findViewById(R.id.serialedt)).setText(Loopback.controller.SERIAL);
-            ((EditText) list.findViewById(R.id.passwordedt)).setText(Loopback.controller.PIN);
+            Dialog list = Launch.controllerList();
             png(list.getWindow().getDecorView(), "2-controller-list");
             ((android.app.AlertDialog) list).getButton(Dialog.BUTTON_POSITIVE).performClick();
             Launch.waitFor("the main screen's values", 30000, () -> main.boilertemp.getText().length() > 0
