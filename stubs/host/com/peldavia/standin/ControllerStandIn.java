@@ -36,6 +36,8 @@ public class ControllerStandIn {
     static final int MAX_PAYLOAD = 999;
     static final long DOWNLOAD_MS = 5000, CALIBRATION_MS = 6000;
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("dd/MM-yy HH:mm:ss");
+    /** The versions it offers (function 10): "yymmdd,version,type" each. */
+    static final String VERSIONS = "241001," + VERSION + ",0;240601,960,1;240101,950,2";
 
     /** The order of the `11 main` answer (the app's MainDataFetcher.customIdentifiers). */
     static final String[] MAIN = ("boiler_temp,boiler_ref,content,dhw_temp,dhw_ref,dhw_valve_state,state,"
@@ -65,7 +67,10 @@ public class ControllerStandIn {
     private final long startMs = System.currentTimeMillis();
     private long clockOffsetMs, downloadStart, calibrationStart;
     private String downloadVersion;
-    /** How the next download ends: 2 done, or an error code (3 timeout, 4 checksum, 5 none, 6 install). */
+    /**
+     * How the next download of an offered version ends: 2 done, or an error code (3 timeout, 4 checksum, 5 none,
+     * 6 install). A version it does not offer ends in 5.
+     */
     public volatile String downloadResult = "2";
     /** The last remote-sensor write (function 13) as sent. */
     public volatile String sensorWrite;
@@ -239,7 +244,7 @@ public class ControllerStandIn {
             case 9:
                 return table.get("info").get("items");
             case 10:
-                return "241001," + VERSION + ",0;240601,960,1;240101,950,2";
+                return VERSIONS;
             case 11:
                 return main();
             case 12:
@@ -570,8 +575,9 @@ public class ControllerStandIn {
             long elapsed = nowMs - downloadStart;
             op.put("dl_progress", String.valueOf(Math.min(100, elapsed * 100 / DOWNLOAD_MS)));
             if (elapsed >= DOWNLOAD_MS) {
-                misc.put("dl_version", downloadResult);
-                if (downloadResult.equals("2"))
+                String result = VERSIONS.contains("," + downloadVersion + ",") ? downloadResult : "5";
+                misc.put("dl_version", result);
+                if (result.equals("2"))
                     version = downloadVersion;
                 downloadStart = 0;
             }
@@ -651,7 +657,8 @@ public class ControllerStandIn {
                 + "pow_4=50;pow_5=60;pow_6=70;pow_7=80;comfort=20|10,30,0.5,1";
         ns("weather", String.format(weather, "1", "9", "11", "0", "3", "4"));
         ns("weather2", String.format(weather, "0", "0", "0", "0", "0", "0"));
-        ns("fan", "output_exhaust=0;exhaust_10=30;exhaust_50=55;exhaust_100=90;speed_10=25;speed_50=50;speed_100=85");
+        ns("fan", "output_exhaust=0;exhaust_10=30;exhaust_50=55;exhaust_100=90;speed_10=25;speed_50=50;speed_100=85;"
+                + "use_fan_rpm=0;airflow_10=25;airflow_50=50;airflow_100=85");
         ns("sun", "output_pump=0;output_excess=0;input_collector=0;input_collector_2=0;input_dhw=0;input_excess=0;"
                 + "diff_on=8|2,30,1,0;diff_off=3|1,20,1,0");
         ns("oxygen", "regulation=1|0,2,1,0;start_calibrate=0;calibration_number=215|50,400,1,0;oxygen_10=12.0;"

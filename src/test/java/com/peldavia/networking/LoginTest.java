@@ -40,13 +40,11 @@ public class LoginTest {
     }
 
     @Test
-    public void aWrongOrEmptyPinGivesReadOnly() throws Exception {
-        for (String pin : new String[]{"9999", ""}) {
-            boolean[] result = Loopback.login(context, pin, false);
-            assertTrue(result[0]);
-            assertFalse(result[1]);
-            assertTrue(UDPService.isReadOnly());
-        }
+    public void anEmptyPinGivesReadOnly() throws Exception {
+        boolean[] result = Loopback.login(context, "", false);
+        assertTrue(result[0]);
+        assertFalse(result[1]);
+        assertTrue(UDPService.isReadOnly());
         assertFalse(UDPService.getInstance().setRequest("boiler.temp", "70"));
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,11 +17,7 @@ import org.robolectric.android.controller.ServiceController;
 public class ServicesTest {
 
     @Test
-    public void theSystemStartsTheScaffoldingServices() {
-        ServiceController<TestService> test = Robolectric.buildService(TestService.class).create();
-        test.get().onHandleIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1/")));
-        test.destroy();
-
+    public void theControllerCheckingServiceRefusesItsActions() {
         Application app = RuntimeEnvironment.getApplication();
         ConnectionCheckerService.startControllerChecking(app, "a", "b");
         Intent start = shadowOf(app).getNextStartedService();

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.peldavia.common.logging.Logs;
@@ -73,9 +72,10 @@ public class Loopback {
     public static Context resetApp() throws Exception {
         waitForTasks();
         // The heartbeats of earlier tests' services would go on checking this one.
+        // Those of a test in another graphics mode too, whose sandbox has a HandlerThread class of its own.
         for (Thread thread : Thread.getAllStackTraces().keySet())
             if (thread.getName().equals("ConnectionCheckHandlerThread"))
-                ((HandlerThread) thread).quit();
+                thread.getClass().getMethod("quit").invoke(thread);
         Logs.getInstance();
         Logs.setTesting(true);
         UDPService.reset();

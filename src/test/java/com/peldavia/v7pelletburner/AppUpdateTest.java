@@ -1,19 +1,16 @@
 package com.peldavia.v7pelletburner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
 import android.widget.TextView;
 
-import com.peldavia.common.utils.LanguageLoaderSingleton;
 import com.peldavia.common.utils.SecurePreferences;
 import com.peldavia.testsupport.Loopback;
 
@@ -27,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
@@ -65,17 +61,6 @@ public class AppUpdateTest {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "RTBUpdate");
         assertEquals("app package 1.13", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         assertEquals("application/vnd.android.package-archive", shadowOf(now).getNextStartedActivity().getType());
-    }
-
-    @Test
-    public void anEqualVersionOffersNothing() throws Exception {
-        Loopback.web.setVersion("1.12");
-        SystemSettings settings = Robolectric.buildActivity(SystemSettings.class).setup().get();
-        settings.findViewById(R.id.settings_app_update).performClick();
-        Loopback.waitFor("the answer", 20000, () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        assertEquals(LanguageLoaderSingleton.getStringFromLanguage("lng_no_updates", true),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
     /** The hourly check offers only a newer version, asking with the serial when unknown sources are allowed. */

@@ -19,6 +19,7 @@ import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.peldavia.common.Constants;
 import com.peldavia.common.utils.LanguageLoaderSingleton;
 import com.peldavia.common.utils.SecurePreferences;
 import com.peldavia.networking.WifiTools.WifiPasswordManager;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -87,13 +89,45 @@ public class MainActivityWifiTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
     }
 
+    /** Waits until the main screen shows its new-network offer. */
+    AlertDialog offer() throws Exception {
+        Launch.waitFor("the new-network offer", 30000, () -> {
+            DialogFragment offer = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("new_wifi");
+            return offer != null && offer.getDialog() != null && offer.getDialog().isShowing();
+        });
+        return (AlertDialog) ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("new_wifi")).getDialog();
+    }
+
     @Test
-    public void aControllerWithoutRouterIsOfferedThePhonesNetworkAndFollowedThere() throws Exception {
+    public void anIgnoredNetworkIsNotOfferedAgain() throws Exception {
         SecurePreferences.savePreferences(context, "controllerSerial", ControllerStandIn.SERIAL);
         Loopback.controller.set("wifi.router", "");
+        shadowOf(wifi).setScanResults(Arrays.asList(network("CafeNet"), network("Neighbour2")));
         screen = Robolectric.buildActivity(MainActivity.class).setup();
-        Launch.waitFor("the new-network offer", 30000, () -> screen.get().getSupportFragmentManager().findFragmentByTag("new_wifi") != null);
-        AlertDialog offer = (AlertDialog) ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("new_wifi")).getDialog();
+        AlertDialog offer = offer();
+        assertEquals(2, ((ListView) offer.findViewById(R.id.new_wifi_list)).getCount());
+        offer.getButton(Dialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(wifi).setScanResults(Arrays.asList(network("CafeNet"), network("Neighbour2"), network("Library")));
+        context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ListView list = (ListView) offer().findViewById(R.id.new_wifi_list);
+        assertEquals(1, list.getCount());
+        assertEquals("Library", list.getItemAtPosition(0));
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h600dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aControllerWithoutRouterIsOfferedThePhonesNetworkAndFollowedThere() throws Exception {
+        // From the launcher, on the screen and graphics the start command runs the app with.
+        SecurePreferences.savePreferences(context, "lng_chosen", 0);
+        Loopback.controller.set("wifi.router", "");
+        ActivityController<LanguageGuide> guide = Launch.next(Launch.launcher(), LanguageGuide.class);
+        Launch.choose(guide.get(), Constants.languageNameEnglise);
+        screen = Launch.next(guide, MainActivity.class);
+        Launch.controllerList().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AlertDialog offer = offer();
         ListView list = (ListView) offer.findViewById(R.id.new_wifi_list);
         assertEquals(1, list.getCount());
         assertEquals("home", list.getItemAtPosition(0));
@@ -102,6 +136,9 @@ public class MainActivityWifiTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog progress = ShadowDialog.getLatestDialog();
 
+        // A phone takes a few seconds to join; the app waits for it on its clock.
+        long joining = System.currentTimeMillis() + 3000;
+        Launch.waitFor("the phone to join", 10000, () -> System.currentTimeMillis() > joining);
         joinWhenAsked("home");
         // Success leaves no dialog open; a failure would end with its message showing.
         Launch.waitFor("the login on the new network", 30000, () -> !progress.isShowing() && !ShadowDialog.getLatestDialog().isShowing());

@@ -129,7 +129,8 @@ public class SSIDUpdater implements WifiBroadcastReciver.AvailableWifiNetworksLi
     }
 
     /**
-     * Removes the SSIDs that are no longer present in the scan results
+     * Removes the SSIDs that are no longer present in the scan results, and those ignored since
+     * they were listed
      *
      * @param results
      * @param SSIDs
@@ -144,7 +145,7 @@ public class SSIDUpdater implements WifiBroadcastReciver.AvailableWifiNetworksLi
             for (ScanResult result : results)
                 if (result.SSID.equals(existingSSID))
                     found = true;
-            if (!found)
+            if (!found || ssidStatusManager.checkIfShouldIgnore(existingSSID))
                 toDelete.add(existingSSID);
 
         }

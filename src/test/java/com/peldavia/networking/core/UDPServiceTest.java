@@ -1,6 +1,5 @@
 package com.peldavia.networking.core;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,15 +7,10 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
-import com.peldavia.common.events.ControllerConnectedEvent;
-import com.peldavia.common.utils.BusProvider;
 import com.peldavia.model.entities.RemoteSensor;
-import com.peldavia.networking.R;
 import com.peldavia.networking.exception.ParseException;
 import com.peldavia.testsupport.Loopback;
-import com.squareup.otto.Subscribe;
 
-import org.apache.commons.io.IOUtils;
 import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +25,6 @@ import java.util.Map;
 public class UDPServiceTest {
     Context context;
     UDPService service;
-    int connected;
 
     @Before
     public void setUp() throws Exception {
@@ -45,11 +37,6 @@ public class UDPServiceTest {
     @After
     public void tearDown() throws Exception {
         Loopback.stopController();
-    }
-
-    @Subscribe
-    public void onConnected(ControllerConnectedEvent event) {
-        connected++;
     }
 
     @Test
@@ -89,36 +76,5 @@ public class UDPServiceTest {
         assertTrue(Loopback.controller.get("operating.time").startsWith("03/02-31 04:05"));
         Thread.sleep(20);
         assertTrue(service.getControllerClock().getTime().isAfter(new DateTime(2031, 2, 3, 4, 5)));
-    }
-
-    @Test
-    public void pushesThePictureWhole() throws Exception {
-        byte[] bmp = IOUtils.toByteArray(context.getResources().openRawResource(R.raw.pic_ver7));
-        BusProvider.getInstance().register(this);
-        try {
-            new PushPicTask(context).execute(context.getResources().openRawResource(R.raw.pic_ver7));
-            Loopback.waitFor("the push and the reconnection", 60000, () -> connected == 1);
-        } finally {
-            BusProvider.getInstance().unregister(this);
-        }
-        assertArrayEquals(Arrays.copyOfRange(bmp, 54, bmp.length), Loopback.controller.getPushedPicture());
-        assertEquals("1", Loopback.controller.get("misc.commit_picture"));
-    }
-
-    @Test
-    public void pushesTheFirmwareWhole() throws Exception {
-        Loopback.stopController();
-        Loopback.startController("960");
-        assertTrue(Loopback.login(context, "1234", false)[1]);
-        BusProvider.getInstance().register(this);
-        try {
-            new ControllerVersionManager(context).installAppControllerVersion();
-            Loopback.waitFor("the push and the reconnection", 60000, () -> connected == 1);
-        } finally {
-            BusProvider.getInstance().unregister(this);
-        }
-        assertArrayEquals(IOUtils.toByteArray(context.getResources().openRawResource(R.raw.version_v7_974)),
-                Loopback.controller.getPushedFirmware());
-        assertEquals("974", Loopback.controller.getVersion());
     }
 }

@@ -150,14 +150,13 @@ public class DevOptionsTest {
 
     @Test
     public void theLiveMenuShowsAndWritesItsValues() throws Exception {
-        controller.set("fan.airflow_10", "30");
         final View menu = open(3);
-        Loopback.waitFor("the value", 10000, () -> value(menu, 1).equals("30"));
-        TextView airflow10 = find(menu, R.id.live_menu_item_value).get(1);
-        airflow10.setText("35");
-        ((View) airflow10.getParent()).findViewById(R.id.live_menu_save).performClick();
-        Loopback.waitFor("the value read again", 10000, () -> value(menu, 1).equals("35"));
-        assertEquals("35", controller.get("fan.airflow_10"));
+        Loopback.waitFor("the value", 10000, () -> value(menu, 2).equals(controller.get("fan.airflow_50")));
+        TextView airflow50 = find(menu, R.id.live_menu_item_value).get(2);
+        airflow50.setText("61");
+        ((View) airflow50.getParent()).findViewById(R.id.live_menu_save).performClick();
+        Loopback.waitFor("the value read again", 10000, () -> value(menu, 2).equals("61"));
+        assertEquals("61", controller.get("fan.airflow_50"));
     }
 
     /** The value a row of the live menu shows, "" before the rows are there. */
