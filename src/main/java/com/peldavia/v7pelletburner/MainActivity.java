@@ -1354,7 +1354,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The power suffix appended in handleState (appendToState) is kept when the language
         // changes.
         mStoppedTempTextView.setText(!state.equals("") ? LanguageLoaderSingleton.getStringFromLanguage("state_" + state) + appendToState : "");
-        txtSubstate.setText(LanguageLoaderSingleton.getStringFromLanguage("lng_substate_" + subState));
+        // Substate "0" or empty has no text, as in updateView.
+        txtSubstate.setText(subState.trim().equals("0") || subState.trim().equals("") ? "" : LanguageLoaderSingleton.getStringFromLanguage("lng_substate_" + subState));
         displayData();
     }
 

@@ -208,17 +208,17 @@ public class MainScreenTest {
         AlertDialog picker = dialog("the time picker", d -> d.findViewById(R.id.timepicker) != null);
         ((DatePicker) picker.findViewById(R.id.datepicker)).updateDate(2030, 0, 2);
         TimePicker time = (TimePicker) picker.findViewById(R.id.timepicker);
-        time.setCurrentHour(9);
-        time.setCurrentMinute(41);
+        time.setCurrentHour(21);
+        time.setCurrentMinute(7);
         press(picker, Dialog.BUTTON_POSITIVE);
         Dialog setting = ShadowDialog.getLatestDialog();
         Launch.waitFor("the time to be set", 10000, () -> !setting.isShowing());
-        assertEquals("09:41", main.clock.getText().toString());
-        assertEquals("02/01-30 09:41", Loopback.controller.get("operating.time").substring(0, 14));
+        assertEquals("21:07", main.clock.getText().toString());
+        assertEquals("02/01-30 21:07", Loopback.controller.get("operating.time").substring(0, 14));
 
         main.clock.performClick();
         picker = dialog("the time read back", d -> d.findViewById(R.id.timepicker) != null);
-        assertEquals(9, (int) ((TimePicker) picker.findViewById(R.id.timepicker)).getCurrentHour());
+        assertEquals(21, (int) ((TimePicker) picker.findViewById(R.id.timepicker)).getCurrentHour());
         assertEquals(2030, ((DatePicker) picker.findViewById(R.id.datepicker)).getYear());
     }
 

@@ -1,8 +1,11 @@
 package com.peldavia.v7pelletburner;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +16,7 @@ import com.peldavia.testsupport.RealSleep;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +65,8 @@ public class StartApp {
     }
 
     static void png(View view, String name) throws Exception {
+        // Lays out the next frame, which comes on the looper's clock.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         File file = new File("target/start/" + name + ".png");
