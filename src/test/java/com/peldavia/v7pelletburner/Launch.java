@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import com.peldavia.common.Constants;
 import com.peldavia.model.entities.Language;
 import com.peldavia.standin.ControllerStandIn;
 import com.peldavia.testsupport.Loopback;

@@ -2,6 +2,7 @@ package com.peldavia.v7pelletburner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -48,9 +49,9 @@ public class StartApp {
             Launch.choose(guide.get(), Constants.languageNameEnglise);
             screen = Launch.next(guide, MainActivity.class);
             MainActivity main = screen.get();
-            Dialog list = Launch.controllerList();
+            AlertDialog list = Launch.controllerList();
             png(list.getWindow().getDecorView(), "2-controller-list");
-            ((android.app.AlertDialog) list).getButton(Dialog.BUTTON_POSITIVE).performClick();
+            list.getButton(Dialog.BUTTON_POSITIVE).performClick();
             Launch.waitFor("the main screen's values", 30000, () -> main.boilertemp.getText().length() > 0
                     && main.wLabels[2].getText().length() > 0);
             png(main.getWindow().getDecorView(), "3-main");
