@@ -86,7 +86,11 @@ public class LiveMenuAdapter extends RecyclerView.Adapter<LiveMenuAdapter.ViewHo
         final GetUdpDataModal model = new GetUdpDataModal(item.getFunctionId(), item.getUdpCommand());
 
         // A new read starts on every bind, including the full rebind done by setSaving.
-        new GetUdpDataTask(holder.progress, holder.value).execute(model);
+        if (holder.task != null) {
+            holder.task.cancel(false);
+        }
+        holder.task = new GetUdpDataTask(holder.progress, holder.value);
+        holder.task.execute(model);
 
         holder.created.setText(Utils.getDate(item.getCreatedDate(), "dd/MM/yyyy"));
 
@@ -116,6 +120,8 @@ public class LiveMenuAdapter extends RecyclerView.Adapter<LiveMenuAdapter.ViewHo
             holder.value.setEnabled(false);
             holder.bSave.setAlpha(0.6f);
             holder.bSave.setOnClickListener(null);
+        } else {
+            holder.value.setEnabled(true);
         }
     }
 
@@ -214,6 +220,8 @@ public class LiveMenuAdapter extends RecyclerView.Adapter<LiveMenuAdapter.ViewHo
         public Button bSave;
 
         public TextView created;
+
+        GetUdpDataTask task;
 
         public ViewHolder(View itemView) {
             super(itemView);
