@@ -90,6 +90,11 @@ public class WifiListAdaptor extends BaseAdapter {
             view.setEnabled(false);
             view.setAlpha(0.8f);
         }
+        else
+        {
+            view.setEnabled(true);
+            view.setAlpha(1f);
+        }
 
         if(position==selected) {
             holder.PASSWORDtxt.setVisibility(View.GONE);
