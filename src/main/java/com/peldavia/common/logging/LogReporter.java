@@ -121,9 +121,13 @@ public class LogReporter implements Runnable {
                 Request request = new Request.Builder().url(BASE_URL).method("POST", requestBody).build();
                 Response response = client.newCall(request).execute();
 
-                // Any status other than 200 counts as a failure; the response body is never read.
-                if (response.code() != 200) {
-                    Logs.getInstance().createLog("Could not post logs - Response Code: " + response.code(), TimeUtils.getNow());
+                try {
+                    // Any status other than 200 counts as a failure; the response body is never read.
+                    if (response.code() != 200) {
+                        Logs.getInstance().createLog("Could not post logs - Response Code: " + response.code(), TimeUtils.getNow());
+                    }
+                } finally {
+                    response.body().close();
                 }
             } catch (Exception e) {
                 Logs.getInstance().createLog("Could not post logs - " + e.toString(), TimeUtils.getNow());
