@@ -227,10 +227,10 @@ public class UnitConverter {
                 String minMaxValues = entry.getValue();
                 Logs.getInstance().createLog("Minmax for " + key + " was " + minMaxValues, TimeUtils.getNow());
                 String[] minMaxValuesSplit = minMaxValues.split(",");
-                minMaxValuesSplit[0] = getConvertedUnitValueFromString(rawunit, minMaxValuesSplit[0], false);
+                minMaxValuesSplit[0] = getConvertedUnitValueFromString(rawunit, minMaxValuesSplit[0], false, RoundingMode.UP);
                 // The second part rounds down while the first and third round up.
-                minMaxValuesSplit[1] = getConvertedUnitValueFromString(rawunit, minMaxValuesSplit[1], false, false);
-                minMaxValuesSplit[2] = getConvertedUnitValueFromString(rawunit, minMaxValuesSplit[2], false);
+                minMaxValuesSplit[1] = getConvertedUnitValueFromString(rawunit, minMaxValuesSplit[1], false, RoundingMode.DOWN);
+                minMaxValuesSplit[2] = getConvertedUnitValueFromString(rawunit, minMaxValuesSplit[2], false, RoundingMode.UP);
                 String newMinMaxValues = minMaxValuesSplit[0] + "," + minMaxValuesSplit[1] + "," + minMaxValuesSplit[2] + "," + minMaxValuesSplit[3];
                 Logs.getInstance().createLog("Minmax for " + key + " was " + newMinMaxValues + " after convertion", TimeUtils.getNow());
                 entry.setValue(newMinMaxValues);
@@ -306,7 +306,7 @@ public class UnitConverter {
     }
 
     private String getConvertedUnitValueFromString(int rawUnit, String value, boolean reverseCalculation) {
-        return getConvertedUnitValueFromString(rawUnit, value, reverseCalculation, true);
+        return getConvertedUnitValueFromString(rawUnit, value, reverseCalculation, RoundingMode.HALF_UP);
     }
 
     /**
@@ -315,13 +315,13 @@ public class UnitConverter {
      * 68.9 and "20" gives 68.0.
      */
     private String getConvertedUnitValueFromString(int rawUnit, String value,
-                                                   boolean reverseCalculation, boolean ceil) {
+                                                   boolean reverseCalculation, RoundingMode mode) {
         double rValue = 0.0;
         try {
             int numbOfDec = getNumberOfDecimals(value);
             rValue = Double.parseDouble(value);
             rValue = getConvertedValue(rawUnit, rValue, reverseCalculation);
-            return String.valueOf(ceil ? round(rValue, numbOfDec, RoundingMode.UP) : round(rValue, numbOfDec, RoundingMode.DOWN));
+            return String.valueOf(round(rValue, numbOfDec, mode));
         } catch (Exception ignored) {
         }
         return value;
