@@ -30,11 +30,12 @@ public class ControllerIp implements Parcelable {
     }
 
     /**
-     * The password field keeps its "" default here.
+     * The password field takes the given password here.
      */
     public ControllerIp(String serial, String ip, String password){
         this.serial = sanitizeSerial(serial);
         this.ip = ip;
+        this.password = password;
     }
 
     /**
