@@ -41,6 +41,9 @@ public class ControllerWifiStatusChecker {
      */
     AsyncTask<Void, Void, Void> task;
 
+    Handler handler;
+    Runnable pendingPoll;
+
     /**
      * This is created without an empty constructor, as it needs the SSID's of the current
      * wifi network to conduct the initial checking
@@ -75,13 +78,15 @@ public class ControllerWifiStatusChecker {
             return;
         }
         //we wait before the controller wifi is properly configured and the app has managed to reconnect via UDP
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        pendingPoll = new Runnable() {
             @Override
             public void run() {
                 task = new checkWifiStatusTask();
                 task.execute();
             }
-        }, TIME_BETWEEN_TRIES);
+        };
+        handler.postDelayed(pendingPoll, TIME_BETWEEN_TRIES);
     }
 
     class checkWifiStatusTask extends AsyncTask<Void, Void, Void> {
@@ -127,9 +132,9 @@ public class ControllerWifiStatusChecker {
      * @param response - The current status of the controller, comming from the controller
      */
     public void checkStatusString(String response) {
-        // A null or non-numeric response makes parseInt throw. number stays 0, which is reported
-        // as a not-OK status with no retry. For example, "2" succeeds while "0", "-1" or "abc"
-        // fail.
+        // A null or non-numeric response makes parseInt throw. number stays 0, which is treated
+        // as a not-OK status and retried until no retries remain. For example, "2" succeeds while
+        // "0", "-1" or "abc" fail.
         Integer number = 0;
         try {
             number = Integer.parseInt(response);
@@ -142,7 +147,10 @@ public class ControllerWifiStatusChecker {
                 onWifiCheckedListener.onControllerWifiCheckerNetworkSuccess();
         } else {
             Logs.getInstance().createLog("SSID in controller was correct but status was "+response);
-            if (onWifiCheckedListener != null)
+            retries++;
+            if (retries <= MAX_TRIES) {
+                init(false);
+            } else if (onWifiCheckedListener != null)
                 onWifiCheckedListener.onControllerWifiCheckerNetworkError(FAIL_NOT_OK_STATUS);
         }
 
@@ -171,7 +179,10 @@ public class ControllerWifiStatusChecker {
      */
     public void cancel() {
         // cancel(true) interrupts the running doInBackground, and a cancelled AsyncTask skips
-        // onPostExecute, so no listener callback follows.
+        // onPostExecute, so no listener callback follows. A poll still waiting on its delay is
+        // removed.
+        if (handler != null && pendingPoll != null)
+            handler.removeCallbacks(pendingPoll);
         if (task != null)
             task.cancel(true);
     }

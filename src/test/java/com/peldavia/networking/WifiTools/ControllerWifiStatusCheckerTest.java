@@ -29,9 +29,10 @@ public class ControllerWifiStatusCheckerTest {
                 seen.append("error ");
             }
         });
-        for (String status : new String[]{"1", "3", "0", "-1", "abc", null})
+        // A status that is not OK is polled again; the error comes once the retries are used up.
+        for (String status : new String[]{"1", "3", "0", "-1", "abc", null, "0", "0"})
             checker.checkStatusString(status);
-        assertEquals("ok ok error error error error ", seen.toString());
+        assertEquals("ok ok error ", seen.toString());
 
         assertEquals(LanguageLoaderSingleton.getStringFromLanguage("lng_error_setting_wifi_in_ontroller"),
                 SetupWifiInControllerTask.mapCodeToMessage(ControllerWifiManager.ERROR_SETTNG_WIFI_VALUES));
