@@ -52,9 +52,11 @@ public class ConnectionChecker implements Runnable, NetworkStatsUpdater.OnNetwor
 
     public void stopChecking() {
         runChecker = false;
+        if (handler != null)
+            handler.removeCallbacks(this);
     }
 
-    private boolean runChecker = false;
+    private volatile boolean runChecker = false;
     private int counter = 0;
     private boolean useBoilerTemp = false;
 
@@ -64,10 +66,12 @@ public class ConnectionChecker implements Runnable, NetworkStatsUpdater.OnNetwor
 
     /**
      * The network check and the result message both run on the handler thread. The task then
-     * reposts itself, so polling continues for as long as the handler exists.
+     * reposts itself, so polling continues until stopChecking is called.
      */
     @Override
     public void run() {
+        if (!runChecker)
+            return;
 
         boolean alive = checkConnection();
         Bundle b = new Bundle();
@@ -78,7 +82,7 @@ public class ConnectionChecker implements Runnable, NetworkStatsUpdater.OnNetwor
         if (handler != null)
             handler.sendMessage(msg);
         //set for another run
-        if (handler != null)
+        if (handler != null && runChecker)
             handler.postDelayed(this, UPDATE_DELAY);
     }
 
