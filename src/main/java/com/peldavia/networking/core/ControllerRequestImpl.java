@@ -221,8 +221,8 @@ public class ControllerRequestImpl implements ControllerRequest{
 				return rawData;
 			}
 			NBEControllerClient.LogByteArrayToHex(rawData, "Before encryption");
-			byte[] encrypted = new byte[64];
 			byte[] payload = Arrays.copyOfRange(rawData, 19, 83);
+			byte[] encrypted = payload;
 			byte[] allPayload = new byte[payload.length];
 
 			if (this.encrytionMode.equals("*")){
