@@ -108,8 +108,8 @@ public class ControllerResponseImpl implements ControllerResponse {
 			}
 
 			try {
-				payload = Arrays.copyOfRange(data, index, index
-						+ payloadLength);
+				payload = Arrays.copyOfRange(data, index, Math.min(data.length, index
+						+ payloadLength));
 			} catch (ArrayIndexOutOfBoundsException e) {
 				throw new ParseException("Bad payload data", e);
 			}
@@ -117,7 +117,7 @@ public class ControllerResponseImpl implements ControllerResponse {
 			// After this, index points at the byte that must be EOT.
 			index += payloadLength;
 
-			if (data[index++] != EOT) {
+			if (index >= data.length || data[index++] != EOT) {
 				// For function 07 a missing EOT is tolerated. If the payload contains no ';' at
 				// all, the method returns with the payload unchanged and no error.
 				if(newString2.equals("07")){
@@ -197,7 +197,10 @@ public class ControllerResponseImpl implements ControllerResponse {
 				discoveryValues[2] = (keyValueCouples.length>2)?keyValueCouples[2].split("Type=")[1] : "unknown";
 				if(keyValueCouples.length >= 4)
 				{
-					discoveryValues[3] = keyValueCouples[3].split("Ver=")[1];
+					String[] v = keyValueCouples[3].split("Ver=");
+					if(v.length>1){
+						discoveryValues[3] = v[1];
+					}
 					// The fifth field, Build, may be missing.
 					String[] s = keyValueCouples.length > 4 ? keyValueCouples[4].split("Build=") : new String[0];
 					if(s.length>1){
