@@ -457,7 +457,7 @@ public class NBEControllerClient {
 
         // A fresh socket is bound to CLIENT_PORT for each attempt and closed in finally. A port
         // that is still busy raises the BindException handled below.
-        DatagramSocket socket = new DatagramSocket(CLIENT_PORT);
+        DatagramSocket socket = null;
 
         request.setSequenceNumber(sequenceNumber);
         request.setAppId(appId);
@@ -466,6 +466,7 @@ public class NBEControllerClient {
         request.setLocalIp(luanchMasterRelay ? remoteAddress.getHostAddress() : localAddress.getHostAddress());
         request.setPort(String.valueOf(luanchMasterRelay ? APP_RELAY_RECIEVE_PORT : CLIENT_PORT));
         try {
+            socket = new DatagramSocket(CLIENT_PORT);
             Logs.getInstance().createLog("Using client port " + CLIENT_PORT, UDPService.getInstance().getControllerClock().getControllerOrLocalTime());
 
             if (!socket.isBound()) {
