@@ -175,16 +175,24 @@ public class NetworkStatsUpdater implements NBEControllerClient.OnCommunicationE
 	public float getCurrentErrorPercentage()
 	{
 		int errorAmount = 0;
+		int totalAmount = 0;
 		for ( Long sendTime : packetStatusQueue)
 		{
+			totalAmount++;
 			if ( sendTime == ERROR_PACKET )
 			{
 				errorAmount++;
 			}
 		}
+		
+		// With no packets kept the method returns 0 instead of dividing by zero.
+		if ( totalAmount == 0)
+		{
+			return 0;
+		}
 		// Share of the packets kept (at most the last 50). For example, 5 errors among 10 entries
 		// give 50%.
-		return ((float)errorAmount / (float)packetStatusQueue.size()) * 100;
+		return ((float)errorAmount / (float)totalAmount) * 100;
 	}
 	
 	public synchronized float getCurrentSendTimeAverage()
