@@ -141,6 +141,9 @@ public class PushAppTask extends AsyncTask<InputStream, Integer, Void> implement
 
         super.onPostExecute(aVoid);
 
+        if (!success)
+            Toast.makeText(context, LanguageLoaderSingleton.getStringFromLanguage("lng_error_on_download"), Toast.LENGTH_SHORT).show();
+
         // After install the controller is found again through discovery; the dialog stays open
         // until a matching controller is found or discovery ends.
         Discovery discovery = new Discovery(context);
