@@ -132,6 +132,7 @@ public class Pusher {
         Pusher.setIsPushing(true);
         // Pause all other communication while we're actually pushing the version:
         UDPService.getInstance().pauseCommunication.set(true);
+        try {
 
         // Get the length, first and most:
         int total_len = bytes.length;
@@ -219,13 +220,17 @@ public class Pusher {
 
         }
 
-        // Communication is resumed only on normal completion; if a chunk throws after its retries,
-        // pauseCommunication and isPushing both stay true.
+        // Communication is resumed and isPushing cleared both on normal completion and, in the
+        // finally block, when a chunk throws after its retries.
         UDPService.getInstance().pauseCommunication.set(false);
 
         updateProgress(100);
         Pusher.setIsPushing(false);
         return total_len;
+        } finally {
+            UDPService.getInstance().pauseCommunication.set(false);
+            Pusher.setIsPushing(false);
+        }
     }
 
     public interface PushListener {
