@@ -300,7 +300,7 @@ public class UDPService implements ConnectionChecker.controllerVersionDeliverer 
         String hardwareAdress = wifiArr.length > 9 ? wifiArr[9] : "";
         int successful_connections = 0;
         int failed_connections = 0;
-        if (wifiArr.length > 5) {
+        if (wifiArr.length > 8) {
             successful_connections = Integer.parseInt(wifiArr[7]);
             failed_connections = Integer.parseInt(wifiArr[8]);
         }

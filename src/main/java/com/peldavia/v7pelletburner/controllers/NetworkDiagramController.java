@@ -250,7 +250,7 @@ public class NetworkDiagramController {
             if (!UDPService.getInstance().isDisconnected()) {
 
                 // The "router" value is a comma-separated record: index 0 is the SSID, 4 the IP, 6
-                // the RSSI and 9 the MAC. Fewer than 10 fields throws
+                // the RSSI and 9 the MAC, which may be missing. Fewer than 7 fields throws
                 // ArrayIndexOutOfBoundsException, and a non-numeric field 6 throws
                 // NumberFormatException; neither is caught by populateNetworkState.
                 String[] array = ((String) UDPService.getInstance().readRequest("wifi.router").get("router")).split(",");
@@ -263,7 +263,7 @@ public class NetworkDiagramController {
                     state.setSsid(array[0]);
                     state.setConnectionStrength(Utils.wifiSignalStrength(Integer.parseInt(array[6])));
                     state.setRssi(Integer.parseInt(array[6]));
-                    state.setMac(array[9]);
+                    state.setMac(array.length > 9 ? array[9] : "");
                 } else {
                     // App relay is set only on the non-direct path; the direct path leaves it at
                     // the entity default.
@@ -278,7 +278,7 @@ public class NetworkDiagramController {
                     state.setSsid(array[0]);
                     state.setConnectionStrength(Utils.wifiSignalStrength(Integer.parseInt(array[6])));
                     state.setRssi(Integer.parseInt(array[6]));
-                    state.setMac(array[9]);
+                    state.setMac(array.length > 9 ? array[9] : "");
                 }
             } else {
                 state.setConnected(false);
