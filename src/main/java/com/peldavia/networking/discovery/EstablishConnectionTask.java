@@ -405,6 +405,7 @@ public class EstablishConnectionTask extends AsyncTask<Void, Void, AsyncTaskResu
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        setConencting(false);
     }
 
     public void setPasswordValidationListener(PasswordValidationListener listener) {
