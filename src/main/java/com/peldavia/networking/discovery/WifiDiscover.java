@@ -23,7 +23,6 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import junit.framework.Assert;
 
 public class
 
@@ -130,10 +129,12 @@ WifiDiscover {
         protected void onPostExecute(DiscoveryResult discoveryResult) {
             super.onPostExecute(discoveryResult);
             Log.d(TAG, GsonHelper.getInstance().toJson(discoveryResult));
-            // The latch is released before the status check, so a waiter is released even when the
-            // check fails.
+            // The latch is released before the status check, so a waiter is released even when
+            // discovery fails.
             signal.countDown();
-            Assert.assertEquals(discoveryResult.getStatus(), 0);
+            if (discoveryResult.getStatus() != 0) {
+                Log.e(TAG, "Discovery failed with status " + discoveryResult.getStatus());
+            }
         }
     }
 }
