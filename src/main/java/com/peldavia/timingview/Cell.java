@@ -39,12 +39,15 @@ public class Cell implements Parcelable {
     }
 
     /**
-     * Fields must be read in the same order writeToParcel writes them: rect, state, then type.
+     * Fields must be read in the same order writeToParcel writes them: rect, state, type, xIndex,
+     * then yIndex.
      */
     protected Cell(Parcel in) {
         rect = in.readParcelable(RectF.class.getClassLoader());
         state = in.readInt();
         type = in.readInt();
+        xIndex = in.readInt();
+        yIndex = in.readInt();
     }
 
     public static final Creator<Cell> CREATOR = new Creator<Cell>() {
@@ -111,5 +114,7 @@ public class Cell implements Parcelable {
         dest.writeParcelable(rect, flags);
         dest.writeInt(state);
         dest.writeInt(type);
+        dest.writeInt(xIndex);
+        dest.writeInt(yIndex);
     }
 }
