@@ -237,10 +237,10 @@ public class TimeSelectionView
     {
         int desiredWidth = MeasureSpec.getSize( widthMeasureSpec );
         int desiredHeight = MeasureSpec.getSize( heightMeasureSpec );
-        setMeasuredDimension( desiredWidth,
-                              desiredHeight );
         super.onMeasure( widthMeasureSpec,
                          heightMeasureSpec );
+        setMeasuredDimension( desiredWidth,
+                              desiredHeight );
     }
 
     @Override
@@ -271,11 +271,12 @@ public class TimeSelectionView
             this.cellHeight = ( h - yPadding - gridMarginTop ) / ( rows );
             this.cellWidth = ( w - xPadding - gridMarginLeft ) / ( cols );
         }
+        generateCells();
     }
 
     // Rebuilds every cell from mData and returns false only when no data has been set. Each rect
-    // is built from the current cellWidth and cellHeight. onSizeChanged does not call this, so
-    // cells built before the first layout keep the cell size they were built with.
+    // is built from the current cellWidth and cellHeight. onSizeChanged calls this again, so
+    // cells built before the first layout take the new cell size.
     private boolean generateCells ()
     {
         if ( mData == null )
@@ -671,6 +672,10 @@ public class TimeSelectionView
     @Override
     public boolean onTouchEvent ( MotionEvent event )
     {
+        if ( !canTouch )
+        {
+            return false;
+        }
 
         x = event.getX();
         y = event.getY();
@@ -732,6 +737,7 @@ public class TimeSelectionView
                     this.cellTouched = true;
                 }
             }
+            invalidate();
             return true;
         }
         else if ( event.getAction() == MotionEvent.ACTION_UP )
@@ -869,6 +875,7 @@ public class TimeSelectionView
     public void setxAxisLabels ( String[] labels )
     {
         this.xAxisLabels = labels;
+        xAxisLabelBounds = new Rect[ labels.length ];
         invalidate();
     }
 
