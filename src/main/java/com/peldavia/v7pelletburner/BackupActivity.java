@@ -283,6 +283,7 @@ public class BackupActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             backupProgress.setVisibility(View.VISIBLE);
+            backupCheckCount = 0;
             // Disabling and dimming the button keeps a second backup from being started while one
             // is pending.
             btnBackup.setEnabled(false);
@@ -389,8 +390,7 @@ public class BackupActivity extends AppCompatActivity {
                 if (!service.isConnected()) {
                     service.connect();
                 }
-                controller.delete(id);
-                result = new AsyncTaskResult<>(true);
+                result = new AsyncTaskResult<>(controller.delete(id));
             } catch (Exception e) {
                 e.printStackTrace();
                 result = new AsyncTaskResult<>(e);
@@ -406,8 +406,10 @@ public class BackupActivity extends AppCompatActivity {
             // The row is found by id in the adapter, and the position is used on the backups list.
             // This assumes both hold the same order.
             int index = adapter.getIndexOfId(id);
-            backups.remove(index);
-            adapter.setData(backups);
+            if (Boolean.TRUE.equals(result.getResult()) && index >= 0) {
+                backups.remove(index);
+                adapter.setData(backups);
+            }
         }
     }
 
