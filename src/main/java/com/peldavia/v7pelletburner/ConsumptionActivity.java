@@ -11,6 +11,7 @@ import android.os.PowerManager;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -120,7 +121,7 @@ public class ConsumptionActivity extends BaseActivity implements View.OnClickLis
 				TextView textViewToConvert = (TextView) nextChild;
 				textViewToConvert.setTypeface(Typeface.createFromAsset(
 						getAssets(), "OPENSANS-LIGHT.TTF"));
-				textViewToConvert.setTextSize(getResources().getDimension(
+				textViewToConvert.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 						R.dimen.onezero));
 
 			}
@@ -424,11 +425,9 @@ public class ConsumptionActivity extends BaseActivity implements View.OnClickLis
 
 			diag.dismiss();
 
-			// On failure a new load starts immediately with no delay or retry limit, so an
-			// unreachable controller keeps the loading dialog cycling.
+			// On failure the next load is left to the minute-long timer schedule.
 			if (error) {
-				ConsumptionActivity.this.getConsuptionDataTask = new getConsuptionData();
-				getConsuptionDataTask.execute();
+				updating = false;
 
 			} else {
 				
