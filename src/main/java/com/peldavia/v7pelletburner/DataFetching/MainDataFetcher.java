@@ -205,7 +205,7 @@ public class MainDataFetcher extends ControllerDataFetcher {
             }
 
 
-            public void parseCustomPacketAndNotify() {
+            public synchronized void parseCustomPacketAndNotify() {
                 try {
                     if (UDPService.getInstance().isDisconnected() || !App.isAppVisible() || develop.isInDevelopMode()) return;
 
@@ -328,8 +328,8 @@ public class MainDataFetcher extends ControllerDataFetcher {
                 Logs.getInstance().createLog("Started the quickupdate");
                 if (hasCustomRequestProtocol()) {
                     // This calls the running fetcher's doFetches from another thread, so it needs
-                    // startFetching to have set runner first. Its counters and maps are then
-                    // shared by both threads.
+                    // startFetching to have set runner first. parseCustomPacketAndNotify is
+                    // synchronized, so the two threads take turns with its maps.
                     runner.doFetches();
                 } else {
                     // There are no pauses between these requests apart from the 200 ms that the
