@@ -129,16 +129,18 @@ public class DataListDialogFragment extends DialogFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent,View view,int position,long id) {
 				// Only remembers the tap; nothing is reported until OK is pressed, so dataPosition
-				// stays 0 if the user never taps a row.
+				// keeps the current value's row if the user never taps a row.
 				dataPosition = position;
 			}
 		});
 		
 		//setup current item selected in main list
 		int selectedPosition = adapter.getPosition(currentValue);
-		// Marks the row as checked without changing dataPosition, so pressing OK right away
-		// reports 0, not this row.
+		// Marks the row as checked and starts dataPosition on it, so pressing OK right away
+		// reports this row.
 		list.setItemChecked(selectedPosition, true);
+		if (selectedPosition >= 0)
+			dataPosition = selectedPosition;
 				
 	
 		//show dialog with ok button  

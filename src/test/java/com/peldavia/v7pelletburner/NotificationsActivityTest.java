@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsActivityTest {
@@ -52,6 +55,14 @@ public class NotificationsActivityTest {
         ((EditText) shadowOf(input).getView()).setText("me@home.example");
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Loopback.waitFor("the change", 20000, () -> "me@home.example".equals(Loopback.web.getNotification("notify_email")));
+        // OK on the dropdown with no row tapped keeps the current value.
+        a.fieldValueTextFields.get("notify_alarm").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("fragment_country_list"))
+                .getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(on, a.fieldValueTextFields.get("notify_alarm").getText().toString());
+        Loopback.waitFor("the send", 20000, () -> !ShadowDialog.getLatestDialog().isShowing());
 
         LinearLayout rows = (LinearLayout) a.findViewById(R.id.main_container);
         int count = rows.getChildCount();
