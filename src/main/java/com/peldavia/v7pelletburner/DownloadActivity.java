@@ -47,8 +47,7 @@ public class DownloadActivity extends ParentLockBase implements ConnectionListen
 	 private final int NO_ACTION_DONE  = 5;
 	 private final int ERROR_ON_INSTALL = 6;
 	 /**
-	  * In seconds, 120 would be two minutes; the install loop below uses its own 20000 ms deadline
-	  * instead.
+	  * In seconds, 120 would be two minutes; the install loop below uses it as its deadline.
 	  */
 	 private final int INSTALL_MAX_TIME = 120;
 	 
@@ -115,8 +114,11 @@ public class DownloadActivity extends ParentLockBase implements ConnectionListen
 	protected void onStop() {
 		super.onStop();
 		//stop downloader if it still alive
-		if(downloader != null)
+		if(downloader != null) {
 			downloader.cancel(true);
+			if (downloader.bar != null)
+				downloader.bar.dismiss();
+		}
 		//stop fetching new version
 		if(fetcher != null)
 			fetcher.stop();
@@ -257,7 +259,7 @@ public class DownloadActivity extends ParentLockBase implements ConnectionListen
            	 }
            	 
             //monitor communication with controller during and after installation
-            long to = System.currentTimeMillis() + 20000L;   	 
+            long to = System.currentTimeMillis() + INSTALL_MAX_TIME * 1000L;   	 
             // Null status is taken to mean the controller is busy installing and not answering;
             // the loop waits until it answers again.
             while (status == null) {
