@@ -34,9 +34,9 @@ public class EventEntryImpl implements EventEntry{
 			 id = Integer.valueOf(parts[3]);
 			 val1 = parts[4];
 			 val2 = parts[5];
-			 unit = parts[6];
+			 unit = parts.length > 6 ? parts[6] : "";
 		} catch (Exception e) {
-			// Every parse failure, including a missing unit field, is turned into ParseException
+			// Every parse failure is turned into ParseException
 			// with the cause kept.
 			throw new ParseException("Bad event data in event from controller", e);
 		}

@@ -487,8 +487,6 @@ public class ControllerResponseImpl implements ControllerResponse {
 			Events result = new Events();
 			String[] values = valuesString.split(",");
 
-			// Element 6 is read further down, so an event with only six fields also ends in
-			// ParseException.
 			if (values.length < 6)
 				throw new ParseException(
 						"Bad event data in event from controller");
@@ -595,8 +593,7 @@ public class ControllerResponseImpl implements ControllerResponse {
 						result.getDate() + " " + result.getTime() + " "
 								+ result.getEventText() + " "
 								+ result.getFirstValue());
-				// Element 6 is always required here, whatever the event type.
-				result.setEventUnit(values[6]);
+				result.setEventUnit(values.length > 6 ? values[6] : "");
 				
 				return result;
 			} catch (Exception ex) {

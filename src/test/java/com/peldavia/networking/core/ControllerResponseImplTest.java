@@ -30,4 +30,12 @@ public class ControllerResponseImplTest {
         } catch (ParseException expected) {
         }
     }
+
+    @Test
+    public void anEventWithoutAUnitIsReadWithTheOthers() throws Exception {
+        String payload = "240101,120000,6,0,0,0;240101,121500,6,0,0,0,kg";
+        ControllerResponseImpl response = new ControllerResponseImpl();
+        response.setData(String.format("%18s\u000208000%03d%s\u0004", "", payload.length(), payload).getBytes());
+        assertEquals(2, response.getEventValues().size());
+    }
 }
