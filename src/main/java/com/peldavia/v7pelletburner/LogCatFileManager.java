@@ -48,7 +48,7 @@ public class LogCatFileManager implements Runnable {
                 // Compares kilobytes, so rotation starts once the current file passes 2 KB.
                 if (fileSizeInKB > 2) {
                     // rename files
-                    for (int i = 5; i > 0; i--) {
+                    for (int i = 4; i >= 0; i--) {
                         if (files[i].exists()) {
                             files[i].renameTo(files[i + 1]);
                         }
