@@ -320,6 +320,10 @@ public class ManuelActivity extends ParentLockBase{
 				@Override
 				public void onClick(View v) {
 					
+					if (!checkAllowedSetting(output)) {
+						return;
+					}
+					
 					// The new state is the inverse of the box, since the row, not the box, takes
 					// the click.
 					Boolean isChecked = !checker.isChecked();

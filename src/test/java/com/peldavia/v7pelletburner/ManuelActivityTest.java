@@ -80,6 +80,21 @@ public class ManuelActivityTest {
     }
 
     @Test
+    public void aWeatherValveStaysOffWhileTheOtherIsOn() throws Exception {
+        // The stand-in's valve up is on code 11 (L10); code 9 (L9) becomes valve down.
+        Loopback.controller.set("weather.output_down", "9");
+        Loopback.controller.set("manual.output_std", "512");
+        ActivityController<ManuelActivity> screen = Robolectric.buildActivity(ManuelActivity.class,
+                new Intent(context, ManuelActivity.class)).setup();
+        ManuelActivity manual = screen.get();
+        Loopback.waitFor("the outputs", 20000, () -> manual.manualRows != null);
+        assertTrue(checked(manual, 9));
+        manual.manualRows[8].performClick();
+        assertFalse(checked(manual, 8));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void outputStatesAreReadFromAndSentAsTheTwoBitmasks() throws Exception {
         Loopback.controller.set("misc.expansion_module", "1");
         Loopback.controller.set("manual.output_std", "513");
