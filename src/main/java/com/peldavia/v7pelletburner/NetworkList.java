@@ -63,7 +63,7 @@ public class NetworkList implements DataListDialogFragment.DataDialogListener{
 	
 	public void show(){
 		List<ScanResult> results = WiFiListener.getResults();
-		if (results != null) {
+		if (results != null && !results.isEmpty()) {
 			resultsStrings = new String[results.size()];
 		} else {
 			// With no scan results a single placeholder is listed, which keeps resultsStrings[0]

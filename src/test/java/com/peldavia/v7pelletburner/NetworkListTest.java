@@ -65,4 +65,19 @@ public class NetworkListTest {
         assertEquals(LanguageLoaderSingleton.getStringFromLanguage("lng_connecting_to_network"), ShadowToast.getTextOfLatestToast());
         screen.pause().stop().destroy();
     }
+
+    @Test
+    public void aScanWithNoNetworksListsThatThereAreNone() throws Exception {
+        Context context = Loopback.resetApp();
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<ScanResult>());
+        new WiFiListener().onReceive(context, new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ActivityController<SystemSettings> screen = Robolectric.buildActivity(SystemSettings.class).setup();
+        screen.get().findViewById(R.id.settings_phone_wifi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog networks = (AlertDialog) ((DialogFragment) screen.get().getSupportFragmentManager()
+                .findFragmentByTag("fragment_country_list")).getDialog();
+        ListView list = (ListView) networks.findViewById(R.id.dialoglist);
+        assertEquals("no networks", list.getAdapter().getItem(0));
+        screen.pause().stop().destroy();
+    }
 }
