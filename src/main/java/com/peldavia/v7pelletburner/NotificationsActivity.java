@@ -520,12 +520,14 @@ public class NotificationsActivity extends BaseActivity {
         StokerCloudService stokerCloudService;
         ProgressDialog diag;
         SettingSubMenuField field;
+        String value;
 
         boolean success = false;
 
         public setValue(SettingSubMenuField field) {
             stokerCloudService = new StokerCloudService(UDPService.getInstance());
             this.field = field;
+            this.value = field.getFieldValue();
         }
 
 
@@ -535,7 +537,7 @@ public class NotificationsActivity extends BaseActivity {
          */
         protected Void setTheValue() {
             try {
-                stokerCloudService.setNotifications(field.getFieldudp(), field.getFieldValue());
+                stokerCloudService.setNotifications(field.getFieldudp(), value);
                 success = true;
             } catch (Exception e) {
                 success = false;
