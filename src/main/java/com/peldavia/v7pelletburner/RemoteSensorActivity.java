@@ -60,7 +60,7 @@ public class RemoteSensorActivity extends BaseActivity {
         ((TextView) findViewById(R.id.txtBack)).setText(LanguageLoaderSingleton.getStringFromLanguage("lng_button_back"));
 
         // Sensors are read once here to build the list; if reading fails the adapter and list are
-        // never created, yet polling still starts in onResume.
+        // never created, and polling is not started in onResume.
         controller = new RemoteSensorController();
         try {
             ArrayList<RemoteSensor> sensors = controller.readValues();
@@ -251,13 +251,17 @@ public class RemoteSensorActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         // Polling only runs while the activity is in the foreground.
-        stopUpdating();
+        if (adapter != null) {
+            stopUpdating();
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        startUpdating();
+        if (adapter != null) {
+            startUpdating();
+        }
     }
 
     class DeleteTask extends AsyncTask<RemoteSensor, Void, ArrayList<RemoteSensor>> {
