@@ -28,8 +28,11 @@ import java.util.Map;
 public class CleaningSetupActivity extends SetupBaseActivity {
 	@Override
 	protected void initialize() {
-		// A null version throws here, unlike the boiler screen, which closes itself instead.
 		String version = ControllerVersionManager.getVer();
+		if (version == null) {
+			this.finish();
+			return;
+		}
 		int ver = Integer.parseInt(version.substring(1));
 		// Same version rule as the boiler screen: files after version 85 use the newer cleaning
 		// layout.

@@ -23,8 +23,12 @@ public class ExternalFeedSetupActivity extends SetupBaseActivity {
 
 	@Override
 	protected void initialize() {
-		// Still throws on a null or non-numeric version even though the parsed number is not used.
+		// Still throws on a non-numeric version even though the parsed number is not used.
 		String version = ControllerVersionManager.getVer();
+		if (version == null) {
+			this.finish();
+			return;
+		}
 		int ver = Integer.parseInt(version.substring(1));
 		settingsXmlFile = "ext_feed.xml";
 	}

@@ -50,8 +50,13 @@ public class HopperSetupActivity extends SetupBaseActivity implements View.OnCli
         externalFeedTextView = (TextView) findViewById(R.id.ext_feed_text);
 
         externalFeedTextView.setText(LanguageLoaderSingleton.getStringFromLanguage("lng_button_ext_feed"));
-        // This throws NumberFormatException if the version string has a non-digit prefix or is
-        // null. initialize() instead strips the first character before parsing.
+        // This throws NumberFormatException if the version string has a non-digit prefix. A null
+        // version finishes the screen, as in initialize(). initialize() instead strips the first
+        // character before parsing.
+        if (ControllerVersionManager.getVer() == null) {
+            finish();
+            return;
+        }
         int ver = Integer.parseInt(ControllerVersionManager.getVer());
         // The external feed entry stays hidden unless the controller version is above 986. The
         // click listener is still attached, but a hidden view gets no clicks.

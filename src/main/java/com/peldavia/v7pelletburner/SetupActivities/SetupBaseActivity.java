@@ -107,6 +107,8 @@ public abstract class SetupBaseActivity extends AuthBase implements ConnectionLi
 		// AsyncCaller, started below, reads it.
 		settingsXmlFile = getIntent().getStringExtra("xmlFile");
 		initialize();
+		if (isFinishing())
+			return;
 		onClickListeners = new HashMap<SettingSubMenuField, View.OnClickListener>();
 		valueFields = new ArrayList<View>();
 		backText = (TextView) mainView.findViewById(R.id.txtBack);

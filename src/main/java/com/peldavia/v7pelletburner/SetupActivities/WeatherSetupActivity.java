@@ -54,6 +54,10 @@ public class WeatherSetupActivity extends SetupBaseActivity {
         //Choose the correct xml file for the current controller version;
         boolean isMinVersion = false;
         String ver = ControllerVersionManager.getVer();
+        if (ver == null) {
+            finish();
+            return;
+        }
         // The version check drops the first character before parsing, so ver must be numeric after
         // it; either condition picks the newer layout file.
         if (Integer.parseInt(ver.substring(1)) >= 89 || Integer.parseInt(ver) >= 999) {

@@ -15,6 +15,10 @@ public class WeatherSetupActivity2 extends WeatherSetupActivity {
         // Same version rule as the base class, but selects the zone 2 setting files.
         boolean isMinVersion = false;
         String ver = ControllerVersionManager.getVer();
+        if (ver == null) {
+            finish();
+            return;
+        }
         if (Integer.parseInt(ver.substring(1)) >= 89 || Integer.parseInt(ver) >= 999) {
             isMinVersion = true;
         }
