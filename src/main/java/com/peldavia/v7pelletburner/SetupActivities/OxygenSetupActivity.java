@@ -261,8 +261,14 @@ public class OxygenSetupActivity extends SetupBaseActivity {
 
             diag = new CancelableProgressdiag(OxygenSetupActivity.this);
             diag.setMessage(LanguageLoaderSingleton.getStringFromLanguage("lng_calibrating", true));
-            // The dialog cannot be dismissed by the user, so it stays until onPostExecute.
-            diag.setCancelable(false);
+            // Cancelling the dialog cancels the task, which ends the polling loop.
+            diag.setCancelable(true);
+            diag.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    calibrater.this.cancel(true);
+                }
+            });
             diag.show();
             udpValue = "oxygen.start_calibrate";
 
@@ -276,17 +282,19 @@ public class OxygenSetupActivity extends SetupBaseActivity {
         protected Void doInBackground(Void... params) {
 
             try {
-                // An error on the start request is only logged. Polling still goes ahead.
+                // An error on the start request is logged and no polling takes place.
                 UDPService.getInstance().setRequest(udpValue, "1");
             } catch (ParseException e) {
                 Logs.getInstance().createLog(e.toString());
+                return null;
             } catch (IOException e) {
                 Logs.getInstance().createLog(e.toString());
+                return null;
             }
 
             // Polls every 2 s while the status is "1". After a failed read the last status is kept
             // and the poll is tried again. A status that comes back null ends the loop.
-            while (status.equals("1") && !isCancelled()) {
+            while ("1".equals(status) && !isCancelled()) {
 
                 try {
                     SystemClock.sleep(2000);
@@ -316,7 +324,7 @@ public class OxygenSetupActivity extends SetupBaseActivity {
 
             // Only 0 counts as success. Any other number counts as failure. The status must be
             // numeric, or parseInt throws.
-            if (Integer.parseInt(status) == CALIBRATION_COMPLETE) {
+            if (status != null && Integer.parseInt(status) == CALIBRATION_COMPLETE) {
                 showSucces();
 
             } else {
