@@ -33,9 +33,9 @@ public class RegulationSetupActivity extends SetupBaseActivity {
 
             try {
                 // The newer file is used when the number is 85 or more, or when the whole version
-                // string reads as 999 or more. The full string must be numeric for this check to
-                // pass.
-                if (verInt < 85 && Integer.parseInt(ver) < 999) {
+                // string reads as 999 or more. A string that is not fully numeric counts as below
+                // 999.
+                if (verInt < 85 && (!ver.matches("\\d+") || Integer.parseInt(ver) < 999)) {
                     // For types with '7' at index 1, or "10" at indexes 1 and 2, versions above 63
                     // also use the newer file.
                     if (type.charAt(1) == '7') {
