@@ -187,6 +187,13 @@ public abstract class SetupBaseActivity extends AuthBase implements ConnectionLi
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		UDPService.getInstance().connectionListeners
+				.remove(SetupBaseActivity.this);
+		super.onDestroy();
+	}
+
 	/**
 	 * Class that saves the value from the clicked view.
 	 */
@@ -349,8 +356,10 @@ public abstract class SetupBaseActivity extends AuthBase implements ConnectionLi
 			if (namespace.equals(settingsXmlFile.split("\\.")[0])) {
 				values = getData(udpfield);
 
-				for (Map.Entry<String, String> set : values.entrySet()) {
-					settingValues.put(set.getKey(), set.getValue());
+				if (values != null) {
+					for (Map.Entry<String, String> set : values.entrySet()) {
+						settingValues.put(set.getKey(), set.getValue());
+					}
 				}
 			} else
 				getOtherUdpNamespaces(namespace);
@@ -602,6 +611,8 @@ public abstract class SetupBaseActivity extends AuthBase implements ConnectionLi
 
 					@Override
 					public void onClick(View v) {
+						if (minMax == null)
+							return;
 						String infotext = null;
 						if (field.getInfo() != null) {
 
@@ -1441,9 +1452,8 @@ public abstract class SetupBaseActivity extends AuthBase implements ConnectionLi
 
 			for (SettingSubMenuField f : subMenu.getSettingSubMenuFields()) {
 
-				// Only the four listed types are looked at. The first field of any other type in a
-				// submenu ends the scan of that submenu through the break below, so fields after
-				// it are never fetched.
+				// Only the four listed types are looked at. Fields of any other type are skipped
+				// and the scan goes on with the next field.
 				if (f.getFieldstype().equals("text")
 						|| f.getFieldstype().equals("dropdown")
 						|| f.getFieldstype().equals("timer")
@@ -1470,7 +1480,7 @@ public abstract class SetupBaseActivity extends AuthBase implements ConnectionLi
 					}
 
 				} else
-					break;
+					continue;
 
 			}
 
