@@ -94,6 +94,9 @@ public class WeatherSetupActivity extends SetupBaseActivity {
             // Any failure, including a missing key, falls back to "1.0" so the graph always has a
             // parsable chill value.
             chillValue = (String) UDPService.getInstance().operationRequest("chill_out").get("chill_out");
+            if (chillValue == null) {
+                chillValue = "1.0";
+            }
         } catch (Exception e) {
             chillValue = "1.0";
         }
