@@ -19,7 +19,7 @@ public class WeatherSetupActivity2 extends WeatherSetupActivity {
             finish();
             return;
         }
-        if (Integer.parseInt(ver.substring(1)) >= 89 || Integer.parseInt(ver) >= 999) {
+        if (Integer.parseInt(ver.substring(1)) >= 89 || (Character.isDigit(ver.charAt(0)) && Integer.parseInt(ver) >= 999)) {
             isMinVersion = true;
         }
         if (!isMinVersion) {
