@@ -27,7 +27,6 @@ import com.peldavia.v7pelletburner.dialog.RenameDialogFragment;
 import com.peldavia.v7pelletburner.helper.StokerCloudService;
 import com.squareup.otto.Subscribe;
 
-import java.io.IOException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 
@@ -295,7 +294,7 @@ public class BackupActivity extends AppCompatActivity {
             try {
                 BackupController.BackupResponse result = controller.backup();
                 return new AsyncTaskResult<>(result);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 return new AsyncTaskResult<>(e);
             }
         }

@@ -177,7 +177,7 @@ public class BackupController implements IBackupController {
                     Bundle data = msg.getData();
                     BackupsListUpdatedEvent event = new BackupsListUpdatedEvent(data);
                     BusProvider.getInstance().post(event);
-                    updateHandler.postDelayed(new BackupCheckerRunnable(), UPDATE_DELAY);
+                    postDelayed(new BackupCheckerRunnable(), UPDATE_DELAY);
                 } else if (msg.what == BackupCheckerRunnable.MSG_ERROR) {
                     Bundle data = msg.getData();
                     BackupsListUpdatedErrorEvent event = new BackupsListUpdatedErrorEvent(data);
@@ -242,7 +242,10 @@ public class BackupController implements IBackupController {
                 msg.setData(data);
                 // After an error message is sent, an update with null backups follows as well, so
                 // listeners get two events and the next check is scheduled once.
-                updateHandler.sendMessage(msg);
+                Handler handler = updateHandler;
+                if (handler != null) {
+                    handler.sendMessage(msg);
+                }
             }
 
             Bundle data = new Bundle();
@@ -250,8 +253,9 @@ public class BackupController implements IBackupController {
             Message msg = Message.obtain();
             msg.what = MSG_UPDATE;
             msg.setData(data);
-            if (updateHandler != null) {
-                updateHandler.sendMessage(msg);
+            Handler handler = updateHandler;
+            if (handler != null) {
+                handler.sendMessage(msg);
             }
             // errorCount is reset on every run and never increased, so ERROR_LIMIT has no effect.
             errorCount = 0;
@@ -338,9 +342,9 @@ public class BackupController implements IBackupController {
                     controlResponse = new BackupResponse(-1, "");
                 }
 
-                // Non-IO exceptions, such as a JSON parse failure, are not caught here.
+                // Non-IO exceptions, such as a JSON parse failure, are caught here as well.
                 return new AsyncTaskResult<>(controlResponse);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 return new AsyncTaskResult<>(e);
             }
