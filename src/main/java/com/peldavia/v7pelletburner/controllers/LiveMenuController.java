@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.peldavia.adaptors.LiveMenuAdapter;
 import com.peldavia.common.utils.AsyncTaskResult;
@@ -108,17 +109,16 @@ public class LiveMenuController implements ILiveMenuController {
                         sb.append(line).append("\n");
                         Log.d("Response: ", "> " + line);
                     }
-                    // The downloaded text is saved before it is parsed, so an invalid body
-                    // replaces the stored menu.
-                    SecurePreferences.savePreferences(context, DEFAULT_MENU_PREF_ID, sb.toString());
-
-
+                    // The downloaded text is saved only after it parses, so an invalid body
+                    // leaves the stored menu in place.
                     result = GsonHelper.getInstance().fromJson(sb.toString(), new TypeToken<List<LiveMenuItem>>() {
                     }.getType());
+
+                    SecurePreferences.savePreferences(context, DEFAULT_MENU_PREF_ID, sb.toString());
                 } finally {
                     urlConnection.disconnect();
                 }
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 String defaultMenu = SecurePreferences.getStringPreference(context, DEFAULT_MENU_PREF_ID);
                 if(!defaultMenu.equals("")){
 
