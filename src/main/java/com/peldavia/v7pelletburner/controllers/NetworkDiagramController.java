@@ -122,7 +122,7 @@ public class NetworkDiagramController {
         networkConnectionState.setCloudState(getCloudState(wifiManager));
         try {
             networkConnectionState.setBoilerState(getBoilerState(wifiManager));
-        } catch (IOException | ParseException e) {
+        } catch (IOException | ParseException | ArrayIndexOutOfBoundsException | NumberFormatException e) {
             // A failed boiler read is shown as disconnected under the controller serial instead of
             // being passed to the caller.
             e.printStackTrace();
@@ -252,7 +252,7 @@ public class NetworkDiagramController {
                 // The "router" value is a comma-separated record: index 0 is the SSID, 4 the IP, 6
                 // the RSSI and 9 the MAC, which may be missing. Fewer than 7 fields throws
                 // ArrayIndexOutOfBoundsException, and a non-numeric field 6 throws
-                // NumberFormatException; neither is caught by populateNetworkState.
+                // NumberFormatException; populateNetworkState catches both.
                 String[] array = ((String) UDPService.getInstance().readRequest("wifi.router").get("router")).split(",");
                 if (isConnectedDirectlyToBoiler(wifiManager)) {
                     state.setConnected(true);
