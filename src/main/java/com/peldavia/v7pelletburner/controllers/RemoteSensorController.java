@@ -104,6 +104,7 @@ public class RemoteSensorController implements IRemoteSensorController {
     public static class WriteRemoteSensorValue extends AsyncTask<RemoteSensor, Void, Integer> {
 
         private OnRemoteSensorWriteListener listener;
+        private Exception error;
 
         public WriteRemoteSensorValue(OnRemoteSensorWriteListener listener) {
             this.listener = listener;
@@ -117,10 +118,8 @@ public class RemoteSensorController implements IRemoteSensorController {
                 return UDPService.getInstance().remoteSensorWriteRequest(params[0]);
             } catch (IOException | ParseException e) {
                 e.printStackTrace();
-                if (listener != null) {
-                    // onError is called from the background thread, not the main thread.
-                    listener.onError(e);
-                }
+                // Kept so that onPostExecute can report it to the listener on the main thread.
+                error = e;
             }
             return null;
         }
@@ -128,9 +127,11 @@ public class RemoteSensorController implements IRemoteSensorController {
         @Override
         protected void onPostExecute(Integer s) {
             super.onPostExecute(s);
-            // A null result means the write failed and onError was already reported
+            // A null result means the write failed; the error is reported through onError
             if (listener != null && s != null) {
                 listener.onWrite(s);
+            } else if (listener != null && error != null) {
+                listener.onError(error);
             }
         }
 
