@@ -116,14 +116,15 @@ public class DevFirmwareFragment extends Fragment implements NBEControllerClient
 
                 // The push only starts after the warning dialog is confirmed. The file stream is
                 // opened beforehand and is not closed when the dialog is cancelled.
-                if (success) {
-                    final InputStream fileStream = new ControllerVersionManager(getActivity()).getFileStream();
-                    new AlertDialog.Builder(getActivity())
+                final Activity activity = getActivity();
+                if (success && activity != null) {
+                    final InputStream fileStream = new ControllerVersionManager(activity).getFileStream();
+                    new AlertDialog.Builder(activity)
                             .setMessage(LanguageLoaderSingleton.getStringFromLanguage("lng_push_version_warning"))
                             .setPositiveButton(LanguageLoaderSingleton.getStringFromLanguage("lng_ok"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    new PushAppTask(getActivity()).execute(fileStream);
+                                    new PushAppTask(activity).execute(fileStream);
                                 }
                             })
                             .setNegativeButton(LanguageLoaderSingleton.getStringFromLanguage("lng_cancel"), null)
