@@ -104,9 +104,8 @@ public class DevInfoFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     String serial = etKnownSerial.getText().toString();
-                    // The address is built from the raw field text before the empty check, so an
-                    // empty field still produces the address for an empty serial, and only the
-                    // serial sent with it falls back.
+                    // The address is built from the raw field text before the empty check; when
+                    // the field is empty, the address is built again from the fallback serial.
                     String stokerCloudAddress = Constants.getStokerCloudAddress(serial, 13);
 
                     if (serial.equals("")) {
@@ -119,7 +118,7 @@ public class DevInfoFragment extends Fragment {
                         }
 
                         Snackbar.make(mainView, "Pinging Default (" + controllerSerial + ")", Snackbar.LENGTH_LONG).show();
-                        new PingStokerCloudTask().execute(stokerCloudAddress, controllerSerial);
+                        new PingStokerCloudTask().execute(Constants.getStokerCloudAddress(controllerSerial, 13), controllerSerial);
                     } else {
                         Snackbar.make(mainView, "Pinging " + serial, Snackbar.LENGTH_LONG).show();
                         new PingStokerCloudTask().execute(stokerCloudAddress, serial);
