@@ -426,7 +426,6 @@ public class ChartFragment extends Fragment implements ConnectionListener, OnCha
                     if(!UDPService.getInstance().isDisconnected()){
                         asyncTask = new UpdateChartDataTask();
                         asyncTask.execute(getCheckedBoxes());
-                        statusFetchingMissingData = true;
                     }
                 }
                 return;
@@ -487,7 +486,7 @@ public class ChartFragment extends Fragment implements ConnectionListener, OnCha
                     // Moves x down until its minute slot is not later than the sample's minute.
                     // Both times are floored to the minute so they match the one-minute slots
                     // built by makeXvals.
-                    while(dateEntry.getKey().minuteOfHour().roundFloorCopy().isBefore(xvalsDates.get(x).minuteOfHour().roundFloorCopy())){
+                    while(x > 0 && dateEntry.getKey().minuteOfHour().roundFloorCopy().isBefore(xvalsDates.get(x).minuteOfHour().roundFloorCopy())){
 
                         x--;
                         if(x == 0){
@@ -566,7 +565,7 @@ public class ChartFragment extends Fragment implements ConnectionListener, OnCha
                 int x = xvals.size()-1;
                 for(Map.Entry<DateTime, Float> dateEntry : entry.getValue().entrySet()){
                     boolean isRightAxis = highValueIndexes.contains(entry.getKey());
-                    while(dateEntry.getKey().minuteOfHour().roundFloorCopy().isBefore(xvalsDates.get(x).minuteOfHour().roundFloorCopy())){
+                    while(x > 0 && dateEntry.getKey().minuteOfHour().roundFloorCopy().isBefore(xvalsDates.get(x).minuteOfHour().roundFloorCopy())){
                         x--;
                         if(x == 0){
                             break;
@@ -922,6 +921,7 @@ public class ChartFragment extends Fragment implements ConnectionListener, OnCha
     public void onDestroyView() {
         super.onDestroyView();
         myTimer.cancel();
+        UDPService.getInstance().connectionListeners.remove(this);
 
     }
 
