@@ -92,8 +92,8 @@ public class GraphBackgroundThread implements Runnable {
         graphCache.addIndexesToFetch(context, indexes);
 
         // Walks backwards from highDate to lowDate. When a fetch returns nothing, it steps back 6
-        // hours. Otherwise it continues from one minute before the oldest entry received. A fetch
-        // that returns nothing older could keep the loop going.
+        // hours, as it does when the oldest entry received is not older than highDate. Otherwise it
+        // continues from one minute before that entry.
         while (shouldUpdateGraphData() && highDate.isAfter(lowDate)) {
             SystemClock.sleep(3000);
             Logs.getInstance().createLog("PreloadGraphData -- fetching data from: " + lowDate.toString() + " to " + highDate.toString());
@@ -102,7 +102,7 @@ public class GraphBackgroundThread implements Runnable {
                 highDate = highDate.minusHours(6);
             } else {
                 DateTime oldestEntry = GraphMapHelpers.getOldestEntry(fetchedData);
-                highDate = oldestEntry.minusMinutes(1);
+                highDate = oldestEntry.isBefore(highDate) ? oldestEntry.minusMinutes(1) : highDate.minusHours(6);
             }
 
             Logs.getInstance().createLog("PreloadGraphData -- The oldest entry from fetched data was: " + highDate);

@@ -130,8 +130,9 @@ public class GraphCache {
                 // combineMaps returns the first map when the second is null or empty, so a null
                 // sub-result leaves resultForMapper as it was.
                 resultForMapper = GraphMapHelpers.combineMaps(resultSubInterval, resultForMapper);
-                older = GraphMapHelpers.getOldestEntry(resultForMapper);
-                tooOffCacheInterval = older.isAfter(mapper.getFrom().plusMinutes(1));
+                DateTime oldestNow = GraphMapHelpers.getOldestEntry(resultForMapper);
+                tooOffCacheInterval = oldestNow.isBefore(older) && oldestNow.isAfter(mapper.getFrom().plusMinutes(1));
+                older = oldestNow;
             }
             Logs.getInstance().createLog("graphdebug","The fethced data was : " + resultForMapper);
             result = GraphMapHelpers.combineMaps(resultForMapper, GraphMapHelpers.addIndexesToMap(resultForMapper,result));
@@ -219,8 +220,9 @@ public class GraphCache {
                 nullResult = true;
             }
             resultForMapper = GraphMapHelpers.combineMaps(resultSubInterval, resultForMapper);
-            older = GraphMapHelpers.getOldestEntry(resultForMapper);
-            tooOffCacheInterval = older.isAfter(from.plusMinutes(1));
+            DateTime oldestNow = GraphMapHelpers.getOldestEntry(resultForMapper);
+            tooOffCacheInterval = oldestNow.isBefore(older) && oldestNow.isAfter(from.plusMinutes(1));
+            older = oldestNow;
         }
 
         return resultForMapper;
