@@ -12,6 +12,7 @@ import com.peldavia.v7pelletburner.App;
 
 import java.io.IOException;
 import java.net.URI;
+import java.net.URLEncoder;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -71,7 +72,7 @@ public class StokerCloudService {
     }
 
     public boolean connect()  throws Exception{
-        JSONObject tokenObject = makeJsonGetRequest(String.format(GET_TOKEN_URL,service.getControllerSerial(),service.getPassword()));
+        JSONObject tokenObject = makeJsonGetRequest(String.format(GET_TOKEN_URL,service.getControllerSerial(),URLEncoder.encode(service.getPassword(), "UTF-8")));
         String token = tokenObject.getString("token");
         stokercloudToken = token;
         Logs.getInstance().createLog("got token from stokercloud");
@@ -110,7 +111,7 @@ public class StokerCloudService {
     public String getStokerCloudToken() throws IOException {
         final String stokerCloudLoginUrl = "https://cloud-portal.example/v2/dataout2/login.php";
 
-        // Unlike the String.format URLs, OkHttp encodes these query values.
+        // OkHttp encodes these query values itself.
         HttpUrl url = HttpUrl.get(URI.create(stokerCloudLoginUrl)).newBuilder(stokerCloudLoginUrl)
                 .addQueryParameter("user", UDPService.getInstance().getControllerSerial())
                 .addQueryParameter("ctrlpassword", UDPService.getInstance().getPassword())
