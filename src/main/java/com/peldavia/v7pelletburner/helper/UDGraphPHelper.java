@@ -75,6 +75,9 @@ public class UDGraphPHelper {
             // Runs only when the part after midnight returned null, so a range crossing midnight
             // yields one day's data, not both. The recursion ends at 23:59 of the day before,
             // which cannot contain last's midnight.
+            if (!first.isBefore(lastMidNight)) {
+                return null;
+            }
             return getChartsWithMidnight(parameterIds, first, first, beforeMidNight, minuteTimeStep);
 
         } else {
