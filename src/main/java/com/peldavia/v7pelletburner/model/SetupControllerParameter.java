@@ -45,10 +45,9 @@ public class SetupControllerParameter extends ControllerParameter {
 
     @Override
     public void updateValue() throws Exception {
-        Map<String,String> sMap = UDPService.getInstance().readRequest(udpValue);
-        // The request uses the full dotted key but the reply is read under the part after the
-        // first dot, so udpValue must contain a dot or this throws.
-        value = (String) sMap.get(udpValue.split("\\.")[1]);
+        Map<String,String> sMap = UDPService.getInstance().readRequest(prefix+"."+udpValue);
+        // The request uses the full "prefix.name" key and the reply is read under the bare name.
+        value = (String) sMap.get(udpValue);
     }
 
     @Override
