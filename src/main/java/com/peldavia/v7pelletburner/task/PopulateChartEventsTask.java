@@ -55,6 +55,7 @@ public class PopulateChartEventsTask extends AsyncTask<Void, ArrayList<Events>, 
         //request the events
         try{
             do{
+                Date previousDate = lastDate;
                 //create time string
                 String timeStamp = DateTimeToEventRequestString(new DateTime(lastDate));
 
@@ -62,6 +63,9 @@ public class PopulateChartEventsTask extends AsyncTask<Void, ArrayList<Events>, 
                 ArrayList<Events> response = requestEvents(timeStamp);
 
                 eventList.addAll(response);
+                if(!lastDate.before(previousDate)){
+                    break;
+                }
             }while(!lastDate.before(getFrom));
         } catch (IOException e) {
             return new AsyncTaskResult<>(eventList);
