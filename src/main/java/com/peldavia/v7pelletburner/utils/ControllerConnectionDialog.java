@@ -129,7 +129,7 @@ public class ControllerConnectionDialog extends AlertDialog.Builder implements D
                 }
 
                 admin.setPasswordValidationListener(validationListener);
-                admin.setOnConnectedListener(validationListener instanceof ControllerConnectionAdmin.OnConnectedListener ? (ControllerConnectionAdmin.OnConnectedListener)validationListener: null);
+                admin.setOnConnectedListener(onConnectedListener != null ? onConnectedListener : (validationListener instanceof ControllerConnectionAdmin.OnConnectedListener ? (ControllerConnectionAdmin.OnConnectedListener)validationListener: null));
 
                 admin.connect();
 
@@ -310,7 +310,7 @@ public class ControllerConnectionDialog extends AlertDialog.Builder implements D
 
             SCCA.setOnConnectedListener(onConnectedListener);
             SCCA.setPasswordValidationListener(validationListener);
-            SCCA.setOnConnectedListener(validationListener instanceof ControllerConnectionAdmin.OnConnectedListener ? (ControllerConnectionAdmin.OnConnectedListener)validationListener: null);
+            SCCA.setOnConnectedListener(onConnectedListener != null ? onConnectedListener : (validationListener instanceof ControllerConnectionAdmin.OnConnectedListener ? (ControllerConnectionAdmin.OnConnectedListener)validationListener: null));
             SCCA.connect();
         }
     }
