@@ -89,6 +89,13 @@ public class ControllerNetworkList extends AlertDialog.Builder {
         // The shown dialog is stored so the item click handler can dismiss it; a click before
         // show() would find it null.
         alertDialog = super.show();
+        if(Utils.getCurrentSSID(context).startsWith("RTB-"))
+            alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    refresh();
+                }
+            });
         return alertDialog;
     }
 
