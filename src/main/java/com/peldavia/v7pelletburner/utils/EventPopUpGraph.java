@@ -40,6 +40,7 @@ public class EventPopUpGraph extends PopupWindow{
 
 
         TextView txtTitle = (TextView) top.findViewById(R.id.txtTItle);
+        txtTitle.setText(message);
 
         setContentView(top);
         Rect location = locateView(v);
