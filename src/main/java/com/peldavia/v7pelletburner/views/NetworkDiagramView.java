@@ -263,8 +263,8 @@ public class NetworkDiagramView extends View implements View.OnTouchListener {
                     String[] rIp = networkConnectionState.getRouterState().getIp().split("\\.");
                     int signalStrength = networkConnectionState.getTabletState().getConnectionStrength();
                     // The link is drawn only when the first three octets differ; an address with
-                    // fewer than three parts throws ArrayIndexOutOfBoundsException.
-                    if(!compareIp(rIp, bIp))// compare the first three parts of the ip
+                    // fewer than three parts draws no link, as with a missing IP.
+                    if(bIp.length >= 3 && rIp.length >= 3 && !compareIp(rIp, bIp))// compare the first three parts of the ip
                     {
                         drawTabletRouter(canvas, false, signalStrength);
                     }
