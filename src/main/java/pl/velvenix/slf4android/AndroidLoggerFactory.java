@@ -17,7 +17,10 @@ public class AndroidLoggerFactory implements ILoggerFactory {
 
     @Override
     public Logger getLogger(String name) {
-        AndroidLoggerAdapter loggerAdapter = loggerAdaptersMap.get(name);
+        AndroidLoggerAdapter loggerAdapter;
+        synchronized (loggerAdaptersMap) {
+            loggerAdapter = loggerAdaptersMap.get(name);
+        }
         if (loggerAdapter == null) {
             synchronized (loggerAdaptersMap) {
                 // Reading again under the lock means two threads that both miss still create only
