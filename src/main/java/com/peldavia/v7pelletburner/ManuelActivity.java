@@ -465,7 +465,7 @@ public class ManuelActivity extends ParentLockBase{
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				String response = (String) UDPService.getInstance().readRequest("manual.manual_mode").get("manual_mode");
+				String response = UDPService.getInstance().readRequest("manual.manual_mode").get("manual_mode");
 				
 				if(response == null){
 					Logs.getInstance().createLog("Responde from manuel_mode was null");

@@ -99,7 +99,7 @@ public class ControllerWifiStatusChecker {
             try {
                 // Runs off the main thread. Only ParseException and IOException are caught; either
                 // counts as a failed read and leads to a retry.
-                response = (String) UDPService.getInstance().readRequest("misc.wifi_network_status")
+                response = UDPService.getInstance().readRequest("misc.wifi_network_status")
                         .get("wifi_network_status");
                 success = true;
             } catch (ParseException e) {

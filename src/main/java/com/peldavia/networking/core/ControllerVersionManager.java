@@ -699,7 +699,7 @@ public class ControllerVersionManager
 		{
 			// A failed read, or a missing value that causes a null dereference, aborts with false
 			// before the preference check.
-			String commitPicString = (String) UDPService.getInstance().readRequest("misc.commit_picture").get("commit_picture");
+			String commitPicString = UDPService.getInstance().readRequest("misc.commit_picture").get("commit_picture");
 			Logs.getInstance().createLog("commit_picture value was " + commitPicString, UDPService.getInstance().getControllerClock().getControllerOrLocalTime());
 		
 			// "0" means the controller has no committed picture. This path pushes one even when

@@ -129,7 +129,7 @@ public class EstablishConnectionTask extends AsyncTask<Void, Void, AsyncTaskResu
             // valid password.
             if (!new ControllerVersionManager(context.getApplicationContext()).versionHigherThan(version, 30)) {
                 udpService.exchangeKeys(false);
-                String temp = (String) udpService.readRequest("boiler.temp").get("temp");
+                String temp = udpService.readRequest("boiler.temp").get("temp");
                 validPassword = udpService.setRequest("boiler.temp", temp, "*");
                 Logs.getInstance().createLog("The controller was older than 31. Checked password with keep alive", UDPService.getInstance().getControllerClock().getControllerOrLocalTime());
             } else {
@@ -162,7 +162,7 @@ public class EstablishConnectionTask extends AsyncTask<Void, Void, AsyncTaskResu
 
             discoveryResponse = udpService.discoveryRequest();
 
-            String timeResponse = (String) udpService.operationRequest("time").get("time");
+            String timeResponse = udpService.operationRequest("time").get("time");
 
             // Set the controller clock to the time received from the controller
             controllerClock.setTime(timeResponse);
@@ -233,7 +233,7 @@ public class EstablishConnectionTask extends AsyncTask<Void, Void, AsyncTaskResu
 
                 try {
                     if (controllerVersionNr == null) {
-                        controllerVersionNr = (String) udpService.advancedRequest("program_version").get("program_version");
+                        controllerVersionNr = udpService.advancedRequest("program_version").get("program_version");
                     }
 
                     // The version is stored in static state before the password check, because

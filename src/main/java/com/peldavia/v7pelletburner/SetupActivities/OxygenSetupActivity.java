@@ -394,7 +394,7 @@ public class OxygenSetupActivity extends SetupBaseActivity {
         protected Void doInBackground(String... params) {
             try {
                 udp = params[0];
-                result = (String) getData(params[0]).get(udp.split("\\.")[1]);
+                result = getData(params[0]).get(udp.split("\\.")[1]);
 
                 // Caches the value only when the udp prefix matches the settings file name. For
                 // example, "oxygen.calibration_number" matches "oxygen.xml".

@@ -93,7 +93,7 @@ public class WeatherSetupActivity extends SetupBaseActivity {
         try {
             // Any failure, including a missing key, falls back to "1.0" so the graph always has a
             // parsable chill value.
-            chillValue = (String) UDPService.getInstance().operationRequest("chill_out").get("chill_out");
+            chillValue = UDPService.getInstance().operationRequest("chill_out").get("chill_out");
             if (chillValue == null) {
                 chillValue = "1.0";
             }

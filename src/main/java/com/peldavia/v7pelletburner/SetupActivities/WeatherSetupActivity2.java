@@ -41,7 +41,7 @@ public class WeatherSetupActivity2 extends WeatherSetupActivity {
         super.getValuesForFields();
         try {
             // Zone 2 reads its own chill value, with the same "1.0" fallback as zone 1.
-            chillValue = (String) UDPService.getInstance().operationRequest("chill2_out").get("chill2_out");
+            chillValue = UDPService.getInstance().operationRequest("chill2_out").get("chill2_out");
             if (chillValue == null) {
                 chillValue = "1.0";
             }

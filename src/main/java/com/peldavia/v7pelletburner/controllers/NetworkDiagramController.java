@@ -253,7 +253,7 @@ public class NetworkDiagramController {
                 // the RSSI and 9 the MAC, which may be missing. Fewer than 7 fields throws
                 // ArrayIndexOutOfBoundsException, and a non-numeric field 6 throws
                 // NumberFormatException; populateNetworkState catches both.
-                String[] array = ((String) UDPService.getInstance().readRequest("wifi.router").get("router")).split(",");
+                String[] array = UDPService.getInstance().readRequest("wifi.router").get("router").split(",");
                 if (isConnectedDirectlyToBoiler(wifiManager)) {
                     state.setConnected(true);
                     // This also sets the shared direct-connection flag, so it holds the result of

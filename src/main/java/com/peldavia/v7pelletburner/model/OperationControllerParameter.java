@@ -30,14 +30,14 @@ public class OperationControllerParameter extends ControllerParameter {
         Map<String,String> sMap = UDPService.getInstance().operationRequest(udpValue);
         // The operation request is made with this parameter's own key, and the value is read back
         // under the same key.
-        value = (String) sMap.get(udpValue);
+        value = sMap.get(udpValue);
     }
 
     @Override
     public String getCurrentControllerValue() throws Exception {
         // "*" requests every operation value, and only this parameter's entry is returned.
         Map<String,String> sMap = UDPService.getInstance().operationRequest("*");
-        return (String) sMap.get(udpValue);
+        return sMap.get(udpValue);
     }
 
     /**

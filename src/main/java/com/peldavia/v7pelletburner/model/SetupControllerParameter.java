@@ -47,14 +47,14 @@ public class SetupControllerParameter extends ControllerParameter {
     public void updateValue() throws Exception {
         Map<String,String> sMap = UDPService.getInstance().readRequest(prefix+"."+udpValue);
         // The request uses the full "prefix.name" key and the reply is read under the bare name.
-        value = (String) sMap.get(udpValue);
+        value = sMap.get(udpValue);
     }
 
     @Override
     public String getCurrentControllerValue() throws Exception {
         // Reads the whole prefix group and picks this entry by its bare name.
         Map<String,String> sMap = UDPService.getInstance().readRequest(prefix+".*");
-        return (String) sMap.get(udpValue);
+        return sMap.get(udpValue);
     }
 
     /**
@@ -90,7 +90,7 @@ public class SetupControllerParameter extends ControllerParameter {
         // When shouldUpdate is false, map values are ignored and only logged, which keeps a
         // pending edit from being overwritten.
         if (shouldUpdate) {
-            value = (String) map.get(udpValue);
+            value = map.get(udpValue);
         } else Logs.getInstance().createLog("Trying to set a vlue which should not be set -- " + udpValue);
     }
 

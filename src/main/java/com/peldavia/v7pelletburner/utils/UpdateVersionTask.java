@@ -27,7 +27,7 @@ public class UpdateVersionTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... im) {
         try {
             String[] discovery = UDPService.getInstance().discoveryRequest();
-            version = (String) UDPService.getInstance().advancedRequest("program_version").get("program_version");
+            version = UDPService.getInstance().advancedRequest("program_version").get("program_version");
             // The type is taken from the third discovery field. A shorter reply throws and is
             // caught below, leaving success false.
             controllerType = discovery[2];

@@ -74,7 +74,7 @@ public class VersionFetcher {
 			// run.
 			if (!UDPService.getInstance().isDisconnected()) {
 				try {
-					version = (String) UDPService.getInstance().advancedRequest("program_version").get("program_version");
+					version = UDPService.getInstance().advancedRequest("program_version").get("program_version");
 					if (version == null) {
 						success = false;
 					}
