@@ -112,11 +112,11 @@ public class TimeSelectionView
             yAxisLabelSize = a.getDimension( R.styleable.TimeSelectionView_yAxisLabelSize,
                                              spToPx( 16 ) );
             // Colours read here replace the defaults that init assigned.
-            onColour = (int) a.getColor( R.styleable.TimeSelectionView_onColor,
+            onColour = a.getColor( R.styleable.TimeSelectionView_onColor,
                                          Color.GREEN );
-            offColour = (int) a.getColor( R.styleable.TimeSelectionView_offColor,
+            offColour = a.getColor( R.styleable.TimeSelectionView_offColor,
                                           Color.RED );
-            zeroColour = (int) a.getColor( R.styleable.TimeSelectionView_zeroColor,
+            zeroColour = a.getColor( R.styleable.TimeSelectionView_zeroColor,
                                            Color.BLUE );
             orientation = a.getInt( R.styleable.TimeSelectionView_orientation,
                                     ORIENTATION_LANDSCAPE );
@@ -304,7 +304,7 @@ public class TimeSelectionView
                                   yAxisLabels[ 2 ].length(),
                                   textBoundsRect );
 
-        gridMarginLeft = (int) (textBoundsRect.width() + 16);
+        gridMarginLeft = textBoundsRect.width() + 16;
 
         xAxisPaint.getTextBounds( xAxisLabels[ 0 ],
                                   0,
@@ -313,7 +313,7 @@ public class TimeSelectionView
 
         // The top margin leaves room for two label heights plus 20 px. In portrait the hour labels
         // take two lines, 00-11 and 12-23. For example, a 12 px text height gives a 44 px margin.
-        gridMarginTop = (int) (textBoundsRect.height() * 2 + 20);
+        gridMarginTop = textBoundsRect.height() * 2 + 20;
 
         for ( int x = 0; x < mData.length; x++ )
         {

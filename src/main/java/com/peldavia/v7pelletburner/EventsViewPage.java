@@ -356,7 +356,7 @@ public class EventsViewPage extends BaseActivity implements AbsListView.OnScroll
                         Logs.getInstance().createLog("Added New Data");
                         // The header flag moves from the old top entry to the new one; the old
                         // one keeps it only when it starts another date.
-                        Events oldFirstEvent = (Events) mAdapter.getAllData().get(0);
+                        Events oldFirstEvent = mAdapter.getAllData().get(0);
                         oldFirstEvent.setIsHeader(!oldFirstEvent.getDate().equals(results.get(i).getDate()));
                         Events newFirstEvent = results.get(i);
                         newFirstEvent.setIsHeader(true);
@@ -386,7 +386,7 @@ public class EventsViewPage extends BaseActivity implements AbsListView.OnScroll
                             // if the all events is still running, cancel it. Ensures we only are always running one event getter if scrolling
                             oldEventsTask.cancel(true);
 
-                            EventsAdaptor adaptor = ((EventsAdaptor) mAdapter);
+                            EventsAdaptor adaptor = mAdapter;
 
                             // The oldest shown event becomes the cursor for the next older-events
                             // request.

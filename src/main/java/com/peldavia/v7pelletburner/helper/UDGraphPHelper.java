@@ -257,7 +257,7 @@ public class UDGraphPHelper {
 
     public DateTime maketimestampBySubtractingSeconds(DateTime timeStamp, int secondSub) {
         // Integer division drops part minutes, so 119 seconds subtracts 1 minute.
-        int minutesSub = (int)(secondSub / 60);
+        int minutesSub = secondSub / 60;
         Logs.getInstance().createLog("subtracting minutes " + minutesSub);
         DateTime roundedTimeStamp = timeStamp.minusMinutes(minutesSub).minuteOfHour().roundFloorCopy();
         return roundedTimeStamp;
