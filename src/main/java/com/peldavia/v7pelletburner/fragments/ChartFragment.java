@@ -476,7 +476,7 @@ public class ChartFragment extends Fragment implements ConnectionListener, OnCha
             DateTime lastKey = null;
             for(Map.Entry<Integer, TreeMap<DateTime, Float>> entry : allCharts.entrySet()){
 
-                LineDataSet dataSet = (LineDataSet)chart.getData().getDataSetByLabel(entry.getKey().toString(), true);
+                LineDataSet dataSet = chart.getData().getDataSetByLabel(entry.getKey().toString(), true);
                 int x = currentXIndex;
                 if(entry.getValue().size() == 0)
                     continue;
@@ -1250,7 +1250,7 @@ public class ChartFragment extends Fragment implements ConnectionListener, OnCha
                             setIndexColor(index, color);
 
                             if(chart.getLineData() != null) {
-                                LineDataSet dataSet = (LineDataSet) chart.getLineData().getDataSetByLabel(String.format("%d", index), true);
+                                LineDataSet dataSet = chart.getLineData().getDataSetByLabel(String.format("%d", index), true);
                                 if (dataSet != null) {
                                     dataSet.setColor(color);
                                     chart.invalidate();
