@@ -31,6 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkListTest {
 
+    /** Opens the phone's network list from System settings, as its button does. */
+    static AlertDialog networkList(SystemSettings settings) {
+        settings.findViewById(R.id.settings_phone_wifi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ((DialogFragment) settings.getSupportFragmentManager()
+                .findFragmentByTag("fragment_country_list")).getDialog();
+    }
+
     @Test
     public void thePhoneJoinsANetworkChosenFromItsLastScan() throws Exception {
         Context context = Loopback.resetApp();
@@ -45,10 +53,7 @@ public class NetworkListTest {
         new WiFiListener().onReceive(context, new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 
         ActivityController<SystemSettings> screen = Robolectric.buildActivity(SystemSettings.class).setup();
-        screen.get().findViewById(R.id.settings_phone_wifi).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog networks = (AlertDialog) ((DialogFragment) screen.get().getSupportFragmentManager()
-                .findFragmentByTag("fragment_country_list")).getDialog();
+        AlertDialog networks = networkList(screen.get());
         ListView list = (ListView) networks.findViewById(R.id.dialoglist);
         assertEquals(2, list.getCount());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
@@ -72,11 +77,7 @@ public class NetworkListTest {
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<ScanResult>());
         new WiFiListener().onReceive(context, new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         ActivityController<SystemSettings> screen = Robolectric.buildActivity(SystemSettings.class).setup();
-        screen.get().findViewById(R.id.settings_phone_wifi).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog networks = (AlertDialog) ((DialogFragment) screen.get().getSupportFragmentManager()
-                .findFragmentByTag("fragment_country_list")).getDialog();
-        ListView list = (ListView) networks.findViewById(R.id.dialoglist);
+        ListView list = (ListView) networkList(screen.get()).findViewById(R.id.dialoglist);
         assertEquals("no networks", list.getAdapter().getItem(0));
         screen.pause().stop().destroy();
     }
