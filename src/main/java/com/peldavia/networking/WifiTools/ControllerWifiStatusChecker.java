@@ -119,7 +119,7 @@ public class ControllerWifiStatusChecker {
             if (success) {
                 checkStatusString(response);
             } else {
-                checkTriesAndScheduleNewTask();
+                checkTriesAndScheduleNewTask(FAIL_READING_STATUS);
             }
         }
 
@@ -147,26 +147,23 @@ public class ControllerWifiStatusChecker {
                 onWifiCheckedListener.onControllerWifiCheckerNetworkSuccess();
         } else {
             Logs.getInstance().createLog("SSID in controller was correct but status was "+response);
-            retries++;
-            if (retries <= MAX_TRIES) {
-                init(false);
-            } else if (onWifiCheckedListener != null)
-                onWifiCheckedListener.onControllerWifiCheckerNetworkError(FAIL_NOT_OK_STATUS);
+            checkTriesAndScheduleNewTask(FAIL_NOT_OK_STATUS);
         }
 
     }
 
 
     /**
-     * retries is never reset, so the limit covers the checker's whole lifetime.
+     * retries is never reset, so the limit covers the checker's whole lifetime. errorCode is
+     * reported once no retries remain.
      */
-    void checkTriesAndScheduleNewTask() {
+    void checkTriesAndScheduleNewTask(int errorCode) {
         //before scheduling a trial -- make sure we haven't surpassed max tries
         retries++;
         if (retries > MAX_TRIES) {
             Logs.getInstance().createLog("Max number of status checks reached, marking as an error");
             if (onWifiCheckedListener != null)
-                onWifiCheckedListener.onControllerWifiCheckerNetworkError(FAIL_READING_STATUS);
+                onWifiCheckedListener.onControllerWifiCheckerNetworkError(errorCode);
 
         } else {
             Logs.getInstance().createLog("Making a new status check");
