@@ -21,11 +21,11 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -53,9 +53,9 @@ public class WebStandIn {
     private int nextBackup = 1;
 
     /** Every request as "METHOD host/path?query", and the bodies of log uploads and crash reports. */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    public final List<String> logUploads = Collections.synchronizedList(new ArrayList<String>());
-    public final List<String> crashReports = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> requests = new CopyOnWriteArrayList<String>();
+    public final List<String> logUploads = new CopyOnWriteArrayList<String>();
+    public final List<String> crashReports = new CopyOnWriteArrayList<String>();
 
     public WebStandIn(String serial, String password, String version) {
         this.serial = serial;
