@@ -23,11 +23,11 @@ public class OperationMenu {
 
     public void updateData() throws Exception {
         Map<String,String> valuesMap;
-        // The advanced flag picks operationRequest and otherwise advancedRequest.
+        // The advanced flag picks advancedRequest and otherwise operationRequest.
         if(advanced){
-            valuesMap = service.operationRequest("*");
-        } else {
             valuesMap = service.advancedRequest("*");
+        } else {
+            valuesMap = service.operationRequest("*");
         }
 
         for(Map.Entry<String,String> entry : valuesMap.entrySet()){

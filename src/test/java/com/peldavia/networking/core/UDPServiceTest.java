@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.peldavia.controller.models.OperationMenu;
 import com.peldavia.model.entities.RemoteSensor;
 import com.peldavia.networking.exception.ParseException;
 import com.peldavia.testsupport.Loopback;
@@ -47,6 +48,18 @@ public class UDPServiceTest {
         assertEquals("40,85,1,0", service.MinMaxRequest("boiler.temp").get("temp"));
         assertEquals("1", service.operationRequest("off_on_alarm").get("off_on_alarm"));
         assertEquals("974", service.advancedRequest("program_version").get("program_version"));
+    }
+
+    @Test
+    public void eachOperationMenuLoadsItsOwnSet() throws Exception {
+        OperationMenu operation = new OperationMenu(service, false);
+        OperationMenu advanced = new OperationMenu(service, true);
+        operation.updateData();
+        advanced.updateData();
+        assertTrue(operation.containsParameter("off_on_alarm"));
+        assertFalse(operation.containsParameter("program_version"));
+        assertTrue(advanced.containsParameter("program_version"));
+        assertFalse(advanced.containsParameter("off_on_alarm"));
     }
 
     @Test
