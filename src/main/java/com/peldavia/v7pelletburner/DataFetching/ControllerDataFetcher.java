@@ -40,8 +40,8 @@ public abstract class ControllerDataFetcher {
     protected abstract DataFetcherRunner getRunner();
 
     /**
-     * A new runner thread is created on each call. Calling this twice without stopping first
-     * leaves two loops sharing one flag.
+     * A new runner thread is created on each call. A loop that an earlier call started ends after
+     * its current doFetches, since it is no longer the fetcher's runner.
      */
     public void startFetching() {
         runner = getRunner();

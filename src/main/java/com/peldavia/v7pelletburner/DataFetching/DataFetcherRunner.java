@@ -3,8 +3,8 @@ package com.peldavia.v7pelletburner.DataFetching;
 import com.peldavia.common.logging.Logs;
 
 /**
- * The runner loop calls doFetches repeatedly while the fetcher's run flag stays set. Any
- * throttling has to happen inside doFetches, or the loop spins.
+ * The runner loop calls doFetches repeatedly while the fetcher's run flag stays set and this is
+ * still the fetcher's runner. Any throttling has to happen inside doFetches, or the loop spins.
  */
 public abstract class DataFetcherRunner implements Runnable {
 
@@ -16,7 +16,7 @@ public abstract class DataFetcherRunner implements Runnable {
 
     @Override
     public void run() {
-        while (fetcher.isRunFetcher()) {
+        while (fetcher.isRunFetcher() && fetcher.runner == this) {
             Logs.getInstance().createLog("fetcher should run " + fetcher.isRunFetcher());
             doFetches();
         }
