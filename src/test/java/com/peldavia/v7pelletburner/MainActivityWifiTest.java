@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -149,6 +151,10 @@ public class MainActivityWifiTest {
         // The main screen's network icon shows the controller's network, and opens the diagram.
         NetworkStateView icon = (NetworkStateView) screen.get().findViewById(R.id.network_state);
         Launch.waitFor("the network icon", 20000, () -> "home".equals(((NetworkState) ReflectionHelpers.getField(icon, "controllerState")).getSsid()));
+        // A state given as null keeps the one shown.
+        icon.setState(null, null);
+        icon.draw(new Canvas(Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals("home", ((NetworkState) ReflectionHelpers.getField(icon, "controllerState")).getSsid());
         icon.performClick();
         assertEquals(NetworkDiagramActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
     }

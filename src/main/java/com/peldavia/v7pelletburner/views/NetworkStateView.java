@@ -209,15 +209,14 @@ public class NetworkStateView extends View {
     // called externally to update state value
     public void setState(NetworkState tabletState, NetworkState controllerState) {
 
-        // A null state is stored as given but keeps the previous strength level.
-        this.tabletState = tabletState;
-        this.controllerState = controllerState;
-
+        // A null state keeps the previous state and strength level.
         if (tabletState != null) {
+            this.tabletState = tabletState;
             tabletStrenghtValue = Utils.calculateSignalLevel(tabletState.getRssi(), segments);
         }
 
         if (controllerState != null) {
+            this.controllerState = controllerState;
             controllerStrenghtValue = Utils.calculateSignalLevel(controllerState.getRssi(), segments);
         }
 
