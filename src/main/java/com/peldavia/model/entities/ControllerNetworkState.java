@@ -12,10 +12,7 @@ public class ControllerNetworkState  {
     public static final int CONNECTION_NO_AP = 3;
     public static final int CONNECTION_FAILED = 4;
 
-    /**
-     * Both cloud constants are 0, so they cannot be told apart by value.
-     */
-    public static final int CLOUD_STATE_PING = 0;
+    public static final int CLOUD_STATE_PING = 1;
     public static final int CLOUD_STATE_NO_PING = 0;
 
 
